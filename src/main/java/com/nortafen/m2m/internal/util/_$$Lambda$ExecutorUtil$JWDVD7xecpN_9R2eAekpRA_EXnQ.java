@@ -1,0 +1,36 @@
+package com.nortafen.m2m.internal.util;
+
+import com.safedk.android.analytics.StartTimeStats;
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Rejection handler for an executor that forwards to ExecutorUtil._lambda$executeTask$2.
+ */
+public final /* synthetic */ class _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ implements RejectedExecutionHandler {
+    public static /* synthetic */ _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ INSTANCE = null;
+
+    private /* synthetic */ _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ() {
+    }
+
+    @Override // java.util.concurrent.RejectedExecutionHandler
+    public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
+        ExecutorUtil._lambda$executeTask$2(runnable, threadPoolExecutor);
+    }
+
+    static {
+        Logger.d("inMarket|SafeDK: Execution> Lcom/nortafen/m2m/internal/util/-$$Lambda$ExecutorUtil$JWDVD7xecpN-9R2eAekpRA-EXnQ;-><clinit>()V");
+        if (DexBridge.isSDKEnabled("com.nortafen.m2m")) {
+            StartTimeStats.getInstance().startMeasure("com.nortafen.m2m", "Lcom/nortafen/m2m/internal/util/-$$Lambda$ExecutorUtil$JWDVD7xecpN-9R2eAekpRA-EXnQ;-><clinit>()V");
+            createInstance();
+            StartTimeStats.getInstance().stopMeasure("Lcom/nortafen/m2m/internal/util/-$$Lambda$ExecutorUtil$JWDVD7xecpN-9R2eAekpRA-EXnQ;-><clinit>()V");
+        }
+    }
+
+    static void createInstance() {
+        INSTANCE = new _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ();
+    }
+}

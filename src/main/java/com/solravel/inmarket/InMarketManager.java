@@ -1,0 +1,115 @@
+package com.solravel.inmarket;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.solravel.AffinityBaseModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.nortafen.m2m.M2MBeaconMonitor;
+import com.safedk.android.analytics.StartTimeStats;
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * React Native module exposing InMarket beacon monitoring to JS under the name
+ * "InMarketManagerAndroid". Only start and stop do any work; the other methods just log a warning.
+ */
+public class InMarketManager extends AffinityBaseModule {
+
+    private final static String TAG = "InMarketManager";
+    private static final String REACT_CLASS = "InMarketManagerAndroid";
+
+    public InMarketManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @ReactMethod
+    public void requestLocationPermission() {
+        Log.w(TAG, "InMarket: requestLocationPermission is not in use");
+    }
+
+    @ReactMethod
+    public void startMonitoring() {
+        // The boolean result is discarded, so JS gets no signal when the SDK is disabled or the
+        // service does not start.
+        safedk_M2MBeaconMonitor_startService_6ebbdcf56aa494aa83fca253cd4f78c4();
+    }
+
+    @ReactMethod
+    public void stopMonitoring() {
+        // Stopping takes the main activity as its Context, while starting needs none.
+        safedk_M2MBeaconMonitor_stopService_aec6fd63692b0fb424f20d221482ebb2(getMainActivity());
+    }
+
+    @ReactMethod
+    public void setPublisherUserId(String publisherUserId) {
+        Log.w(TAG, "InMarket: setPublisherUserId is not in use");
+    }
+
+    @ReactMethod
+    public void setOptInForGeofencing(boolean isOptIn) {
+        Log.w(TAG, "InMarket: setOptInForGeofencing is deprecated");
+    }
+
+    @ReactMethod
+    public void setOptInForPush(boolean isOptIn) {
+        Log.w(TAG, "InMarket: setOptInForPush is deprecated");
+    }
+
+    @Override
+    public Map<String, Object> getConstants() {
+        // The order of these event names is the order JS sees in the EVENTS constant list.
+        List<String> events = new ArrayList<>();
+        events.add("inmarket_received");
+        events.add("inmarket_showing");
+        events.add("inmarket_dismissed");
+        events.add("inmarket_not_available");
+        events.add("inmarket_detection");
+        events.add("inmarket_error");
+        Map<String, Object> constants = new HashMap<>();
+        constants.put("EVENTS", events);
+        return constants;
+    }
+
+    // Starts the beacon monitor only when the SDK is enabled, measuring the call time
+    public static boolean safedk_M2MBeaconMonitor_startService_6ebbdcf56aa494aa83fca253cd4f78c4() {
+        Logger.d("inMarket|SafeDK: Call> Lcom/nortafen/m2m/M2MBeaconMonitor;->startService()Z");
+        // The disabled check comes before any timing, so no measurement is opened that would never
+        // be closed.
+        if (!DexBridge.isSDKEnabled("com.nortafen.m2m")) {
+            return false;
+        }
+        StartTimeStats stats = StartTimeStats.getInstance();
+        // The key passed to startMeasure must match the one passed to stopMeasure so the two calls
+        // pair up.
+        stats.startMeasure("com.nortafen.m2m", "Lcom/nortafen/m2m/M2MBeaconMonitor;->startService()Z");
+        boolean started = M2MBeaconMonitor.startService();
+        stats.stopMeasure("Lcom/nortafen/m2m/M2MBeaconMonitor;->startService()Z");
+        return started;
+    }
+
+    // Stops the beacon monitor only when the SDK is enabled, measuring the call time
+    public static void safedk_M2MBeaconMonitor_stopService_aec6fd63692b0fb424f20d221482ebb2(Context context) {
+        Logger.d("inMarket|SafeDK: Call> Lcom/nortafen/m2m/M2MBeaconMonitor;->stopService(Landroid/content/Context;)V");
+        if (!DexBridge.isSDKEnabled("com.nortafen.m2m")) {
+            return;
+        }
+        StartTimeStats stats = StartTimeStats.getInstance();
+        stats.startMeasure("com.nortafen.m2m",
+                "Lcom/nortafen/m2m/M2MBeaconMonitor;->stopService(Landroid/content/Context;)V");
+        M2MBeaconMonitor.stopService(context);
+        stats.stopMeasure("Lcom/nortafen/m2m/M2MBeaconMonitor;->stopService(Landroid/content/Context;)V");
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+}
