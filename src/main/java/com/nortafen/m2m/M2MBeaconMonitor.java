@@ -131,8 +131,8 @@ public final class M2MBeaconMonitor {
         // after it.
         initialized = true;
 
-        // The returned value is discarded, so this line has no effect beyond the read itself.
-        M2MServiceUtil.getSharedPrefs(context).getString("m2m-api-host", null);
+        // The API host setting reaches every request through State.
+        State.singleton().setApiHost(M2MServiceUtil.getSharedPrefs(context).getString("m2m-api-host", null));
         M2MServiceUtil.initialise(context, false);
 
         try {

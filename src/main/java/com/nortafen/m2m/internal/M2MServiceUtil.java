@@ -1407,6 +1407,12 @@ final public class M2MServiceUtil
         return context.getApplicationContext().getSharedPreferences("m2m_misc", Context.MODE_PRIVATE);
     }
 
+    static void onNetworkError(M2MError errorObj)
+    {
+        Log.PUB_INFO.e("inmarket.M2M","Error:" + errorObj.toJson().toString());
+        State.singleton().getListenerManager().onError(errorObj.toJson());
+    }
+
     static private AlertDialog qaApiHostDialog = null;
 
     static public String TAG_HPM;

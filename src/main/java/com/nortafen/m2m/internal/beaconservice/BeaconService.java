@@ -583,6 +583,16 @@ public class BeaconService
 
     }
 
+    static void _lambda$setupService$6(Collection beacons, Region region)
+    {
+        rangeNotifierStub(beacons, region);
+    }
+
+    static void _lambda$null$2(Location location)
+    {
+        nakedRangeLocationReceived(location);
+    }
+
     // this method is here as a hook for ranging beacons without any other processing
     static void rangeNotifierStub(Collection<Beacon> beacons, Region region)
     {

@@ -123,7 +123,7 @@ public class LocationManager {
      * the stored batch.
      */
     private void setLastNetworkRequestedBatch(Context context, List<StoreLocation> lastNetworkRequestedBatch) {
-        List<StoreLocation> newNetworkRequestedBatch = new ArrayList<StoreLocation>();
+        ArrayList<StoreLocation> newNetworkRequestedBatch = new ArrayList<StoreLocation>();
         newNetworkRequestedBatch.addAll(lastNetworkRequestedBatch);
         persistentState.setLastNetworkRequestedBatch(newNetworkRequestedBatch).commit();
     }

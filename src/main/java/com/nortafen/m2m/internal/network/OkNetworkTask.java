@@ -227,11 +227,13 @@ public abstract class OkNetworkTask implements Runnable {
         }
     }
     private void setHost() {
-        // The host is stored but the URL below always uses the fixed host or endPointUrl, so
-        // baseUrl does not change where the request goes.
+        // A host given as a base URL (scheme included) is used as the endpoint.
         host = baseUrl();
         if(host == null){
             host = "api.service-host.example";
+        }
+        if(host.contains("://") && endPointUrl == null){
+            endPointUrl = host + urlPath();
         }
     }
     private void requestNetworkException(Exception exception, int exceptionCode, Boolean activeState) {
@@ -246,7 +248,7 @@ public abstract class OkNetworkTask implements Runnable {
     }
     private void addCorrectEndpoint(Request.Builder reqBuilder) {
         if(endPointUrl==null){
-            String url = "https://api.service-host.example"+urlPath();
+            String url = "https://" + host + urlPath();
             reqBuilder.url(url);
             Log.NETWORK.v(TAG,getClass().getSimpleName()+":Request: " + url);
         }

@@ -187,6 +187,10 @@ public class ExecutorUtil {
 	}
 
 
+	static void _lambda$executeTask$2(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
+		Log.NETWORK.d(TAG, runnable.toString()+" is rejected");
+	}
+
 	public static synchronized int getAllActiveTasks() {
 		synchronized (activeNetworkTasks) {
 			int numNetworkTasks = activeNetworkTasks.size();

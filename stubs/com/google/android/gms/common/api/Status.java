@@ -1,0 +1,18 @@
+// Stand-in for Google Play services: a call's status.
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
