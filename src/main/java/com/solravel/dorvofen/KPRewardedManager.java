@@ -44,6 +44,9 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
 	@Override
 	protected void __loadInterstitial(AdInstance interstitialUntyped) {}
 
+	@Override
+	protected void __tearDownInterstitial(AdInstance interstitialUntyped) {}
+
 
 	@Override
 	protected boolean __showInterstitial(AdInstance interstitialUntyped) {

@@ -1,0 +1,54 @@
+package com.solravel;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.facebook.react.ReactNativeHost;
+import com.solravel.invite.Invite;
+import com.solravel.kiip.KiipFragmentActivity;
+import com.solravel.logging.LoggingConstants;
+import com.solravel.logging.NativeLogger;
+
+import me.lorlato.sdk.Kiip;
+import me.lorlato.sdk.KiipFragment;
+
+/**
+ * The launcher activity: initialises the bundled SDKs, then hosts the React app.
+ */
+public class MainActivity extends KiipFragmentActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_START, null);
+    initLibraries();
+    super.onCreate(savedInstanceState);
+
+    // the URL the app was opened with, e.g. an invite link
+    Uri data = getIntent().getData();
+    if (data != null) {
+      Invite.getInstance().setInviteUrl(data.toString());
+    }
+
+    NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_GET_REACT_NATIVE_HOST, null);
+    getReactNativeHost().getReactApplicationContext();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    getReactNativeHost().onHostResume(this);
+  }
+
+  public KiipFragment getKiipFragment() {
+    return (KiipFragment) getSupportFragmentManager().findFragmentByTag("kiip_fragment_tag");
+  }
+
+  private ReactNativeHost getReactNativeHost() {
+    return ((MainApplication) getApplication()).getReactNativeHost();
+  }
+
+  private void initLibraries() {
+    NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
+    Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+  }
+}

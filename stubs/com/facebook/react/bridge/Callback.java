@@ -1,0 +1,6 @@
+// Stand-in for React Native (host runtime, not run here): only the members this tree calls.
+package com.facebook.react.bridge;
+
+public interface Callback {
+  void invoke(Object... args);
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native (host runtime, not run here): only the members this tree calls.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+  boolean hasNextKey();
+
+  String nextKey();
+}
