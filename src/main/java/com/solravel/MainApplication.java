@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.safedk.android.SafeDK;
 import com.solravel.logging.LoggingConstants;
 import com.solravel.logging.NativeLogger;
 
@@ -18,6 +19,7 @@ public class MainApplication extends Application implements ReactApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    SafeDK.start(this);
     NativeLogger.getInstance().log(LoggingConstants.APP_START, null);
     NativeLogger.getInstance().log(LoggingConstants.APP_INIT_REACT_NATIVE_HOST, null);
     mReactNativeHost = new ReactNativeHost(this) {

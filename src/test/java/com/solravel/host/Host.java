@@ -60,7 +60,7 @@ import stubservers.StubServers;
  */
 public class Host {
   private static final Object CALLBACK = new Object();
-  public final List<String> out = new ArrayList<>();
+  public final List<String> out = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, NativeModule> modules = new HashMap<>();
   private final Map<String, ViewManager> managers = new HashMap<>();
   private final Map<String, View> views = new HashMap<>();
@@ -102,6 +102,11 @@ public class Host {
     return boot(null);
   }
 
+  @SuppressWarnings("unchecked")
+  public <T extends NativeModule> T module(String name) {
+    return (T) modules.get(name);
+  }
+
   public Activity top() {
     return screens.peek().get();
   }
@@ -114,7 +119,7 @@ public class Host {
   /** Lines printed so far that start with the prefix. */
   public List<String> lines(String prefix) {
     List<String> result = new ArrayList<>();
-    for (String line : out) {
+    for (String line : new ArrayList<>(out)) {
       if (line.startsWith(prefix)) {
         result.add(line);
       }
