@@ -60,6 +60,8 @@ import stubservers.StubServers;
  */
 public class Host {
   private static final Object CALLBACK = new Object();
+  /** Whether lines are printed as well as collected (the host run prints them, tests read them). */
+  public static boolean echo;
   public final List<String> out = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, NativeModule> modules = new HashMap<>();
   private final Map<String, ViewManager> managers = new HashMap<>();
@@ -113,7 +115,9 @@ public class Host {
 
   public void print(String line) {
     out.add(line);
-    System.out.println(line);
+    if (echo) {
+      System.out.println(line);
+    }
   }
 
   /** Lines printed so far that start with the prefix. */

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 public class HostRun {
   @Test
   public void run() throws Exception {
+    Host.echo = true;
     Host host = new Host().boot(System.getProperty("host.launch"));
     for (String line : Files.readAllLines(Paths.get(System.getProperty("host.script")))) {
       if (!line.trim().isEmpty()) {
