@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.inmarket.InMarketManager;
 import com.solravel.intent.LRIntentManager;
 import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
@@ -27,6 +28,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new InMarketManager(reactContext));
     return modules;
   }
 

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.react.ReactNativeHost;
+import com.nortafen.m2m.M2MBeaconMonitor;
+import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
 import com.solravel.logging.LoggingConstants;
@@ -50,5 +52,11 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initInMarket();
+  }
+
+  private void initInMarket() {
+    M2MServiceUtil.getSharedPrefs(this).edit().putString("m2m-api-host", getString(R.string.inmarket_api_host)).commit();
+    M2MBeaconMonitor.initApplication(getApplication(), getString(R.string.inmarket_app_uuid));
   }
 }

@@ -6,15 +6,21 @@ import android.util.Log;
 import com.solravel.AffinityBaseModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.nortafen.m2m.M2MBeaconMonitor;
+import com.nortafen.m2m.M2MListener;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * React Native module exposing InMarket beacon monitoring to JS under the name
@@ -25,8 +31,59 @@ public class InMarketManager extends AffinityBaseModule {
     private final static String TAG = "InMarketManager";
     private static final String REACT_CLASS = "InMarketManagerAndroid";
 
+    // The SDK holds its listeners weakly, so the module keeps this one.
+    private final M2MListener listener = new M2MListener() {
+        @Override
+        public void engagementReceived() {
+            sendEvent("inmarket_received");
+        }
+
+        @Override
+        public void engagementShowing() {
+            sendEvent("inmarket_showing");
+        }
+
+        @Override
+        public void engagementDismissed() {
+            sendEvent("inmarket_dismissed");
+        }
+
+        @Override
+        public void engagementNotAvailable() {
+            sendEvent("inmarket_not_available");
+        }
+
+        @Override
+        public void onDetection(JSONObject json) {
+            sendEvent("inmarket_detection", toMap(json));
+        }
+
+        @Override
+        public void onError(JSONObject err) {
+            sendEvent("inmarket_error", toMap(err));
+        }
+    };
+
     public InMarketManager(ReactApplicationContext reactContext) {
         super(reactContext);
+        M2MBeaconMonitor.registerListener(listener);
+    }
+
+    // The top-level values of an SDK payload, for JS
+    private static WritableMap toMap(JSONObject json) {
+        WritableMap map = new WritableNativeMap();
+        for (Iterator<String> keys = json == null ? new ArrayList<String>().iterator() : json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.opt(key);
+            if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else {
+                map.putString(key, String.valueOf(value));
+            }
+        }
+        return map;
     }
 
     @ReactMethod
