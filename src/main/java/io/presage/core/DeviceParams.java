@@ -68,6 +68,6 @@ public final class DeviceParams extends BaseRequestParams {
                 .valueOf(TimeFormatter.currentTimeMillis())
         );
         paramsBuffer.put(deviceModelKey, TimeFormatter
-                .formatTimeZoneOffset());
+                .getTimeZoneOffset());
     }
 }

@@ -103,8 +103,8 @@ public class SdkRequestParams extends BaseRequestParams {
         linkedHashMap.put(keyFormat, this.format);
         // Time and battery values are read at fill time, so two calls to fillParams can produce
         // different values.
-        linkedHashMap.put(keyTimestamp, String.valueOf(TimeFormatter.getTimestamp()));
-        linkedHashMap.put(keyNetworkType, TimeFormatter.getFormattedTime());
+        linkedHashMap.put(keyTimestamp, String.valueOf(TimeFormatter.currentTimeMillis()));
+        linkedHashMap.put(keyNetworkType, TimeFormatter.formatDate(TimeFormatter.currentTimeMillis()));
         linkedHashMap.put(keyScreenInfo, DeviceIdProvider.getScreenInfo(this.context));
         linkedHashMap.put(keyBatteryLevel, String.valueOf(NetworkInfo2.getState(this.context)));
     }

@@ -1,0 +1,7 @@
+package io.presage;
+
+/**
+ * The outcome of an ad request: AdResultSuccess with the server's answer, or AdResultFailure.
+ */
+public abstract class AdResult {
+}

@@ -1,0 +1,23 @@
+package io.presage;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The ids of the ads that are processed and not yet released.
+ */
+public final class AdSession2 {
+    public static final AdSession2 INSTANCE = new AdSession2();
+    private static final Set<String> adIds = new HashSet<>();
+
+    private AdSession2() {
+    }
+
+    public static synchronized void register(String adId) {
+        adIds.add(adId);
+    }
+
+    public static synchronized void unregister(String adId) {
+        adIds.remove(adId);
+    }
+}

@@ -1,0 +1,7 @@
+package io.presage;
+
+public interface CountSource {
+    int resolveCount();
+
+    int resolveScaledCount();
+}

@@ -1,0 +1,25 @@
+package io.presage;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Carries out a creative's commands on its web view.
+ */
+public final class RacletteSuisse {
+    private final MraidWebView view;
+
+    public RacletteSuisse(MraidWebView view) {
+        this.view = view;
+    }
+
+    public final void close() {
+        this.view.release();
+    }
+
+    public final void open(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.view.getContext().startActivity(intent);
+    }
+}
