@@ -10,6 +10,8 @@ import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
 import com.solravel.logging.NativeLogger;
 import com.solravel.logging.NativeLoggerManager;
+import com.solravel.presage.OPInterstitialManager;
+import com.solravel.presage.OPRewardedManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new OPInterstitialManager(reactContext));
+    modules.add(new OPRewardedManager(reactContext));
     return modules;
   }
 

@@ -90,7 +90,7 @@ public class SdkRequestParams extends BaseRequestParams {
     }
 
     @Override
-    public void fillParams(LinkedHashMap<String, String> linkedHashMap) {
+    protected void fillParams(LinkedHashMap<String, String> linkedHashMap) {
         // LinkedHashMap keeps insertion order, so entries come out in this order. A key already in
         // the map keeps its old position but takes the new value.
         linkedHashMap.put(keyPlacement, keyStaticValue);
