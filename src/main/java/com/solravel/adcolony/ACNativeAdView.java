@@ -2,6 +2,8 @@ package com.solravel.adcolony;
 
 import android.util.Log;
 
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdSize;
 import com.adcolony.sdk.AdColonyNativeAdView;
 import com.adcolony.sdk.AdColonyNativeAdViewListener;
 import com.adcolony.sdk.AdColonyZone;
@@ -10,8 +12,8 @@ import com.solravel.ads.AdViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
 /**
- * React view for AdColony native ads. Its listener only forwards lifecycle events as direct
- * events.
+ * React view for AdColony native ads. Its listener attaches the filled ad view and forwards
+ * lifecycle events as direct events.
  */
 public class ACNativeAdView extends AdView {
   private static final String TAG = "ACNativeAdView";
@@ -21,6 +23,8 @@ public class ACNativeAdView extends AdView {
     @Override
     public void onRequestFilled(AdColonyNativeAdView ad) {
       Log.d(TAG, "Native Ad filled.");
+      mNativeAd = ad;
+      registerContainer(ad);
     }
 
     @Override
@@ -73,7 +77,7 @@ public class ACNativeAdView extends AdView {
     super.getNext();
     // The placement is resolved after the base getNext has run, so it uses the state that call
     // leaves behind.
-    resolvePlacement();
+    AdColony.requestNativeAdView(resolvePlacement(), new ACNativeAdListener(), AdColonyAdSize.MEDIUM_RECTANGLE);
   }
 
 	@Override
@@ -85,10 +89,15 @@ public class ACNativeAdView extends AdView {
 	@Override	
 	public void tearDown() {
     super.tearDown();
+    if(mNativeAd != null) {
+      removeView(mNativeAd);
+      mNativeAd.destroy();
+      mNativeAd = null;
+    }
 	}
 
   private void registerContainer(AdColonyNativeAdView view) {
-    if(view != null && mNativeAd != null) { }
+    if(view != null && mNativeAd != null) { addView(view); }
   }
 
 	@Override

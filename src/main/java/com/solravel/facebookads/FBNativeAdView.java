@@ -97,11 +97,13 @@ public class FBNativeAdView extends AdView {
   }
 
   protected void __loadNativeAd (NativeAd nativeAd) {
-
+    nativeAd.loadAd();
   }
 
   protected void __tearDownNativeAd (NativeAd nativeAd) {
-
+    if (nativeAd != null) {
+      nativeAd.destroy();
+    }
   }
 
   private void reportNativeAdLoadEvent (Ad ad) {
@@ -115,7 +117,7 @@ public class FBNativeAdView extends AdView {
 
   private void registerContainer (Ad ad) {
     if (ad != null) {
-
+      ((NativeAd)ad).registerViewForInteraction(this);
     }
   }
 
