@@ -55,6 +55,11 @@ public class AdScreen extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         if (!isFinishing()) {
             mAd.onClosed(mWatchedToEnd);

@@ -4,7 +4,13 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.solravel.adcolony.ACInterstitialManager;
+import com.solravel.adcolony.ACNativeAdViewManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.facebookads.FBInterstitialManager;
+import com.solravel.facebookads.FBMediaViewManager;
+import com.solravel.facebookads.FBNativeAdViewManager;
+import com.solravel.facebookads.FBRewardedManager;
 import com.solravel.intent.LRIntentManager;
 import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
@@ -27,6 +33,9 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new FBInterstitialManager(reactContext));
+    modules.add(new FBRewardedManager(reactContext));
+    modules.add(new ACInterstitialManager(reactContext));
     return modules;
   }
 
@@ -34,6 +43,9 @@ public class AffinityReactPackage implements ReactPackage {
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
     NativeLogger.getInstance().log(LoggingConstants.AR_PACKAGE_CREATE_VIEW_MANAGERS, null);
     List<ViewManager> managers = new ArrayList<>();
+    managers.add(new FBNativeAdViewManager(reactContext));
+    managers.add(new FBMediaViewManager());
+    managers.add(new ACNativeAdViewManager(reactContext));
     return managers;
   }
 }

@@ -127,11 +127,11 @@ public class AdEmitter extends AffinityBaseModule {
     }
 
     /**
-     * Only these seven events are registered as direct events for views. The other EVENT_
+     * Only these nine events are registered as direct events for views. The other EVENT_
      * constants still go out through sendEvent but have no view registration here.
      */
     public static Map getDirectEventTypeMap() {
-        return MapBuilder.of(
+        Map map = MapBuilder.of(
             EVENT_REQUEST, MapBuilder.of("registrationName", EVENT_REQUEST),
             EVENT_LOADED, MapBuilder.of("registrationName", EVENT_LOADED),
             EVENT_FAILLOAD, MapBuilder.of("registrationName", EVENT_FAILLOAD),
@@ -140,6 +140,9 @@ public class AdEmitter extends AffinityBaseModule {
             EVENT_DISMISS, MapBuilder.of("registrationName", EVENT_DISMISS),
             EVENT_LEAVEAPP, MapBuilder.of("registrationName", EVENT_LEAVEAPP)
         );
+        map.put(EVENT_COMPLETE, MapBuilder.of("registrationName", EVENT_COMPLETE));
+        map.put(EVENT_IMPRESSION, MapBuilder.of("registrationName", EVENT_IMPRESSION));
+        return map;
     }
 
     public void fireEvent(String type) {
