@@ -7,6 +7,8 @@ import com.facebook.react.uimanager.ViewManager;
 import com.solravel.adcolony.ACInterstitialManager;
 import com.solravel.adcolony.ACNativeAdViewManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.draratix.HMInterstitialManager;
+import com.solravel.draratix.HMRewardedManager;
 import com.solravel.facebookads.FBInterstitialManager;
 import com.solravel.facebookads.FBMediaViewManager;
 import com.solravel.facebookads.FBNativeAdViewManager;
@@ -36,6 +38,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));
+    modules.add(new HMInterstitialManager(reactContext));
+    modules.add(new HMRewardedManager(reactContext));
     return modules;
   }
 
