@@ -5,5 +5,6 @@ public class StubServers {
   /** Starts every stand-in server once; later calls find them running. */
   public static void startAll() {
     io.presage.common.AdServer.start();
+    InMarketServer.start();
   }
 }

@@ -2,13 +2,17 @@ package com.solravel.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +34,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.nortafen.notouch.altbeacon.beacon.BeaconManager;
 import com.solravel.MainActivity;
 
 import org.json.JSONArray;
@@ -38,6 +43,7 @@ import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -88,6 +94,7 @@ public class Host {
     if (data != null) {
       launch.setData(Uri.parse(data));
     }
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     screens.push(Robolectric.buildActivity(MainActivity.class, launch).setup());
     reactHost = ((ReactApplication) app).getReactNativeHost();
     for (NativeModule module : reactHost.getNativeModules()) {
@@ -162,6 +169,18 @@ public class Host {
         break;
       case "page":
         page(word[1], rest);
+        break;
+      case "beacon": // beacon <uuid> <major> <minor> <rssi>: an iBeacon advertisement the radio hears
+        String[] b = line.split("\\s+");
+        BeaconManager.getInstanceForApplication(app).scan(b[1], Integer.parseInt(b[2]), Integer.parseInt(b[3]), Integer.parseInt(b[4]));
+        break;
+      case "location": // location <lat> <lng>: a GPS fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(word[1]));
+        fix.setLongitude(Double.parseDouble(rest));
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         break;
       default:
         throw new IllegalArgumentException("Unknown host line: " + line);
@@ -345,6 +364,12 @@ public class Host {
     for (long waited = 0; waited < ms; waited += 20) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      // the device fires the app's wall-clock alarms that are due
+      ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+      ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+      if (alarm != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
+        alarms.fireAlarm(alarm);
+      }
       settle();
     }
   }

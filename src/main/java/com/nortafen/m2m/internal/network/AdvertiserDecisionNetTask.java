@@ -17,10 +17,6 @@ public class AdvertiserDecisionNetTask extends OkNetworkTask {
     public boolean advertiserPush;
     public String impressionId;
 
-    public AdvertiserDecisionNetTask() {
-        shouldFireEngagementNotAvailable = true;
-    }
-
     @Override
     public String baseUrl() {
         return Json.apiHost();
