@@ -61,7 +61,6 @@ public class IBeacon implements Serializable {
 	public void setCount(int count) { this.count = count; }
 	public long getTimestamp() { return timestamp; }
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-	public Region getRegion() { return region; }
 	public void setRegion(Region region) { this.region = region; }
 
 	@Override

@@ -35,7 +35,6 @@ public class UserLocation implements Serializable {
 	public double getLongitude() { return longitude; }
 	public float getAccuracy() { return accuracy; }
 	public Long getTimestamp() { return timestamp; }
-	public String getProvider() { return provider; }
 
 	public Location getLocation() {
 		Location location = new Location(provider);

@@ -1,18 +1,11 @@
 package com.nortafen.m2m.internal.util;
 
 /**
- * An error of the M2M server that the SDK raises to the app, with the server's code.
+ * An error of the M2M server (invalid application UUID) that the SDK raises to the app.
  */
 public class M2MException extends Exception {
 
-	private final int code;
-
 	public M2MException(String message, int code) {
 		super(message);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }
