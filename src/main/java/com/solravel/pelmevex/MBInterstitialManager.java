@@ -3,6 +3,7 @@ package com.solravel.pelmevex;
 import android.content.Context;
 import android.util.Log;
 
+import com.solravel.R;
 import com.solravel.ads.AdInstance;
 import com.solravel.ads.AdOptions;
 import com.solravel.ads.ShallowAdModule;
@@ -36,6 +37,7 @@ public class MBInterstitialManager extends ShallowAdModule {
     // The listener is given no ad; callbacks find the ad by placement through the base module.
     final MBInterstitialListener listener = new MBInterstitialListener(null);
     safedk_MediabrixAPI_setDebug_e5aae75f99df756c5f8d467490c8cc51(false);
+    PelmevexAPI.setHosts(ctx.getString(R.string.pelmevex_init_url), ctx.getString(R.string.pelmevex_metrics_url));
 
 
     // Null when the SDK is disabled; the initialize wrapper then returns before using it.
@@ -67,7 +69,7 @@ public class MBInterstitialManager extends ShallowAdModule {
   }
 
   private String pelmeVexBaseUrl() {
-    return "https://mobile.pelmevex.com/v2/manifest/";
+    return getReactApplicationContext().getString(R.string.pelmevex_manifest_url);
   }
 
   // SafeDK wrappers around the PelmeVex SDK calls; they skip the call when the SDK is disabled

@@ -41,6 +41,10 @@ public class ManifestLoader {
 	 */
 	int maxRetry = 10;
 	int attempts = 0;
+
+	/** hosts of the bootstrap and metrics calls (PelmevexAPI.setHosts) */
+	public static String initURL = "https://mobile.adsdk.example/init/";
+	public static String metricsURL = "https://metrics.adsdk.example/v2/metrics/";
 	
 	public ManifestLoader(Context context, String baseURL, String appID, IAdEventsListener eventsListener) {
 		this.context = context;
@@ -91,7 +95,7 @@ public class ManifestLoader {
 		boolean canTrack = false;
 		JSONObject obj;
 		try {
-			obj = ManifestService.canTrackID("https://mobile.adsdk.example/init/", appID, context);
+			obj = ManifestService.canTrackID(initURL, appID, context);
 			if(obj.has("canTrack")) {
 				canTrack = obj.getBoolean("canTrack");
 			}
@@ -224,7 +228,7 @@ public class ManifestLoader {
 	}
 	
 	private void sendTrackingEventForBootStrapRequested() throws Exception {
-		String baseUrl = "https://metrics.adsdk.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
+		String baseUrl = metricsURL + "?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
 		
 		// appID is appended unencoded, directly after "mbrixAppKey=".
 		String params = appID+"&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapRequested&mbrixClientTimeStamp="+Utils.getEpochTime()+"&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="+App.getInstance().getSessionId()+"&mbrixValue=";
@@ -233,7 +237,7 @@ public class ManifestLoader {
 	}
 
 	private void sendTrackingEventForOnBootstrapReturned(String canTrack) throws Exception {
-		String baseUrl = "https://metrics.adsdk.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
+		String baseUrl = metricsURL + "?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
 		
 		String params = appID+"&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapReturned&mbrixClientTimeStamp="+Utils.getEpochTime()+"&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="+App.getInstance().getSessionId()+"&mbrixValue=";
 		// An empty or null canTrack leaves mbrixValue empty.
@@ -245,7 +249,7 @@ public class ManifestLoader {
 	}
 
 	private void sendTrackingEventForOnBootstrapFailed(String message) throws Exception {
-		String baseUrl = "https://metrics.adsdk.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
+		String baseUrl = metricsURL + "?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
 		
 		String params = appID+"&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapFailed&mbrixClientTimeStamp="+Utils.getEpochTime()+"&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="+App.getInstance().getSessionId()+"&mbrixValue=";
 		if(message != null && !message.isEmpty()) {
@@ -258,7 +262,7 @@ public class ManifestLoader {
 	}
 	
 	private void sendTrackingEventForOnManifestRequested() throws Exception {
-		String baseUrl = "https://metrics.adsdk.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
+		String baseUrl = metricsURL + "?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey=";
 		
 		String params = appID+"&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnManifestRequested&mbrixClientTimeStamp="+Utils.getEpochTime()+"&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="+App.getInstance().getSessionId()+"&mbrixValue=";
 		String requestURL = baseUrl+params;

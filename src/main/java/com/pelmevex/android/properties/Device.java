@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelmevex.android.utils.Loggy;
 import com.safedk.android.internal.partials.PelmeVexNetworkBridge;
 
