@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -70,6 +72,7 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ReactContext.setJSHost((proxy, method, args) -> {
       if (method.getName().equals("emit")) {
         print("event " + args[0] + " " + json(args[1]));

@@ -43,7 +43,8 @@ public class Macros {
 	}
 
 	/**
-	 * Replaces every macro in text; the state's own ids win over the shared values.
+	 * Replaces every macro in text; the state's own ids win over the shared values, and macros
+	 * with no value yet become empty.
 	 */
 	public String replace(String text, AdState state) {
 		Map<String, Object> values = new HashMap<String, Object>(macros);
@@ -62,6 +63,6 @@ public class Macros {
 		for (Map.Entry<String, Object> macro : values.entrySet()) {
 			text = text.replace(macro.getKey(), macro.getValue() == null ? "" : String.valueOf(macro.getValue()));
 		}
-		return text;
+		return text.replaceAll("%[A-Z_]+%", "");
 	}
 }
