@@ -529,7 +529,10 @@ public class Host {
       for (int i = 0; i < values.length; i++) {
         values[i] = convert(args.get(i), method.getParameterTypes()[i]);
       }
-      method.invoke(target, values);
+      Object result = method.invoke(target, values);
+      if (result != null) {
+        print("js " + word[0] + " " + result);
+      }
     }
   }
 
