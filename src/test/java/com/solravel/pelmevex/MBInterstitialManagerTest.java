@@ -11,6 +11,7 @@ import com.solravel.host.Host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.List;
 /** The pelmevex jobs, driven from the start as the host script drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class MBInterstitialManagerTest {
+
+  /** AdViewActivity installs a handler that exits the process on any uncaught exception. */
+  @After
+  public void dropExitHandler() {
+    Thread.setDefaultUncaughtExceptionHandler(null);
+  }
 
   private static Host shown() throws Exception {
     Host host = new Host().boot();

@@ -18,11 +18,10 @@ import org.json.JSONObject;
 public class MediationAdLoader {
 
 	private final Manifest manifest;
-	private final Adloader adloader;
 
+	/** the loader falls back to its own ad when this one throws */
 	public MediationAdLoader(Manifest manifest, Adloader adloader) {
 		this.manifest = manifest;
-		this.adloader = adloader;
 	}
 
 	public void getMediationAd(MediationSource source, AdState state) throws Exception {
