@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.manifest.Manifest;
+import com.pelmevex.android.storagemanager.StorageManagerImpl;
 import com.pelmevex.android.trackers.Macros;
 import com.pelmevex.android.trackers.TrackerManager;
 import com.pelmevex.android.workflow.AdLoadRequestEvent;
@@ -81,6 +82,7 @@ public class PelmevexRulesTest {
   public void adTypeComesFromTheHtmlCommentElseFromTheCreativeId() throws Exception {
     String base = serve(uri -> uri.contains("%2Fz1") || uri.contains("/z1")
         ? "<!-- type=\"html\" -->\n<p>\"crid\":\"7\"</p>" : "<p>\n\"crid\":\"8\"</p>");
+    StorageManagerImpl.getInstance(RuntimeEnvironment.getApplication());
     Manifest manifest = new Manifest();
     manifest.read(new JSONObject(manifest(base)));
     new Adloader(manifest).downloadAd("z1");
