@@ -12,9 +12,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +21,6 @@ public class PelmevexServer {
     public static final int PORT = 18088;
     /** the zones of every app's account: the SDK's test zone and two of the app's */
     static final String[] ZONES = { "00000", "interstitial", "level_end" };
-    /** metric actions received, in order */
-    public static final List<String> metrics = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer server;
 
     public static synchronized void start() {
@@ -78,7 +73,6 @@ public class PelmevexServer {
                 String app = lastSegment(path);
                 answer = new JSONObject().put("appId", app).put("canTrack", !app.isEmpty()).toString();
             } else if (path.startsWith("/v2/metrics")) {
-                metrics.add(param(query, "mbrixAction"));
                 answer = "recorded " + param(query, "mbrixAction");
             } else if (path.startsWith("/v2/manifest/")) {
                 String app = lastSegment(path);
