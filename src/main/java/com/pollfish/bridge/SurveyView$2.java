@@ -8,7 +8,7 @@ import com.pollfish.queue.QueueDeleteTask;
 import com.pollfish.queue.SurveyRequestTask;
 import com.pollfish.classes.SurveyInfo;
 import com.pollfish.constants.Position;
-import com.pollfish.utils.DensityUtils;
+import com.pollfish.util.DensityUtils;
 import com.pollfish.interfaces.PollfishCompletedSurveyListener;
 import com.pollfish.interfaces.PollfishReceivedSurveyListener;
 import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;

@@ -2,7 +2,7 @@ package com.pollfish.bridge;
 
 import android.view.View;
 
-import com.pollfish.utils.DensityUtils;
+import com.pollfish.util.DensityUtils;
 
 class SurveyView$4 implements View.OnClickListener {
 

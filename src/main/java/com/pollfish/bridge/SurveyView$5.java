@@ -1,6 +1,6 @@
 package com.pollfish.bridge;
 
-import com.pollfish.webview.SurveyChromeClient;
+import com.pollfish.web.SurveyChromeClient;
 
 class SurveyView$5 implements SurveyChromeClient.FullscreenListener {
 

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -615,6 +616,14 @@ public class SurveyView extends RelativeLayout {
         }
 
         return url;
+    }
+
+    /**
+     * Acts on a close action handed to the event handler: a redirect asks first, any other action
+     * hides the survey.
+     */
+    public void onSurveyAction(String action, String title, String message, String cancel, String ok, String redirectURL) {
+        new SurveyView$13(this, action, title, message, cancel, ok, redirectURL).onClick(this);
     }
 
     public void initialize() {
@@ -1228,6 +1237,8 @@ public class SurveyView extends RelativeLayout {
 
             }
         });
+        // the survey page calls the panel through this bridge
+        this.surveyWebView.addJavascriptInterface(new SurveyView$2(this), "Pollfish");
         LayoutParams layoutParams = new LayoutParams(-1, -1);
         this.container.setBackgroundColor(0);
         if (this.headerLayout == null) {
@@ -1468,6 +1479,7 @@ public class SurveyView extends RelativeLayout {
 
             }
         });
+        this.chromeClient.setFullscreenListener(new SurveyView$5(this));
         this.surveyWebView.setWebChromeClient(this.chromeClient);
         this.surveyWebView.configure();
         if (Build.VERSION.SDK_INT >= 17) {
@@ -1711,6 +1723,40 @@ public class SurveyView extends RelativeLayout {
 
         return handled;
     }
+
+    // accessors for the split bodies of this view's inner classes (SurveyView$N)
+    static Activity getActivity(SurveyView view) { return view.getActivity(); }
+    static SurveyWebView getWebView(SurveyView view) { return view.surveyWebView; }
+    static Button getInviteButton(SurveyView view) { return view.inviteButton; }
+    static ProgressBar getProgressBar(SurveyView view) { return view.progressBar; }
+    static void setHidden(SurveyView view, boolean isHidden) { view.setHidden(isHidden); }
+    static void hideAll(SurveyView view, boolean forced) { view.hideAll(forced); }
+    static SurveyData getSurveyData(SurveyView view) { return view.surveyData; }
+    static SurveyData getSurveyConfig(SurveyView view) { return view.surveyData; }
+    static ClientConfig getConfig(SurveyView view) { return view.config; }
+    static ResponseListener getEventHandler(SurveyView view) { return view.eventHandler; }
+    static String getHost() { return apiBaseUrl; }
+    static int getAppId() { return appId; }
+    static String getSessionMode() { return apiKey; }
+    static int getUserId(SurveyView view) { return view.sessionType; }
+    static boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
+    static PollfishOpenedListener getOpenedListener(SurveyView view) { return view.openedListener; }
+    static PollfishClosedListener getClosedListener(SurveyView view) { return view.closedListener; }
+    static PollfishReceivedSurveyListener getReceivedListener(SurveyView view) { return view.receivedListener; }
+    static PollfishReceivedSurveyListener getReceivedSurveyListener(SurveyView view) { return view.receivedListener; }
+    static PollfishCompletedSurveyListener getCompletedListener(SurveyView view) { return view.completedListener; }
+    static PollfishCompletedSurveyListener getCompletedSurveyListener(SurveyView view) { return view.completedListener; }
+    static PollfishUserNotEligibleListener getNotEligibleListener(SurveyView view) { return view.notEligibleListener; }
+    static PollfishUserNotEligibleListener getUserNotEligibleListener(SurveyView view) { return view.notEligibleListener; }
+    static PollfishUserRejectedSurveyListener getRejectedListener(SurveyView view) { return view.rejectedListener; }
+    static PollfishUserRejectedSurveyListener getUserRejectedSurveyListener(SurveyView view) { return view.rejectedListener; }
+    static PollfishSurveyNotAvailableListener getFallbackNotAvailableListener(SurveyView view) { return view.fallbackNotAvailableListener; }
+    static AlertDialog getRedirectDialog(SurveyView view) { return view.dialog; }
+    static void setRedirectDialog(SurveyView view, AlertDialog dialog) { view.dialog = dialog; }
+    static boolean isRedirectPromptSkipped(SurveyView view) { return view.silent; }
+    static void updateProgress(SurveyView view) { view.spareCount++; }
+    static int getProgress(SurveyView view) { return view.spareCount; }
+    static void setState(SurveyView view, int progress) { view.spareCount = progress; }
 
     static {
         Logger.d("Pollfish|SafeDK: Execution> Lcom/pollfish/b/a;-><clinit>()V");

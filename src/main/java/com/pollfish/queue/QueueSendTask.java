@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.safedk.android.internal.partials.PollfishFilesBridge;
 
 import com.pollfish.classes.ClientConfig;
-import com.pollfish.utils.DensityUtils;
+import com.pollfish.util.DensityUtils;
 import com.pollfish.interfaces.listeners.CompletionListener;
-import com.pollfish.interfaces.listeners.ResponseListener;
+import com.pollfish.interfaces.SurveyCallbacks.ResponseListener;
 
 import java.io.File;
 import java.io.FileInputStream;

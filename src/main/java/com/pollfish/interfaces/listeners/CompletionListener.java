@@ -1,0 +1,5 @@
+package com.pollfish.interfaces.listeners;
+
+public interface CompletionListener {
+    void onComplete();
+}
