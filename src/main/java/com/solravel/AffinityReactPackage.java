@@ -10,6 +10,7 @@ import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
 import com.solravel.logging.NativeLogger;
 import com.solravel.logging.NativeLoggerManager;
+import com.solravel.surveys.PFSurveyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new PFSurveyManager(reactContext));
     return modules;
   }
 

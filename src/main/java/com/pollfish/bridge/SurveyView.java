@@ -210,6 +210,8 @@ public class SurveyView extends RelativeLayout {
 
     private void createInviteButtonInternal() {
         this.inviteButton = new Button(this.getActivity());
+        // the word shown on the plain indicator
+        this.inviteButton.setText("Survey");
         if (Build.VERSION.SDK_INT >= 17) {
             try {
                 this.inviteButton.setId(generateViewId());
