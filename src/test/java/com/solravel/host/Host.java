@@ -60,7 +60,9 @@ import stubservers.StubServers;
  */
 public class Host {
   private static final Object CALLBACK = new Object();
-  public final List<String> out = new ArrayList<>();
+  /** Whether lines are printed as well as collected (the host run prints them, tests read them). */
+  public static boolean echo;
+  public final List<String> out = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, NativeModule> modules = new HashMap<>();
   private final Map<String, ViewManager> managers = new HashMap<>();
   private final Map<String, View> views = new HashMap<>();
@@ -102,19 +104,26 @@ public class Host {
     return boot(null);
   }
 
+  @SuppressWarnings("unchecked")
+  public <T extends NativeModule> T module(String name) {
+    return (T) modules.get(name);
+  }
+
   public Activity top() {
     return screens.peek().get();
   }
 
   public void print(String line) {
     out.add(line);
-    System.out.println(line);
+    if (echo) {
+      System.out.println(line);
+    }
   }
 
   /** Lines printed so far that start with the prefix. */
   public List<String> lines(String prefix) {
     List<String> result = new ArrayList<>();
-    for (String line : out) {
+    for (String line : new ArrayList<>(out)) {
       if (line.startsWith(prefix)) {
         result.add(line);
       }
