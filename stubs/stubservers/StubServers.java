@@ -4,6 +4,8 @@ package stubservers;
 public class StubServers {
   /** Starts every stand-in server once; later calls find them running. */
   public static void startAll() {
+    PelmevexServer.start();
+    SurveyServer.start();
     io.presage.common.AdServer.start();
     InMarketServer.start();
   }

@@ -19,8 +19,10 @@ import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
 import com.solravel.logging.NativeLogger;
 import com.solravel.logging.NativeLoggerManager;
+import com.solravel.pelmevex.MBInterstitialManager;
 import com.solravel.presage.OPInterstitialManager;
 import com.solravel.presage.OPRewardedManager;
+import com.solravel.surveys.PFSurveyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new MBInterstitialManager(reactContext));
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));
@@ -45,6 +48,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new HMRewardedManager(reactContext));
     modules.add(new OPInterstitialManager(reactContext));
     modules.add(new OPRewardedManager(reactContext));
+    modules.add(new PFSurveyManager(reactContext));
     modules.add(new InMarketManager(reactContext));
     return modules;
   }

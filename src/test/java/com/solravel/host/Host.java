@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -78,6 +80,7 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ReactContext.setJSHost((proxy, method, args) -> {
       if (method.getName().equals("emit")) {
         print("event " + args[0] + " " + json(args[1]));
@@ -551,7 +554,10 @@ public class Host {
       for (int i = 0; i < values.length; i++) {
         values[i] = convert(args.get(i), method.getParameterTypes()[i]);
       }
-      method.invoke(target, values);
+      Object result = method.invoke(target, values);
+      if (result != null) {
+        print("js " + word[0] + " " + result);
+      }
     }
   }
 

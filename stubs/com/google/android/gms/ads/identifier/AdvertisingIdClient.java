@@ -1,8 +1,9 @@
-// Stand-in for Google Play services' advertising identifier: an id stable per device (from ANDROID_ID), tracking not limited.
+// Stand-in for Google Play services' advertising-id client: the device's advertising id is a
+// random id kept in the app's preferences, with tracking not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.provider.Settings;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -11,17 +12,23 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
+
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return new Info(UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString(), false);
+        SharedPreferences prefs = context.getSharedPreferences("gms_ads_identifier", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
+        }
+        return new Info(id, prefs.getBoolean("limit", false));
     }
 
-    public static class Info {
+    public static class AdInfo {
         private final String id;
         private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public AdInfo(String id, boolean limitAdTracking) {
             this.id = id;
             this.limitAdTracking = limitAdTracking;
         }
@@ -32,6 +39,13 @@ public class AdvertisingIdClient {
 
         public boolean isLimitAdTrackingEnabled() {
             return limitAdTracking;
+        }
+    }
+
+    /** The same answer under the name the m2m SDK calls it by. */
+    public static final class Info extends AdInfo {
+        public Info(String id, boolean limitAdTracking) {
+            super(id, limitAdTracking);
         }
     }
 }
