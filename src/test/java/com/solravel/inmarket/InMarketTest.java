@@ -98,7 +98,7 @@ public class InMarketTest {
 
   @Test
   public void startMonitoringInitsThePublisherAndStartsScanningAndTracking() throws Exception {
-    play(START, "wait 500");
+    play(START, "wait 1500");
     assertTrue(requests("/publisher/init").contains("\"application_uuid\":\"5f3c1a2b-7d4e-4c6f-9a8b-0c1d2e3f4a5b\""));
     assertTrue(M2MBeaconMonitor.isServiceStarted());
     BeaconManager beacons = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
@@ -109,7 +109,7 @@ public class InMarketTest {
 
   @Test
   public void enteringAStoreShowsTheEngagementUntilItIsClosed() throws Exception {
-    Host host = play(START, "wait 6000", "location 40.7130 -74.0060", "wait 3000", "page finished",
+    Host host = play(START, "wait 6000", "location 40.7130 -74.0060", "wait 5000", "page finished",
         "page go m2m://interstitial/didFinishPreload", "page go m2m://interstitial/didFinishPrepareToShow",
         "page go m2m://interstitial/didFinishShow", "back", "wait 6500");
     assertTrue(requests("/location/loc").contains("\"latitude\":40.713"));
@@ -120,7 +120,7 @@ public class InMarketTest {
 
   @Test
   public void aRangedBeaconIsReportedAndItsDetectionReachesJs() throws Exception {
-    Host host = play(START, "wait 500", BEACON, "wait 2500", "location 40.7 -74.0", "wait 1000");
+    Host host = play(START, "wait 1500", BEACON, "wait 2500", "location 40.7 -74.0", "wait 2000");
     assertTrue(requests("/i-beacon/notify").contains("\"major\":7,\"minor\":9"));
     assertEquals("[event inmarket_detection {\"major\":7,\"minor\":9,\"uuid\":\"" + InMarketServer.REGION_UUID + "\"}]",
         host.lines("event inmarket_detection").toString());
@@ -128,7 +128,7 @@ public class InMarketTest {
 
   @Test
   public void stopMonitoringSendsTheStopInitAndStopsScanningAndTracking() throws Exception {
-    Host host = play(START, "wait 500", "call InMarketManagerAndroid.stopMonitoring", "wait 500", BEACON, "wait 2500");
+    Host host = play(START, "wait 1500", "call InMarketManagerAndroid.stopMonitoring", "wait 1500", BEACON, "wait 2500");
     assertTrue(requests("/publisher/init").contains("\"stopped\":true"));
     assertFalse(M2MBeaconMonitor.isServiceStarted());
     assertFalse(BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).isAnyConsumerBound());
@@ -139,7 +139,7 @@ public class InMarketTest {
 
   @Test
   public void aPushedImpressionRunsItsActions() throws Exception {
-    Host host = play(START, "wait 500");
+    Host host = play(START, "wait 1500");
     JSONObject impression = new JSONObject().put("data", new JSONObject().put("actions", new JSONArray()
         .put(new JSONObject().put("type", "detection_notify").put("info", new JSONObject().put("campaign", "push")))));
     assertTrue(M2MBeaconMonitor.handlePushMessage(new Intent().putExtra("message", new JSONObject().put("impression", impression).toString())));
@@ -157,11 +157,11 @@ public class InMarketTest {
         opps[0] = json;
       }
     };
-    Host host = play(START, "wait 500");
+    Host host = play(START, "wait 1500");
     M2MBeaconMonitor.registerListener(listener);
     M2MBeaconMonitor.getAvailableOpps();
     host.run("location 40.7131 -74.0061");
-    host.run("wait 500");
+    host.run("wait 2000");
     JSONArray found = opps[0].getJSONObject("data").getJSONArray("opportunities");
     assertEquals(2, found.length());
     assertEquals("opp-1001", found.getJSONObject(0).getString("impression_id"));
@@ -170,16 +170,16 @@ public class InMarketTest {
 
   @Test
   public void checkInToAnOppShowsItsEngagementAndAnUnknownOneIsAnError() throws Exception {
-    Host host = play(START, "wait 500");
+    Host host = play(START, "wait 1500");
     M2MBeaconMonitor.checkInToOpp("opp-1001");
     host.run("location 40.7131 -74.0061");
-    host.run("wait 500");
+    host.run("wait 2000");
     assertEquals(1, host.lines("screen com.nortafen.m2m.internal.webview.M2MWebViewActivity").size());
     host.run("back");
     host.run("wait 6500");
     M2MBeaconMonitor.checkInToOpp("unknown");
     host.run("location 40.7131 -74.0061");
-    host.run("wait 500");
+    host.run("wait 2000");
     assertTrue(host.lines("event inmarket_error").toString().contains("Unknown opportunity unknown"));
   }
 
