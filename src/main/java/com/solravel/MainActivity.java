@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.react.ReactNativeHost;
+import com.helpshift.Core;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
 import com.solravel.logging.LoggingConstants;
@@ -50,5 +51,11 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initHelpshift();
+  }
+
+  private void initHelpshift() {
+    Core.install(getApplication(), getString(R.string.helpshift_api_key), getString(R.string.helpshift_domain),
+        getString(R.string.helpshift_app_id));
   }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the Helpshift support SDK (a support service, not rebuilt): only the members this tree calls.
+package com.helpshift.delegate;
+
+public enum AuthenticationFailureReason {
+}
