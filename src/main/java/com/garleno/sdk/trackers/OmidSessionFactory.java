@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.iab.omid.library.youappi.a_2;
+import com.iab.omid.library.youappi.a;
 import com.iab.omid.library.youappi.adsession.b;
 import com.iab.omid.library.youappi.adsession.c;
 import com.iab.omid.library.youappi.adsession.d;
@@ -113,7 +113,7 @@ class OmidSessionFactory {
       return false;
     }
     StartTimeStats.getInstance().startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/youappi/a;->a(Ljava/lang/String;Landroid/content/Context;)Z");
-    boolean compatible = a_2.a(omidSdkLibVersion,context);
+    boolean compatible = a.a(omidSdkLibVersion,context);
     StartTimeStats.getInstance().stopMeasure("Lcom/iab/omid/library/youappi/a;->a(Ljava/lang/String;Landroid/content/Context;)Z");
     return compatible;
   }
@@ -124,7 +124,7 @@ class OmidSessionFactory {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
     }
     StartTimeStats.getInstance().startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/youappi/a;->a()Ljava/lang/String;");
-    String version = a_2.a();
+    String version = a.a();
     StartTimeStats.getInstance().stopMeasure("Lcom/iab/omid/library/youappi/a;->a()Ljava/lang/String;");
     return version;
   }
@@ -135,7 +135,7 @@ class OmidSessionFactory {
       return false;
     }
     StartTimeStats.getInstance().startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/youappi/a;->b()Z");
-    boolean ready = a_2.b();
+    boolean ready = a.b();
     StartTimeStats.getInstance().stopMeasure("Lcom/iab/omid/library/youappi/a;->b()Z");
     return ready;
   }

@@ -1,0 +1,7 @@
+package com.garleno.sdk.logic;
+
+/**
+ * Resolves an ad's assets.
+ */
+public interface IAssetResolver {
+}
