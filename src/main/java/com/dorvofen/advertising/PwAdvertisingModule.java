@@ -273,6 +273,15 @@ public final class PwAdvertisingModule extends CoreModule {
         mBaseUrl = baseURL;
     }
 
+    /**
+     * Points ad requests at the given ad server base URL instead of the environment's; the request
+     * end point is appended to it. A later environment, home folder or scheme change rebuilds the
+     * URL from the environment.
+     */
+    public void setAdserverURL(String adserverURL) {
+        mBaseUrl = adserverURL + REQUEST_END_POINT;
+    }
+
     void setHomeFolderOnUrl(String home) {
         // Null and empty both clear the folder, and a trailing slash is added so the endpoint name
         // joins as a path segment.

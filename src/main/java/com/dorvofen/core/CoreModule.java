@@ -336,6 +336,22 @@ public abstract class CoreModule {
     }
 
     /**
+     * Checks that the app is set up for this module; throws {@link IllegalStateException} if not.
+     *
+     * @param context The current context.
+     */
+    public void validateSetup(Context context) {
+    }
+
+    /**
+     * Releases what the module holds.
+     *
+     * @param context The current context.
+     */
+    public void cleanUp(Context context) {
+    }
+
+    /**
      * Called when the session is ready.
      *
      * Allows for interaction with other session modules.

@@ -183,7 +183,7 @@ public final class ServerUtilities {
     }
 
     private static void checkInternetAvailability(Context context) throws NoInternetException {
-        if (!Utils.isInternetAvailable(context)) {
+        if (Utils.isInternetAvailable(context) != 1) {
             throw new NoInternetException("Cannot perform request, internet connection not available " +
                     "at this time.");
         }

@@ -484,11 +484,11 @@ public class AdRequest {
      */
     @Override
     public synchronized String toString() {
-        // adserverURL is overwritten with the module base URL on every call. A value set through
-        // setAdserverURL or copyParameters therefore never reaches the built URL.
-        String adServerUrl = PwAdvertisingModule.getInstance().getBaseUrl();
-
-        adserverURL = adServerUrl;
+        // The module base URL is used unless a URL was set through setAdserverURL or
+        // copyParameters.
+        if (TextUtils.isEmpty(adserverURL)) {
+            adserverURL = PwAdvertisingModule.getInstance().getBaseUrl();
+        }
 
         // The base URL's own query parameters are kept, and the ones below are appended after
         // them.

@@ -52,6 +52,12 @@ public final class RewardedVisitHelper {
      * STAGE and DEV get a suffix on the host; every other environment uses the base host.
      */
     public static void setEndpoint() {
+        // The core session's base URL, when the app set one, takes the place of the ME API host.
+        String coreBaseUrl = PwCoreSession.getInstance().getCoreBaseUrl();
+        if (coreBaseUrl != null) {
+            meEndPointAttribUpdate = coreBaseUrl + "v3/attribute";
+            return;
+        }
         StringBuilder stringBuilder = new StringBuilder(ME_END_POINT_BASE);
         switch (PwCoreSession.getInstance().getEnvironment()) {
             case STAGE:

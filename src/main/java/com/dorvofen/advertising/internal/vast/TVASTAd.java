@@ -1,0 +1,30 @@
+package com.dorvofen.advertising.internal.vast;
+
+import java.util.ArrayList;
+
+/**
+ * An ad of a VAST document: its impressions, creatives and Dorvofen extension.
+ */
+public class TVASTAd {
+
+    String id;
+    final ArrayList<String> impressions = new ArrayList<>();
+    final ArrayList<TVASTCreative> creatives = new ArrayList<>();
+    TVASTRewardedVideoInfo extensions;
+
+    public String getId() {
+        return id;
+    }
+
+    public ArrayList<String> getImpressions() {
+        return impressions;
+    }
+
+    public ArrayList<TVASTCreative> getCreatives() {
+        return creatives;
+    }
+
+    public TVASTRewardedVideoInfo getExtensions() {
+        return extensions;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Play services' PendingResult: the result of a call, already settled.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R mResult;
+
+    public PendingResult(R result) {
+        mResult = result;
+    }
+
+    public R await() {
+        return mResult;
+    }
+}
