@@ -5,6 +5,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.dorvofen.PWInterstitialManager;
+import com.solravel.dorvofen.PWRewardedManager;
 import com.solravel.intent.LRIntentManager;
 import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
@@ -27,6 +29,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new PWInterstitialManager(reactContext));
+    modules.add(new PWRewardedManager(reactContext));
     return modules;
   }
 

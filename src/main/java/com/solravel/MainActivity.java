@@ -3,6 +3,8 @@ package com.solravel;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dorvofen.advertising.PwAdvertisingModule;
+import com.dorvofen.core.PwCoreSession;
 import com.facebook.react.ReactNativeHost;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
@@ -50,5 +52,13 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initDorvofen();
+  }
+
+  /** Points the dorvofen ads at the app's ad server and starts its core session. */
+  private void initDorvofen() {
+    PwAdvertisingModule.getInstance().setAdserverURL(getString(R.string.dorvofen_adserver_url));
+    PwCoreSession.getInstance().start(this, getString(R.string.dorvofen_app_id), getString(R.string.dorvofen_access_key),
+        getString(R.string.dorvofen_signature_key), getString(R.string.dorvofen_core_url), PwAdvertisingModule.getInstance());
   }
 }

@@ -59,9 +59,8 @@ public final class PwAdvertisingModule extends CoreModule {
      * Private constructor.
      */
     private PwAdvertisingModule() {
-        // The same core version is given as both bounds, so only that exact core version is
-        // accepted.
-        super(PACKAGE_NAME, BuildConfig.CORE_REQUIRED_VERSION, BuildConfig.CORE_REQUIRED_VERSION,
+        // The module's own version, then the core version it requires.
+        super(PACKAGE_NAME, BuildConfig.VERSION_NAME, BuildConfig.CORE_REQUIRED_VERSION,
                 PwCoreSession.getInstance().getEnvironment());
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -72,6 +73,8 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
+    // the device's media player plays any video it is given, for a second
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     ReactContext.setJSHost((proxy, method, args) -> {
       if (method.getName().equals("emit")) {
         print("event " + args[0] + " " + json(args[1]));

@@ -68,7 +68,7 @@ public class BaseVideoAdImplement {
 
     protected BaseVideoAdImplement(Context context) {
         mContext = context;
-        adRequest = AdRequestImpl.getInstance(null);
+        adRequest = AdRequestImpl.getInstance((String) null);
     }
 
     private AdRequest request() {
