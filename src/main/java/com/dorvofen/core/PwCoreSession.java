@@ -33,7 +33,7 @@ public final class PwCoreSession {
         PROD
     }
 
-    private final CoreModuleManager mCoreModuleManager = new CoreModuleManager();
+    private CoreModuleManager mCoreModuleManager;
     private final SessionData mSessionData = new SessionData();
     private Environment mEnvironment = Environment.PROD;
     private String mCoreBaseUrl;
@@ -60,7 +60,9 @@ public final class PwCoreSession {
         mSignatureKey = signatureKey;
         mEncryptionKey = signatureKey;
         mCoreBaseUrl = coreBaseUrl;
+        mSessionId = null;
 
+        mCoreModuleManager = new CoreModuleManager();
         mCoreModuleManager.install(context, this, PwCoreModule.getInstance());
         for (CoreModule module : modules) {
             mCoreModuleManager.install(context, this, module);

@@ -1,0 +1,225 @@
+package com.solravel.dorvofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvofen.advertising.PwAdLoader;
+import com.dorvofen.advertising.PwLandingPageAd;
+import com.dorvofen.advertising.PwNativeAd;
+import com.dorvofen.advertising.PwVideoInterstitialAd;
+import com.dorvofen.advertising.internal.AdResponse;
+import com.dorvofen.advertising.internal.AdResponseException;
+import com.dorvofen.advertising.internal.NativeAdResponse;
+import com.dorvofen.advertising.internal.cache.DorvofenAdsCache;
+import com.dorvofen.core.AnalyticsUtils;
+import com.dorvofen.core.internal.CoreService;
+import com.dorvofen.core.internal.Event;
+import com.solravel.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import stubservers.DorvofenServer;
+
+/** The dorvofen ad and core jobs, from the start, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class DorvofenTest {
+  private final List<String> calls = new ArrayList<>();
+
+  /** A listener of the given type that records each call as "method arg1". */
+  @SuppressWarnings("unchecked")
+  private <T> T record(Class<T> type) {
+    return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+      Object arg = args != null && args.length > 1 ? args[1] : "";
+      if (arg instanceof List) {
+        arg = ((List<PwNativeAd>) arg).stream().map(PwNativeAd::getAdTitle).collect(Collectors.toList());
+      }
+      calls.add((method.getName() + " " + arg).trim());
+      return null;
+    });
+  }
+
+  /** Lets the app run until the condition holds, for at most five seconds. */
+  private static void await(Host host, BooleanSupplier condition) throws Exception {
+    for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+      host.run("wait 100");
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  private static String event(String line) {
+    return line.substring(0, line.indexOf(' ', 6));
+  }
+
+  @Test
+  public void interstitialLoadsShowsDismissesAndRejectsAServerError() throws Exception {
+    Host host = new Host().boot();
+    host.run("call PWRewardedManagerAndroid.setTargeting {\"userId\":\"i1\"}");
+    host.run("call PWInterstitialManagerAndroid.fetch {\"placement\":\"1234\"} @ @");
+    host.run("wait 1500");
+    host.run("call PWInterstitialManagerAndroid.show {\"placement\":\"1234\"} @");
+    assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity"));
+    host.run("click Close");
+    host.run("call PWInterstitialManagerAndroid.fetch {\"placement\":\"abc\"} @ @");
+    host.run("wait 1500");
+    List<String> events = new ArrayList<>();
+    host.lines("event").forEach(line -> events.add(event(line)));
+    assertEquals("[event onAdRequested, event onAdLoaded, event onAdPresent, event onAdDismiss, event onAdRequested, "
+        + "event onAdFailed]", events.toString());
+    assertEquals("callback PWInterstitialManagerAndroid.fetch#2 [\"failed\"]", host.lines("callback").get(2));
+  }
+
+  @Test
+  public void rewardedVideoIsCachedPlayedAndRewardedUntilNoViewsRemain() throws Exception {
+    Host host = new Host().boot();
+    host.run("call PWRewardedManagerAndroid.setTargeting {\"userId\":\"r1\"}");
+    for (int i = 0; i < 3; i++) {
+      host.run("call PWRewardedManagerAndroid.show {\"placement\":\"4321\"} @");
+      host.run("wait 2500");
+    }
+    List<String> rewards = host.lines("event onAdRewarded");
+    assertEquals(2, rewards.size());
+    assertTrue(rewards.get(0), rewards.get(0).contains("\"amount\":40") && rewards.get(0).contains("\"currencyId\":\"coins\"")
+        && rewards.get(0).contains("\"remainingViews\":1"));
+    assertTrue(rewards.get(1).contains("\"remainingViews\":0"));
+    assertEquals(2, host.lines("event onAdDismiss").size());
+    assertEquals(1, host.lines("event onAdFailedShow").size());
+    assertTrue(new File(host.top().getDir("DorvofenAdsCache", 0), "cr432136.mp4").exists());
+    assertTrue(DorvofenServer.requests.contains("POST /v3/attribute"));
+  }
+
+  @Test
+  public void nativeAdsLoadBindClickAndTrackImpressions() throws Exception {
+    Host host = new Host().boot();
+    Activity activity = host.top();
+    PwNativeAd ad = PwNativeAd.getInstance(activity, "555");
+    ad.setListener(record(PwNativeAd.PwNativeAdListener.class));
+    ad.load();
+    PwAdLoader.loadNativeAds(activity, "556", 3, record(PwAdLoader.PwAdLoaderListener.class));
+    host.run("wait 1500");
+    assertEquals("[nativeAdDidLoad, onSuccess [Zone 556 ad 1, Zone 556 ad 2, Zone 556 ad 3]]", calls.toString());
+    View view = PwNativeAd.GenericViews.getNewsFeedView(activity, ad);
+    assertEquals("Zone 555 ad 1", ((TextView) view.findViewById(com.dorvofen.advertising.R.id.textViewAdTitle)).getText());
+    view.findViewById(com.dorvofen.advertising.R.id.buttonCta).performClick();
+    host.run("wait 500");
+    assertEquals("intent android.intent.action.VIEW http://127.0.0.1:18087/click?zone=555&ad=1", host.lines("intent").get(0));
+    assertTrue(DorvofenServer.requests.contains("GET /track?event=impression&zone=555&ad=1"));
+  }
+
+  @Test
+  public void landingPageLoadsAndShowsThroughTheAdActivity() throws Exception {
+    Host host = new Host().boot();
+    PwLandingPageAd page = PwLandingPageAd.getInstance(host.top(), "777");
+    page.setListener(record(PwLandingPageAd.PwPageAdListener.class));
+    page.load();
+    host.run("wait 1500");
+    page.show();
+    host.run("wait 500");
+    host.run("back");
+    assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity"));
+    assertTrue(DorvofenServer.requests.contains("GET /track?event=impression&zone=777"));
+    assertEquals("[pageDidLoad, pageDidClose]", calls.toString());
+  }
+
+  @Test
+  public void videoInterstitialLoadsPlaysAndCloses() throws Exception {
+    Host host = new Host().boot();
+    PwVideoInterstitialAd video = PwVideoInterstitialAd.getInstance(host.top(), "888");
+    video.setListener(record(PwVideoInterstitialAd.PwVideoInterstitialAdListener.class));
+    video.load();
+    host.run("wait 1500");
+    video.show();
+    host.run("wait 2500");
+    assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity [\"Close\"]"));
+    assertTrue(calls.toString(), calls.contains("videoInterstitialDidLoad") && calls.contains("onCacheCompleted")
+        && calls.get(calls.size() - 1).equals("videoInterstitialDidClose"));
+    assertTrue(DorvofenServer.requests.contains("GET /track?zone=888&user_id=&event=complete"));
+  }
+
+  @Test
+  public void analyticsEventsArePostedAndDeletedAndAFailedPostKeepsThem() throws Exception {
+    DorvofenServer.requests.clear();
+    Host host = new Host().boot();
+    await(host, () -> DorvofenServer.requests.size() == 2 && storedEvents(host) == 0);
+    assertEquals("[POST /analytics/events, POST /analytics/events]", DorvofenServer.requests.toString());
+    AnalyticsUtils.addEvent(host.top(), new Event("http://127.0.0.1:18087/analytics", "{}", "s1"));
+    await(host, () -> DorvofenServer.requests.size() == 3);
+    host.run("wait 200");
+    assertEquals(1, storedEvents(host));
+
+    Robolectric.buildService(CoreService.class).create().destroy();
+    NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    host.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
+    await(host, () -> storedEvents(host) == 0);
+  }
+
+  private static long storedEvents(Host host) {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(host.top().getDatabasePath("dorvofen_core.db").getPath(), null, 0);
+    try {
+      return DatabaseUtils.queryNumEntries(db, "event");
+    } finally {
+      db.close();
+    }
+  }
+
+  @Test
+  public void advertisingModuleValidatesTheManifestAndSaysSo() throws Exception {
+    new Host().boot().run("wait 500");
+    assertEquals("PwAdvertising module was set up properly!", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void parsersRejectErrorAnswersAndWrongAdTypes() {
+    String[][] cases = {
+        {"{\"error\":\"no fill\"}", "no fill"},
+        {"{\"adtype\":\"Banner\",\"adtitle\":\"t\"}", "adtype missing or wrong for native ad"},
+        {" ", "Server returned an empty response."}};
+    for (int i = 0; i < cases.length; i++) {
+      try {
+        if (i == 1) {
+          new NativeAdResponse.NativeAdResponseBuilder().buildFromString(cases[i][0]);
+        } else {
+          new AdResponse.AdResponseBuilder().buildFromString(cases[i][0]);
+        }
+        fail(cases[i][0]);
+      } catch (AdResponseException e) {
+        assertEquals(cases[i][1], e.getMessage());
+      }
+    }
+  }
+
+  @Test
+  public void cacheSizeIsClampedToItsBounds() throws Exception {
+    Activity activity = new Host().boot().top();
+    long[][] sizes = {{3000L << 20, 2000L << 20}, {1L << 20, 50L << 20}, {0, 0}};
+    for (long[] size : sizes) {
+      DorvofenAdsCache.getDorvofenVideoCache(activity).cleanUp();
+      DorvofenAdsCache cache = DorvofenAdsCache.getDorvofenVideoCache(activity);
+      cache.configureCache(size[0]);
+      assertEquals(size[1], cache.getCacheSize());
+    }
+  }
+}
