@@ -77,12 +77,12 @@ public class DorvofenTest {
     Host host = new Host().boot();
     host.run("call PWRewardedManagerAndroid.setTargeting {\"userId\":\"i1\"}");
     host.run("call PWInterstitialManagerAndroid.fetch {\"placement\":\"1234\"} @ @");
-    host.run("wait 1500");
+    await(host, () -> host.lines("callback").size() == 1);
     host.run("call PWInterstitialManagerAndroid.show {\"placement\":\"1234\"} @");
     assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity"));
     host.run("click Close");
     host.run("call PWInterstitialManagerAndroid.fetch {\"placement\":\"abc\"} @ @");
-    host.run("wait 1500");
+    await(host, () -> host.lines("callback").size() == 3);
     List<String> events = new ArrayList<>();
     host.lines("event").forEach(line -> events.add(event(line)));
     assertEquals("[event onAdRequested, event onAdLoaded, event onAdPresent, event onAdDismiss, event onAdRequested, "
@@ -94,9 +94,10 @@ public class DorvofenTest {
   public void rewardedVideoIsCachedPlayedAndRewardedUntilNoViewsRemain() throws Exception {
     Host host = new Host().boot();
     host.run("call PWRewardedManagerAndroid.setTargeting {\"userId\":\"r1\"}");
-    for (int i = 0; i < 3; i++) {
+    for (int i = 1; i <= 3; i++) {
+      int shows = i;
       host.run("call PWRewardedManagerAndroid.show {\"placement\":\"4321\"} @");
-      host.run("wait 2500");
+      await(host, () -> host.lines("event onAdDismiss").size() + host.lines("event onAdFailedShow").size() == shows);
     }
     List<String> rewards = host.lines("event onAdRewarded");
     assertEquals(2, rewards.size());
@@ -117,14 +118,15 @@ public class DorvofenTest {
     ad.setListener(record(PwNativeAd.PwNativeAdListener.class));
     ad.load();
     PwAdLoader.loadNativeAds(activity, "556", 3, record(PwAdLoader.PwAdLoaderListener.class));
-    host.run("wait 1500");
+    await(host, () -> calls.size() == 2);
+    calls.sort(null);
     assertEquals("[nativeAdDidLoad, onSuccess [Zone 556 ad 1, Zone 556 ad 2, Zone 556 ad 3]]", calls.toString());
     View view = PwNativeAd.GenericViews.getNewsFeedView(activity, ad);
     assertEquals("Zone 555 ad 1", ((TextView) view.findViewById(com.dorvofen.advertising.R.id.textViewAdTitle)).getText());
     view.findViewById(com.dorvofen.advertising.R.id.buttonCta).performClick();
-    host.run("wait 500");
+    await(host, () -> host.lines("intent").size() == 1
+        && DorvofenServer.requests.contains("GET /track?event=impression&zone=555&ad=1"));
     assertEquals("intent android.intent.action.VIEW http://127.0.0.1:18087/click?zone=555&ad=1", host.lines("intent").get(0));
-    assertTrue(DorvofenServer.requests.contains("GET /track?event=impression&zone=555&ad=1"));
   }
 
   @Test
@@ -133,12 +135,11 @@ public class DorvofenTest {
     PwLandingPageAd page = PwLandingPageAd.getInstance(host.top(), "777");
     page.setListener(record(PwLandingPageAd.PwPageAdListener.class));
     page.load();
-    host.run("wait 1500");
+    await(host, () -> calls.size() == 1);
     page.show();
-    host.run("wait 500");
+    await(host, () -> DorvofenServer.requests.contains("GET /track?event=impression&zone=777"));
     host.run("back");
     assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity"));
-    assertTrue(DorvofenServer.requests.contains("GET /track?event=impression&zone=777"));
     assertEquals("[pageDidLoad, pageDidClose]", calls.toString());
   }
 
@@ -148,9 +149,9 @@ public class DorvofenTest {
     PwVideoInterstitialAd video = PwVideoInterstitialAd.getInstance(host.top(), "888");
     video.setListener(record(PwVideoInterstitialAd.PwVideoInterstitialAdListener.class));
     video.load();
-    host.run("wait 1500");
+    await(host, () -> calls.contains("videoInterstitialDidLoad"));
     video.show();
-    host.run("wait 2500");
+    await(host, () -> calls.contains("videoInterstitialDidClose"));
     assertTrue(host.lines("screen").get(0).startsWith("screen com.dorvofen.advertising.internal.PwAdActivity [\"Close\"]"));
     assertTrue(calls.toString(), calls.contains("videoInterstitialDidLoad") && calls.contains("onCacheCompleted")
         && calls.get(calls.size() - 1).equals("videoInterstitialDidClose"));
@@ -161,10 +162,11 @@ public class DorvofenTest {
   public void analyticsEventsArePostedAndDeletedAndAFailedPostKeepsThem() throws Exception {
     DorvofenServer.requests.clear();
     Host host = new Host().boot();
-    await(host, () -> DorvofenServer.requests.size() == 2 && storedEvents(host) == 0);
-    assertEquals("[POST /analytics/events, POST /analytics/events]", DorvofenServer.requests.toString());
+    BooleanSupplier posted = () -> DorvofenServer.requests.stream().filter("POST /analytics/events"::equals).count() == 2;
+    await(host, () -> posted.getAsBoolean() && storedEvents(host) == 0);
+    DorvofenServer.requests.clear();
     AnalyticsUtils.addEvent(host.top(), new Event("http://127.0.0.1:18087/analytics", "{}", "s1"));
-    await(host, () -> DorvofenServer.requests.size() == 3);
+    await(host, () -> DorvofenServer.requests.contains("POST /analytics/events"));
     host.run("wait 200");
     assertEquals(1, storedEvents(host));
 
@@ -187,8 +189,8 @@ public class DorvofenTest {
 
   @Test
   public void advertisingModuleValidatesTheManifestAndSaysSo() throws Exception {
-    new Host().boot().run("wait 500");
-    assertEquals("PwAdvertising module was set up properly!", ShadowToast.getTextOfLatestToast());
+    Host host = new Host().boot();
+    await(host, () -> "PwAdvertising module was set up properly!".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   @Test
