@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.dorvofen.advertising.PwAdvertisingModule;
 import com.dorvofen.core.PwCoreSession;
+import com.adcolony.sdk.AdColony;
 import com.facebook.react.ReactNativeHost;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
@@ -53,6 +54,7 @@ public class MainActivity extends KiipFragmentActivity {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
     initDorvofen();
+    initAdColony();
   }
 
   /** Points the dorvofen ads at the app's ad server and starts its core session. */
@@ -60,5 +62,9 @@ public class MainActivity extends KiipFragmentActivity {
     PwAdvertisingModule.getInstance().setAdserverURL(getString(R.string.dorvofen_adserver_url));
     PwCoreSession.getInstance().start(this, getString(R.string.dorvofen_app_id), getString(R.string.dorvofen_access_key),
         getString(R.string.dorvofen_signature_key), getString(R.string.dorvofen_core_url), PwAdvertisingModule.getInstance());
+  }
+
+  private void initAdColony() {
+    AdColony.configure(this, getString(R.string.adcolony_app_id), getResources().getStringArray(R.array.adcolony_zone_ids));
   }
 }
