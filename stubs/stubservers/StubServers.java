@@ -5,6 +5,7 @@ public class StubServers {
   /** Starts every stand-in server once; later calls find them running. */
   public static void startAll() {
     DorvofenServer.start();
+    SurveyServer.start();
     io.presage.common.AdServer.start();
   }
 }

@@ -22,6 +22,7 @@ import com.solravel.logging.NativeLogger;
 import com.solravel.logging.NativeLoggerManager;
 import com.solravel.presage.OPInterstitialManager;
 import com.solravel.presage.OPRewardedManager;
+import com.solravel.surveys.PFSurveyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new HMRewardedManager(reactContext));
     modules.add(new OPInterstitialManager(reactContext));
     modules.add(new OPRewardedManager(reactContext));
+    modules.add(new PFSurveyManager(reactContext));
     return modules;
   }
 
