@@ -17,9 +17,6 @@ public final class CoreModuleManager {
      * Validates the module's setup, joins it to the session and tells it the core is initialized.
      */
     void install(Context context, PwCoreSession session, CoreModule module) {
-        if (mInstallModules.contains(module)) {
-            return;
-        }
         module.validateSetup(context);
         module.setCoreSession(session);
         module.setCoreModuleManager(this);

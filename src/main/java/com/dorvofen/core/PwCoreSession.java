@@ -38,7 +38,6 @@ public final class PwCoreSession {
     private Environment mEnvironment = Environment.PROD;
     private String mCoreBaseUrl;
     private String mSignatureKey;
-    private String mEncryptionKey;
     private String mSessionId;
 
     public static synchronized PwCoreSession getInstance() {
@@ -58,7 +57,6 @@ public final class PwCoreSession {
         mSessionData.mAppId = appId;
         mSessionData.mAppAccessKey = appAccessKey;
         mSignatureKey = signatureKey;
-        mEncryptionKey = signatureKey;
         mCoreBaseUrl = coreBaseUrl;
         mSessionId = null;
 
@@ -103,8 +101,11 @@ public final class PwCoreSession {
         return mSignatureKey;
     }
 
+    /**
+     * The app sets no payload encryption key, so there is none.
+     */
     public String getEncryptionKey() {
-        return mEncryptionKey;
+        return null;
     }
 
     public synchronized String getSessionId(Context context) {

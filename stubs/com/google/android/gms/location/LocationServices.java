@@ -31,14 +31,14 @@ public class LocationServices {
             android.location.LocationListener handOn = listener::onLocationChanged;
             mListeners.put(listener, handOn);
             manager(client).requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getInterval(), 0, handOn);
-            return new PendingResult<>(Status.RESULT_SUCCESS);
+            return new PendingResult<>();
         }
 
         @Override
         public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
             android.location.LocationListener handOn = mListeners.remove(listener);
             if (handOn != null) manager(client).removeUpdates(handOn);
-            return new PendingResult<>(Status.RESULT_SUCCESS);
+            return new PendingResult<>();
         }
     };
 }

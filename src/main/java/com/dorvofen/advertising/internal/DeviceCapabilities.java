@@ -20,7 +20,7 @@ public final class DeviceCapabilities {
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return new AdvertisingInfo(info.getId(), info.isLimitAdTrackingEnabled());
-        } catch (Throwable e) {
+        } catch (Exception e) {
             PwLog.w(TAG, "Advertising id not available: " + e.getMessage());
             return null;
         }

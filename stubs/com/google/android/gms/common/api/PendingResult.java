@@ -2,13 +2,4 @@
 package com.google.android.gms.common.api;
 
 public class PendingResult<R> {
-    private final R mResult;
-
-    public PendingResult(R result) {
-        mResult = result;
-    }
-
-    public R await() {
-        return mResult;
-    }
 }

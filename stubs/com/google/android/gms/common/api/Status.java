@@ -2,5 +2,4 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-    public static final Status RESULT_SUCCESS = new Status();
 }

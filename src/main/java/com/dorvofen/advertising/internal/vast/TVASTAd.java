@@ -7,14 +7,9 @@ import java.util.ArrayList;
  */
 public class TVASTAd {
 
-    String id;
     final ArrayList<String> impressions = new ArrayList<>();
     final ArrayList<TVASTCreative> creatives = new ArrayList<>();
     TVASTRewardedVideoInfo extensions;
-
-    public String getId() {
-        return id;
-    }
 
     public ArrayList<String> getImpressions() {
         return impressions;

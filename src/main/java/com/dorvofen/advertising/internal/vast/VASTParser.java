@@ -41,7 +41,6 @@ public class VASTParser {
             if (ad == null) {
                 if (name.equals("Ad")) {
                     ad = new TVASTAd();
-                    ad.id = parser.getAttributeValue(null, "id");
                 }
             } else if (name.equals("Impression")) {
                 ad.impressions.add(parser.nextText().trim());
