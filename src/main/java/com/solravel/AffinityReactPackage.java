@@ -7,6 +7,8 @@ import com.facebook.react.uimanager.ViewManager;
 import com.solravel.adcolony.ACInterstitialManager;
 import com.solravel.adcolony.ACNativeAdViewManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.dorvofen.PWInterstitialManager;
+import com.solravel.dorvofen.PWRewardedManager;
 import com.solravel.draratix.HMInterstitialManager;
 import com.solravel.draratix.HMRewardedManager;
 import com.solravel.facebookads.FBInterstitialManager;
@@ -40,6 +42,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
     modules.add(new MBInterstitialManager(reactContext));
+    modules.add(new PWInterstitialManager(reactContext));
+    modules.add(new PWRewardedManager(reactContext));
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));
