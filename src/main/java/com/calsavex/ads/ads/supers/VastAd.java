@@ -1,0 +1,97 @@
+package com.calsavex.ads.ads.supers;
+
+import android.util.Xml;
+import android.widget.RelativeLayout;
+
+import com.calsavex.ads.ads.components.VideoPlayer;
+import com.calsavex.ads.ads.tools.FileLoader;
+import com.calsavex.ads.exceptions.AdViewException;
+import com.calsavex.ads.exceptions.DioSdkInternalException;
+
+import java.io.StringReader;
+
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Video ad described by a VAST document in the ad data's "vast" field.
+ */
+public abstract class VastAd extends VideoAd {
+    protected JSONObject videoData;
+    protected String url;
+
+    public VastAd(String placementId, JSONObject data, JSONObject offering) {
+        super(placementId, data, offering);
+    }
+
+    protected abstract void setVideoFeatures();
+
+    /**
+     * Takes the first MediaFile and ClickThrough of the document; a document without a media file
+     * is an error.
+     */
+    protected void parseMediaFile() throws DioSdkInternalException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(data.getString("vast")));
+            JSONObject media = new JSONObject();
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && tag != null && !parser.isWhitespace()) {
+                    if ((tag.equals("MediaFile") && !media.has("url")) || (tag.equals("ClickThrough") && !media.has("clickThrough"))) {
+                        media.put(tag.equals("MediaFile") ? "url" : "clickThrough", parser.getText().trim());
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+            if (!media.has("url")) {
+                throw new DioSdkInternalException("VAST without a media file");
+            }
+            videoData = media;
+        } catch (DioSdkInternalException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DioSdkInternalException("bad VAST: " + e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    protected void callImpBeacon() {
+        String imp = this.data.optString("imp");
+        if (imp.length() > 0) {
+            callBeacon(imp);
+        }
+    }
+
+    protected void callMetricAdLoad() {
+        String imp = this.data.optString("imp");
+        if (imp.length() > 0) {
+            callBeacon(imp + "&metric=adLoad");
+        }
+    }
+
+    protected void renderAdComponents() {
+        player = new VideoPlayer();
+        setVideoFeatures();
+        player.render(context.get());
+    }
+
+    /**
+     * Plays the cached copy when the download finished, else streams the media URL.
+     */
+    protected void playFromFile() {
+        FileLoader cached = new FileLoader(url);
+        cached.exec();
+        player.start(cached.getUri(), 0);
+    }
+
+    public RelativeLayout getView() throws AdViewException {
+        if (player == null) {
+            throw new AdViewException("Player is not defined");
+        }
+        return player.getView();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calsavex.ads.consent;
+
+public enum ConsentState {
+    UNKNOWN, GRANTED, DENIED
+}

@@ -1,0 +1,7 @@
+package com.calsavex.ads.exceptions;
+
+public class AdViewException extends Exception {
+    public AdViewException(String message) {
+        super(message);
+    }
+}

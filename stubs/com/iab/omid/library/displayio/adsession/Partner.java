@@ -1,0 +1,27 @@
+// Stand-in for the Open Measurement SDK partner build (com.iab.omid.library.displayio): integration partner.
+package com.iab.omid.library.displayio.adsession;
+
+public final class Partner {
+    private final String name;
+    private final String version;
+
+    private Partner(String name, String version) {
+        this.name = name;
+        this.version = version;
+    }
+
+    public static Partner createPartner(String name, String version) {
+        if (name == null || name.isEmpty() || version == null || version.isEmpty()) {
+            throw new IllegalArgumentException("Name and version are required");
+        }
+        return new Partner(name, version);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}
