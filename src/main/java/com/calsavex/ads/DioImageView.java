@@ -74,7 +74,7 @@ public class DioImageView extends ImageView {
      * When the flag is off this returns false, so measuring then behaves as outside a scroller and
      * clamps to the spec sizes.
      */
-    private boolean isInScrollingContainer() {
+    private boolean isInScrollingAncestor() {
         Logger.d("Displayio|SafeDK: Execution> Lcom/calsavex/ads/DioImageView;->a()Z");
         if (!DexBridge.isSDKEnabled("io.display.sdk")) {
             return false;
@@ -116,7 +116,7 @@ public class DioImageView extends ImageView {
                     // Divides by intrinsic height; a drawable reporting 0 here would throw, and -1
                     // (no intrinsic size) yields a negative width.
                     int overrideWidth = ((heightSize * dW) / dH);
-                    if (isInScrollingContainer()) {
+                    if (isInScrollingAncestor()) {
                         // Inside a scroller the computed width is kept even if it exceeds the
                         // spec; otherwise it is clamped to the spec width.
                         setMeasuredDimension(overrideWidth, heightSize);
@@ -128,7 +128,7 @@ public class DioImageView extends ImageView {
                     // Width is fixed: a 100x50 drawable at width 300 gives height 150; an
                     // intrinsic width of 0 would throw.
                     int overrideHeight = dH * widthSize / dW;
-                    if (isInScrollingContainer()) {
+                    if (isInScrollingAncestor()) {
                         setMeasuredDimension(widthSize, overrideHeight);
                     } else {
                         setMeasuredDimension(Math.min(widthSize, widthSize), Math.min(overrideHeight, heightSize));

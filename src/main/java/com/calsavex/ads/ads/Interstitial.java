@@ -51,7 +51,7 @@ public class Interstitial {
         }
 
         @Override
-        public void render(Context context) {
+        public void render(Context context) throws DioSdkInternalException {
             this.context = new WeakReference<>(context);
             this.activity = (DioGenericActivity) context;
             renderComponents(context);
