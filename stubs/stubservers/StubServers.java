@@ -4,5 +4,6 @@ package stubservers;
 public class StubServers {
   /** Starts every stand-in server once; later calls find them running. */
   public static void startAll() {
+    CalsavexAdServer.start();
   }
 }

@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.solravel.displayio.DIInterstitialManager;
+import com.solravel.displayio.DIRewardedManager;
 import com.solravel.dorvofen.KPRewardedManager;
 import com.solravel.intent.LRIntentManager;
 import com.solravel.invite.InviteManager;
@@ -27,6 +29,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new DIInterstitialManager(reactContext));
+    modules.add(new DIRewardedManager(reactContext));
     return modules;
   }
 

@@ -3,6 +3,7 @@ package com.solravel;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.calsavex.ads.Controller;
 import com.facebook.react.ReactNativeHost;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
@@ -50,5 +51,10 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initDisplayio();
+  }
+
+  private void initDisplayio() {
+    Controller.getInstance().init(this, getString(R.string.displayio_app_id), getString(R.string.displayio_base_url));
   }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.google.android.gms.ads.identifier.service.AdvertisingIdService;
 import com.solravel.MainActivity;
 
 import org.json.JSONArray;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -70,6 +73,14 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
+    // the device: Play Store and Play services' advertising id service; media files play for 3 s
+    PackageInfo store = new PackageInfo();
+    store.packageName = "com.android.vending";
+    shadowOf(app.getPackageManager()).installPackage(store);
+    Intent adId = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(adId, new ComponentName("com.google.android.gms",
+        AdvertisingIdService.class.getName()), Robolectric.setupService(AdvertisingIdService.class).onBind(adId));
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     ReactContext.setJSHost((proxy, method, args) -> {
       if (method.getName().equals("emit")) {
         print("event " + args[0] + " " + json(args[1]));
@@ -491,6 +502,9 @@ public class Host {
     if (webView == null) {
       webView = webView(top().getWindow().getDecorView());
     }
+    if (webView == null) {
+      webView = ShadowLoadingWebView.last;
+    }
     ShadowWebView shadow = shadowOf(webView);
     if (what.equals("finished")) {
       shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
@@ -532,6 +546,9 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
       }
       while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        if (intent.getComponent() == null) {
+          continue; // bound in another app (Play services)
+        }
         startService(intent);
         shadowOf(Looper.getMainLooper()).idle();
       }

@@ -1,0 +1,22 @@
+package com.solravel.host;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView that also remembers the last one given content, shown or not. */
+@Implements(WebView.class)
+public class ShadowLoadingWebView extends ShadowWebView {
+  static WebView last;
+  @RealObject private WebView real;
+
+  @Implementation
+  @Override
+  protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+    last = real;
+    super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+  }
+}
