@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -73,7 +74,8 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
-    // the device: Play Store and Play services' advertising id service; media files play for 3 s
+    // the device: a WebView, Play Store and Play services' advertising id service; media files play for 3 s
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
     PackageInfo store = new PackageInfo();
     store.packageName = "com.android.vending";
     shadowOf(app.getPackageManager()).installPackage(store);

@@ -35,16 +35,13 @@ public abstract class VastAd extends VideoAd {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(data.getString("vast")));
             JSONObject media = new JSONObject();
-            String tag = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.TEXT && tag != null && !parser.isWhitespace()) {
-                    if ((tag.equals("MediaFile") && !media.has("url")) || (tag.equals("ClickThrough") && !media.has("clickThrough"))) {
-                        media.put(tag.equals("MediaFile") ? "url" : "clickThrough", parser.getText().trim());
+                if (event == XmlPullParser.START_TAG && (parser.getName().equals("MediaFile") || parser.getName().equals("ClickThrough"))) {
+                    String key = parser.getName().equals("MediaFile") ? "url" : "clickThrough";
+                    String text = parser.nextText().trim();
+                    if (!media.has(key)) {
+                        media.put(key, text);
                     }
-                } else if (event == XmlPullParser.END_TAG) {
-                    tag = null;
                 }
             }
             if (!media.has("url")) {
