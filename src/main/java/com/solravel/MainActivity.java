@@ -3,6 +3,7 @@ package com.solravel;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.adcolony.sdk.AdColony;
 import com.calsavex.ads.Controller;
 import com.facebook.react.ReactNativeHost;
 import com.solravel.invite.Invite;
@@ -51,7 +52,12 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initAdColony();
     initDisplayio();
+  }
+
+  private void initAdColony() {
+    AdColony.configure(this, getString(R.string.adcolony_app_id), getResources().getStringArray(R.array.adcolony_zone_ids));
   }
 
   private void initDisplayio() {
