@@ -109,6 +109,12 @@ public abstract class AdInstance {
 
     private Timer mRequestTimer;
 
+    /**
+     * A reject that came while no callbacks were attached, as a load failing at once does; fetch
+     * hands it on when it attaches them.
+     */
+    String earlyRejectReason;
+
     public AdInstance(ReactApplicationContext context, String adType, String adNetwork) {
         mAdEmitter = new AdEmitter(context);
         // The token identifies this instance to JS in resolve, show callbacks and events.
@@ -196,6 +202,8 @@ public abstract class AdInstance {
             }
             onReject = null;
             onResolve = null;
+        } else if (earlyRejectReason == null) {
+            earlyRejectReason = reason;
         }
     }
 

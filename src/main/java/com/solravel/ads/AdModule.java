@@ -84,6 +84,9 @@ public abstract class AdModule extends AffinityBaseModule implements AdProduct {
             else {
                 requestInstance.onResolve = onResolve;
                 requestInstance.onReject = onReject;
+                if (requestInstance.earlyRejectReason != null) {
+                    requestInstance.reject(requestInstance.earlyRejectReason);
+                }
             }
         }
     }

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Robolectric's WebView that also remembers the last one given content, shown or not. */
@@ -12,6 +13,12 @@ import org.robolectric.shadows.ShadowWebView;
 public class ShadowLoadingWebView extends ShadowWebView {
   static WebView last;
   @RealObject private WebView real;
+
+  @Resetter
+  public static void reset() {
+    ShadowWebView.reset();
+    last = null;
+  }
 
   @Implementation
   @Override
