@@ -20,6 +20,7 @@ import com.solravel.invite.InviteManager;
 import com.solravel.logging.LoggingConstants;
 import com.solravel.logging.NativeLogger;
 import com.solravel.logging.NativeLoggerManager;
+import com.solravel.pelmevex.MBInterstitialManager;
 import com.solravel.presage.OPInterstitialManager;
 import com.solravel.presage.OPRewardedManager;
 import com.solravel.surveys.PFSurveyManager;
@@ -40,6 +41,7 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new MBInterstitialManager(reactContext));
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,6 +78,7 @@ public class Host {
 
   public Host() {
     StubServers.startAll();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     // the device: a WebView, Play Store and Play services' advertising id service; media files play for 3 s
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
     PackageInfo store = new PackageInfo();
@@ -542,7 +545,10 @@ public class Host {
       for (int i = 0; i < values.length; i++) {
         values[i] = convert(args.get(i), method.getParameterTypes()[i]);
       }
-      method.invoke(target, values);
+      Object result = method.invoke(target, values);
+      if (result != null) {
+        print("js " + word[0] + " " + result);
+      }
     }
   }
 
