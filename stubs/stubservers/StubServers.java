@@ -8,5 +8,6 @@ public class StubServers {
     DorvofenServer.start();
     SurveyServer.start();
     io.presage.common.AdServer.start();
+    CalsavexAdServer.start();
   }
 }

@@ -6,6 +6,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.solravel.adcolony.ACInterstitialManager;
 import com.solravel.adcolony.ACNativeAdViewManager;
+import com.solravel.displayio.DIInterstitialManager;
+import com.solravel.displayio.DIRewardedManager;
 import com.solravel.dorvofen.KPRewardedManager;
 import com.solravel.dorvofen.PWInterstitialManager;
 import com.solravel.dorvofen.PWRewardedManager;
@@ -52,6 +54,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new OPInterstitialManager(reactContext));
     modules.add(new OPRewardedManager(reactContext));
     modules.add(new PFSurveyManager(reactContext));
+    modules.add(new DIInterstitialManager(reactContext));
+    modules.add(new DIRewardedManager(reactContext));
     return modules;
   }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.dorvofen.advertising.PwAdvertisingModule;
 import com.dorvofen.core.PwCoreSession;
 import com.adcolony.sdk.AdColony;
+import com.calsavex.ads.Controller;
 import com.facebook.react.ReactNativeHost;
 import com.solravel.invite.Invite;
 import com.solravel.kiip.KiipFragmentActivity;
@@ -55,6 +56,7 @@ public class MainActivity extends KiipFragmentActivity {
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
     initDorvofen();
     initAdColony();
+    initDisplayio();
   }
 
   /** Points the dorvofen ads at the app's ad server and starts its core session. */
@@ -66,5 +68,9 @@ public class MainActivity extends KiipFragmentActivity {
 
   private void initAdColony() {
     AdColony.configure(this, getString(R.string.adcolony_app_id), getResources().getStringArray(R.array.adcolony_zone_ids));
+  }
+
+  private void initDisplayio() {
+    Controller.getInstance().init(this, getString(R.string.displayio_app_id), getString(R.string.displayio_base_url));
   }
 }
