@@ -5,7 +5,9 @@ public class StubServers {
   /** Starts every stand-in server once; later calls find them running. */
   public static void startAll() {
     PelmevexServer.start();
+    DorvofenServer.start();
     SurveyServer.start();
     io.presage.common.AdServer.start();
+    CalsavexAdServer.start();
   }
 }

@@ -7,7 +7,11 @@ import com.facebook.react.uimanager.ViewManager;
 import com.helpshift.reactnative.HelpshiftManager;
 import com.solravel.adcolony.ACInterstitialManager;
 import com.solravel.adcolony.ACNativeAdViewManager;
+import com.solravel.displayio.DIInterstitialManager;
+import com.solravel.displayio.DIRewardedManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.dorvofen.PWInterstitialManager;
+import com.solravel.dorvofen.PWRewardedManager;
 import com.solravel.draratix.HMInterstitialManager;
 import com.solravel.draratix.HMRewardedManager;
 import com.solravel.facebookads.FBInterstitialManager;
@@ -42,6 +46,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new KPRewardedManager(reactContext));
     modules.add(new HelpshiftManager(reactContext, reactContext.getApplicationContext()));
     modules.add(new MBInterstitialManager(reactContext));
+    modules.add(new PWInterstitialManager(reactContext));
+    modules.add(new PWRewardedManager(reactContext));
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));
@@ -50,6 +56,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new OPInterstitialManager(reactContext));
     modules.add(new OPRewardedManager(reactContext));
     modules.add(new PFSurveyManager(reactContext));
+    modules.add(new DIInterstitialManager(reactContext));
+    modules.add(new DIRewardedManager(reactContext));
     return modules;
   }
 

@@ -1,10 +1,16 @@
-// Stand-in for Firebase Performance's URL connection instrumentation: hands the connection back
-// unchanged.
+// Stand-in for Firebase Performance's URL connection instrumentation: hands each call on unchanged.
 package com.google.firebase.perf.network;
 
-public class FirebasePerfUrlConnection {
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
+public class FirebasePerfUrlConnection {
     public static Object instrument(Object connection) {
         return connection;
+    }
+
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
     }
 }
