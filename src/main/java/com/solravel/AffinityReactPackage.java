@@ -4,9 +4,14 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.helpshift.reactnative.HelpshiftManager;
 import com.solravel.adcolony.ACInterstitialManager;
 import com.solravel.adcolony.ACNativeAdViewManager;
+import com.solravel.displayio.DIInterstitialManager;
+import com.solravel.displayio.DIRewardedManager;
 import com.solravel.dorvofen.KPRewardedManager;
+import com.solravel.dorvofen.PWInterstitialManager;
+import com.solravel.dorvofen.PWRewardedManager;
 import com.solravel.draratix.HMInterstitialManager;
 import com.solravel.draratix.HMRewardedManager;
 import com.solravel.facebookads.FBInterstitialManager;
@@ -40,7 +45,10 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new InviteManager(reactContext));
     modules.add(new LRIntentManager(reactContext));
     modules.add(new KPRewardedManager(reactContext));
+    modules.add(new HelpshiftManager(reactContext, reactContext.getApplicationContext()));
     modules.add(new MBInterstitialManager(reactContext));
+    modules.add(new PWInterstitialManager(reactContext));
+    modules.add(new PWRewardedManager(reactContext));
     modules.add(new FBInterstitialManager(reactContext));
     modules.add(new FBRewardedManager(reactContext));
     modules.add(new ACInterstitialManager(reactContext));
@@ -49,6 +57,8 @@ public class AffinityReactPackage implements ReactPackage {
     modules.add(new OPInterstitialManager(reactContext));
     modules.add(new OPRewardedManager(reactContext));
     modules.add(new PFSurveyManager(reactContext));
+    modules.add(new DIInterstitialManager(reactContext));
+    modules.add(new DIRewardedManager(reactContext));
     modules.add(new InMarketManager(reactContext));
     return modules;
   }

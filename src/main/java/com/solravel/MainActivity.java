@@ -3,8 +3,12 @@ package com.solravel;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dorvofen.advertising.PwAdvertisingModule;
+import com.dorvofen.core.PwCoreSession;
 import com.adcolony.sdk.AdColony;
+import com.calsavex.ads.Controller;
 import com.facebook.react.ReactNativeHost;
+import com.helpshift.Core;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.solravel.invite.Invite;
@@ -53,12 +57,31 @@ public class MainActivity extends KiipFragmentActivity {
   private void initLibraries() {
     NativeLogger.getInstance().log(LoggingConstants.MAIN_ACTIVITY_INIT_LIBRARIES, null);
     Kiip.init(getApplication(), getString(R.string.kiip_app_key), getString(R.string.kiip_app_secret));
+    initDorvofen();
     initAdColony();
+    initDisplayio();
+    initHelpshift();
     initInMarket();
+  }
+
+  /** Points the dorvofen ads at the app's ad server and starts its core session. */
+  private void initDorvofen() {
+    PwAdvertisingModule.getInstance().setAdserverURL(getString(R.string.dorvofen_adserver_url));
+    PwCoreSession.getInstance().start(this, getString(R.string.dorvofen_app_id), getString(R.string.dorvofen_access_key),
+        getString(R.string.dorvofen_signature_key), getString(R.string.dorvofen_core_url), PwAdvertisingModule.getInstance());
   }
 
   private void initAdColony() {
     AdColony.configure(this, getString(R.string.adcolony_app_id), getResources().getStringArray(R.array.adcolony_zone_ids));
+  }
+
+  private void initDisplayio() {
+    Controller.getInstance().init(this, getString(R.string.displayio_app_id), getString(R.string.displayio_base_url));
+  }
+
+  private void initHelpshift() {
+    Core.install(getApplication(), getString(R.string.helpshift_api_key), getString(R.string.helpshift_domain),
+        getString(R.string.helpshift_app_id));
   }
 
   private void initInMarket() {

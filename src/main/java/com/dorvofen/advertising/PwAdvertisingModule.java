@@ -59,9 +59,8 @@ public final class PwAdvertisingModule extends CoreModule {
      * Private constructor.
      */
     private PwAdvertisingModule() {
-        // The same core version is given as both bounds, so only that exact core version is
-        // accepted.
-        super(PACKAGE_NAME, BuildConfig.CORE_REQUIRED_VERSION, BuildConfig.CORE_REQUIRED_VERSION,
+        // The module's own version, then the core version it requires.
+        super(PACKAGE_NAME, BuildConfig.VERSION_NAME, BuildConfig.CORE_REQUIRED_VERSION,
                 PwCoreSession.getInstance().getEnvironment());
     }
 
@@ -271,6 +270,15 @@ public final class PwAdvertisingModule extends CoreModule {
             baseURL = baseURL.replace("https", "http");
         }
         mBaseUrl = baseURL;
+    }
+
+    /**
+     * Points ad requests at the given ad server base URL instead of the environment's; the request
+     * end point is appended to it. A later environment, home folder or scheme change rebuilds the
+     * URL from the environment.
+     */
+    public void setAdserverURL(String adserverURL) {
+        mBaseUrl = adserverURL + REQUEST_END_POINT;
     }
 
     void setHomeFolderOnUrl(String home) {

@@ -12,9 +12,17 @@ public class LocationRequest {
     long expirationDuration = Long.MAX_VALUE;
     float smallestDisplacement;
 
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
     public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
     public LocationRequest setInterval(long interval) { this.interval = interval; return this; }
     public LocationRequest setFastestInterval(long interval) { this.fastestInterval = interval; return this; }
     public LocationRequest setExpirationDuration(long millis) { this.expirationDuration = millis; return this; }
     public LocationRequest setSmallestDisplacement(float meters) { this.smallestDisplacement = meters; return this; }
+
+    public long getInterval() {
+        return interval;
+    }
 }
