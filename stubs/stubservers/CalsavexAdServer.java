@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
@@ -43,15 +41,7 @@ public class CalsavexAdServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        server.createContext("/", CalsavexAdServer::handle);
-        server.start();
+        server = StubServers.serve(PORT, CalsavexAdServer::handle);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -11,8 +11,6 @@ import android.location.Location;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,15 +39,7 @@ public class InMarketServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        server.createContext("/", InMarketServer::handle);
-        server.start();
+        server = StubServers.serve(PORT, InMarketServer::handle);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

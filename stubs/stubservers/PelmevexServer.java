@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -25,15 +23,7 @@ public class PelmevexServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        server.createContext("/", PelmevexServer::handle);
-        server.start();
+        server = StubServers.serve(PORT, PelmevexServer::handle);
     }
 
     static String param(String query, String name) {
