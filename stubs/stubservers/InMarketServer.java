@@ -1,7 +1,9 @@
 // Stand-in for the inMarket m2m API on loopback (port 18089): the endpoints Constants_BuildGenerated
 // lists, each answered in the {"status":{"result":..},"data":{..,"actions":[..]}} shape and built from
 // the request: the service configuration for a publisher init, the stores of its table near the
-// reported location, a decision for a store entered or a beacon ranged, the check-in opportunities.
+// reported location, for a store entered the action its table row names (a decision to ask for, or
+// its engagement queued with its ads), a detection for a beacon ranged, a decision's interstitial for
+// the impression a push names, the check-in opportunities.
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,11 +29,11 @@ public class InMarketServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     /** the beacon region every app's account monitors */
     public static final String REGION_UUID = "A1B2C3D4-0000-4000-8000-000000000001";
-    /** the stores: id, chain, latitude, longitude, radius (m) */
+    /** the stores: id, chain, latitude, longitude, radius (m), the action entering it gives */
     static final Object[][] STORES = {
-        {1001L, "Grocer", 40.7130, -74.0060, 100},
-        {1002L, "Pharmacy", 40.7200, -74.0100, 150},
-        {2001L, "Diner", 34.0522, -118.2437, 100},
+        {1001L, "Grocer", 40.7130, -74.0060, 100, "decision"},
+        {1002L, "Pharmacy", 40.7200, -74.0100, 150, "queue_interstitial"},
+        {2001L, "Diner", 34.0522, -118.2437, 100, "decision"},
     };
     /** the requests received, "path body", in order */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -94,12 +96,25 @@ public class InMarketServer {
                 data.put(path.equals("/location/loc") ? "locations" : "opportunities", stores);
                 break;
             }
-            case "/location/notify":
-                actions.put(new JSONObject().put("type", "decision"));
+            case "/location/notify": {
+                String action = "decision";
+                for (Object[] store : STORES) {
+                    if (store[0].equals(body.optLong("location_id"))) {
+                        action = (String) store[5];
+                    }
+                }
+                JSONObject entered = new JSONObject().put("type", action);
+                if (action.equals("queue_interstitial")) {
+                    String id = body.optString("location_id");
+                    entered.put("impression_id", "imp-" + id + "-" + requests.size()).put("timestamp", System.currentTimeMillis() / 1000)
+                            .put("expiration", 600).put("ads", new JSONArray().put(new JSONObject().put("ad_id", "ad-" + id).put("location_id", id)));
+                }
+                actions.put(entered);
                 break;
+            }
             case "/advertiser/decision":
             case "/advertiser/checkin": {
-                String impression = path.equals("/advertiser/checkin") ? body.optString("place_id") : "imp-" + requests.size();
+                String impression = path.equals("/advertiser/checkin") ? body.optString("place_id") : body.optString("impression_id", "imp-" + requests.size());
                 if (!impression.startsWith("imp-") && !impression.startsWith("opp-")) {
                     return status(-1, "Unknown opportunity " + impression);
                 }

@@ -12,11 +12,13 @@ import stubads.AdScreen;
 public class NativeAd implements Ad {
 
     private final Context mContext;
+    final String mPlacementId;
     private NativeAdListener mListener;
     private boolean mDestroyed;
 
     public NativeAd(Context context, String placementId) {
         mContext = context;
+        mPlacementId = placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {

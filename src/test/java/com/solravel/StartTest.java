@@ -7,6 +7,7 @@ import com.solravel.host.Host;
 import com.solravel.invite.Invite;
 import com.solravel.logging.NativeLogger;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,7 @@ public class StartTest {
 
   @Test
   public void startCreatesModulesAndLogsStartEvents() throws Exception {
+    Thread.sleep(30); // time passes between the app's creation and its activity's start
     Host host = new Host().boot();
     assertTrue(host.module("KPRewardedManagerAndroid") != null);
     host.run("wait 100");
@@ -28,6 +30,13 @@ public class StartTest {
         "main_activity_init_libraries", "affinity_react_package_create_native_modules"}) {
       assertTrue(event, logs.contains("\"name\":\"" + event + "\""));
     }
+    JSONObject start = null;
+    for (Object entry : NativeLogger.getInstance().getLogs()) {
+      if (String.valueOf(entry).contains("\"name\":\"main_activity_start\"")) {
+        start = new JSONObject(String.valueOf(entry));
+      }
+    }
+    assertTrue(start.getJSONObject("custom").getLong("total_time_before_react_native") >= 30);
   }
 
   @Test

@@ -76,9 +76,8 @@ public final class PwCoreModule extends CoreModule {
      *            on the manifest.
      */
     public static void validateManifestCoreSetup(Context mContext) {
-        // Both checks always return a string, so errorMessage is never null; with every check
-        // passing it is just a single space, and a missing permission gives something like "
-        // #Missing service tag for CoreService." with a leading space.
+        // Both checks always return a string; with every check passing it is just a single space,
+        // and a missing permission gives something like "#Missing internet permission. ".
         String errorMessage = testInternetConnection(mContext) + " "
                 + testCoreService(mContext);
         if (!Utils.isCoreRecieverRegisteredInManifest(mContext)) {
@@ -89,9 +88,14 @@ public final class PwCoreModule extends CoreModule {
         }
         // Receiver and network-state checks only log, so they never cause the exception below.
         testAccessNetworkState(mContext);
-        if (errorMessage != null && errorMessage.length() == 0) {
+        if (errorMessage.trim().length() != 0) {
             throw new IllegalStateException(errorMessage);
         }
+    }
+
+    @Override
+    public void validateSetup(Context context) {
+        validateManifestCoreSetup(context);
     }
 
     /**

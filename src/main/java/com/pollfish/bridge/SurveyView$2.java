@@ -57,7 +57,7 @@ class SurveyView$2 implements SurveyCallbacks {
 
 		try {
 			Runnable localRunnable;
-			// The survey is revealed by a posted refresh: off the main thread it is posted
+			// The reveal runnable differs by calling thread. Off the main thread it is posted
 			// through the application context, on it through the activity.
 			if (!SurveyView.isMainThread()) {
 				localRunnable = new SurveyView$2$10(this);
@@ -68,7 +68,7 @@ class SurveyView$2 implements SurveyCallbacks {
 				DensityUtils.postDelayed(SurveyView.getActivity(surveyView)
 						.getApplicationContext(), localRunnable, 0);
 			} else {
-				localRunnable = new SurveyView$2$10(this);
+				localRunnable = new SurveyView$2$11(this);
 				if (SurveyView.getActivity(surveyView) == null) {
 					return;
 				}

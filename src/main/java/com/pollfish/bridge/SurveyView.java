@@ -1732,7 +1732,8 @@ public class SurveyView extends RelativeLayout {
     static Button getInviteButton(SurveyView view) { return view.inviteButton; }
     static ProgressBar getProgressBar(SurveyView view) { return view.progressBar; }
     static void setHidden(SurveyView view, boolean isHidden) { view.setHidden(isHidden); }
-    static void hideAll(SurveyView view, boolean forced) { view.hideAll(forced); }
+    // the page calls on its bridge thread, which may not touch the views: the hide runs on the main thread
+    static void hideAll(SurveyView view, boolean forced) { DensityUtils.runOnMainThread(view.getContext(), () -> view.hideAll(forced), 0); }
     static SurveyData getSurveyData(SurveyView view) { return view.surveyData; }
     static SurveyData getSurveyConfig(SurveyView view) { return view.surveyData; }
     static ClientConfig getConfig(SurveyView view) { return view.config; }

@@ -20,9 +20,10 @@ public class FBMediaViewManager extends SimpleViewManager<MediaView> {
   @Override
   protected MediaView createViewInstance (ThemedReactContext ctx) {
     MediaView view = new MediaView(ctx);
-    // Creating a media view clears the native ad recorded by FBNativeAdView; any later reader sees
-    // null until the next ad is created.
+    // The media view takes the native ad recorded by FBNativeAdView, and the record is cleared so
+    // the next media view waits for the next ad.
     if (FBNativeAdView.sLatestNativeAd != null) {
+      view.setNativeAd(FBNativeAdView.sLatestNativeAd);
       FBNativeAdView.sLatestNativeAd = null;
     }
     return view;

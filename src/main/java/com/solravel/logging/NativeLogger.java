@@ -85,10 +85,8 @@ public class NativeLogger {
         try {
           // 1. Time spent before react native starts loading
           if (startingRNLoad(eventName)) {
-            // Measured from instance creation, since startReactnativeTime was just set to now and
-            // the baseline would be zero otherwise... relative_time here is zero once the baseline
-            // was set by this event.
-            totalTimeBeforeStartReactNative = relative_time;
+            // Measured from instance creation, since startReactnativeTime was just set to now.
+            totalTimeBeforeStartReactNative = Utils.getDateDiff(onCreateTime.getTime(), now.getTime(), TimeUnit.MILLISECONDS);
             customObj.put("total_time_before_react_native", totalTimeBeforeStartReactNative);
             customObj.put("bundle_downloaded", bundleDownloaded);
           }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,18 @@ public class DorvofenTest {
   public void advertisingModuleValidatesTheManifestAndSaysSo() throws Exception {
     Host host = new Host().boot();
     await(host, () -> "PwAdvertising module was set up properly!".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  @Test
+  public void coreSetupCheckFailsTheStartWithoutTheInternetPermission() {
+    Host host = new Host();
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
+    try {
+      host.boot();
+      fail();
+    } catch (IllegalStateException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("#Missing internet permission."));
+    }
   }
 
   @Test

@@ -3,11 +3,18 @@ package com.solravel.facebookads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.ads.MediaView;
 import com.solravel.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAdsTest {
@@ -69,6 +76,23 @@ public class FacebookAdsTest {
         "wait 100");
     String out = String.join("\n", host.lines("viewevent "));
     assertTrue(out, out.matches("(?s)viewevent onAdLoaded .*onAdImpression.*onAdPresent.*onAdClick.*onAdLeaveApp.*onAdLoaded.*"));
+  }
+
+  @Test
+  public void mediaViewShowsTheNativeAdCreatedJustBeforeIt() throws Exception {
+    Host host = play(
+        "view FBNativeAdAndroid {\"placement\":\"p1\"}",
+        "view FBMediaView {}",
+        "view FBNativeAdAndroid {\"placement\":\"p2\"}",
+        "view FBMediaView {}");
+    ViewGroup content = host.top().findViewById(android.R.id.content);
+    List<String> media = new ArrayList<>();
+    for (int i = 0; i < content.getChildCount(); i++) {
+      if (content.getChildAt(i) instanceof MediaView) {
+        media.add(String.valueOf(((TextView) ((MediaView) content.getChildAt(i)).getChildAt(0)).getText()));
+      }
+    }
+    assertEquals("[p1, p2]", media.toString());
   }
 
   @Test

@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import stubservers.StubServers;
 
@@ -85,6 +86,8 @@ public class Host {
   public Host() {
     StubServers.startAll();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // the network permissions the manifest asks for, granted at install
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     // the device: a WebView, Play Store and Play services' advertising id service; media files play for 3 s
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
     PackageInfo store = new PackageInfo();
@@ -570,7 +573,10 @@ public class Host {
       for (int i = 0; i < values.length; i++) {
         values[i] = convert(args.get(i), method.getParameterTypes()[i]);
       }
-      Object result = method.invoke(target, values);
+      // a WebView calls its JavaScript interfaces on its own bridge thread
+      FutureTask<Object> js = new FutureTask<>(() -> method.invoke(target, values));
+      new Thread(js, "JavaBridge").start();
+      Object result = js.get();
       if (result != null) {
         print("js " + word[0] + " " + result);
       }

@@ -8,6 +8,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Map;
+
 /** Robolectric's WebView that also remembers the last one given content, shown or not. */
 @Implements(WebView.class)
 public class ShadowLoadingWebView extends ShadowWebView {
@@ -25,5 +27,12 @@ public class ShadowLoadingWebView extends ShadowWebView {
   protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
     last = real;
     super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+  }
+
+  @Implementation
+  @Override
+  protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+    last = real;
+    super.loadUrl(url, additionalHttpHeaders);
   }
 }

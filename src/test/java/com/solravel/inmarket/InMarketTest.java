@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import stubservers.InMarketServer;
 
@@ -55,8 +56,13 @@ public class InMarketTest {
     set("com.nortafen.m2m.internal.State#lastInitTime", 0L);
     set("com.nortafen.m2m.internal.geofence.LocationManager#startingUpInThisProcess", false);
     set("com.nortafen.notouch.altbeacon.beacon.BeaconManager#instance", null);
-    for (String name : new String[] {"com.nortafen.m2m.M2MBeaconMonitor", "com.nortafen.m2m.internal.M2MServiceUtil"}) {
-      Method init = Class.forName(name).getDeclaredMethod("initStaticFields");
+    // tasks an earlier test's app scheduled (a location fallback, a retry) must not run in this one
+    for (String name : new String[] {"networkExecutor", "logNetworkExecutor", "executor"}) {
+      ((ExecutorService) field("com.nortafen.m2m.internal.util.ExecutorUtil#" + name).get(null)).shutdownNow();
+    }
+    for (String name : new String[] {"com.nortafen.m2m.M2MBeaconMonitor#initStaticFields", "com.nortafen.m2m.internal.M2MServiceUtil#initStaticFields",
+        "com.nortafen.m2m.internal.util.ExecutorUtil#initFields"}) {
+      Method init = Class.forName(name.split("#")[0]).getDeclaredMethod(name.split("#")[1]);
       init.setAccessible(true);
       init.invoke(null);
     }
@@ -116,6 +122,15 @@ public class InMarketTest {
     assertTrue(requests("/location/notify").contains("\"location_id\":\"1001\""));
     String out = String.join("\n", host.out);
     assertTrue(out, out.matches("(?s).*screen com.nortafen.m2m.internal.webview.M2MWebViewActivity .*event inmarket_showing .*event inmarket_dismissed .*"));
+  }
+
+  @Test
+  public void withoutAFixTheAppStaysUpAndTheQueuedStoreIsReceivedWhenEntered() throws Exception {
+    Host host = play(START, "wait 17000", "location 40.7200 -74.0100", "wait 5000", "page finished");
+    assertTrue(requests("/location/notify").contains("\"location_id\":\"1002\""));
+    assertEquals("", requests("/advertiser/decision"));
+    String out = String.join("\n", host.out);
+    assertTrue(out, out.matches("(?s).*event inmarket_received .*screen com.nortafen.m2m.internal.webview.M2MWebViewActivity .*"));
   }
 
   @Test

@@ -75,9 +75,9 @@ class ReactOkHttpNetworkFetcher extends OkHttpNetworkFetcher {
 
     // Bypass the HTTP cache entirely for image fetches.
     final Request request = new Request.Builder()
+      .headers(Headers.of(headers))
       .cacheControl(new CacheControl.Builder().noStore().build())
       .url(uri.toString())
-      .headers(Headers.of(headers))
       .get()
       .build();
 

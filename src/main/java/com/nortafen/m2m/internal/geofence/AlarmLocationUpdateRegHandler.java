@@ -155,8 +155,10 @@ public class AlarmLocationUpdateRegHandler implements LocationUpdateRegistration
 							LOG_TAG,
 							"doLocationUpdate() - AlarmBroadcastReceiver has location "
 									+ loc);
-					locationManager.locationUpdatedHandler
-							.onLocationChange(new UserLocation(loc));
+					// no fix means no update; the next alarm tries again
+					if (loc != null)
+						locationManager.locationUpdatedHandler
+								.onLocationChange(new UserLocation(loc));
 				});
 
 	}

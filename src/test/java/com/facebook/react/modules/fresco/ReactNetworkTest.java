@@ -50,7 +50,8 @@ public class ReactNetworkTest {
         } catch (InterruptedException ignored) {
         }
       }
-      byte[] body = ("token=" + exchange.getRequestHeaders().getFirst("X-Token")).getBytes();
+      byte[] body = ("token=" + exchange.getRequestHeaders().getFirst("X-Token")
+          + " cache=" + exchange.getRequestHeaders().getFirst("Cache-Control")).getBytes();
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
@@ -81,7 +82,7 @@ public class ReactNetworkTest {
       @Override public void onFailure(Throwable throwable) { body.completeExceptionally(throwable); }
       @Override public void onCancellation() { body.cancel(false); }
     });
-    assertEquals("token=t42", body.get(5, TimeUnit.SECONDS));
+    assertEquals("token=t42 cache=no-store", body.get(5, TimeUnit.SECONDS));
     assertTrue(state.submitTime > 0);
   }
 
