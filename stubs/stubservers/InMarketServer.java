@@ -97,19 +97,16 @@ public class InMarketServer {
                 break;
             }
             case "/location/notify": {
+                long id = body.optLong("location_id");
                 String action = "decision";
                 for (Object[] store : STORES) {
-                    if (store[0].equals(body.optLong("location_id"))) {
+                    if (store[0].equals(id)) {
                         action = (String) store[5];
                     }
                 }
-                JSONObject entered = new JSONObject().put("type", action);
-                if (action.equals("queue_interstitial")) {
-                    String id = body.optString("location_id");
-                    entered.put("impression_id", "imp-" + id + "-" + requests.size()).put("timestamp", System.currentTimeMillis() / 1000)
-                            .put("expiration", 600).put("ads", new JSONArray().put(new JSONObject().put("ad_id", "ad-" + id).put("location_id", id)));
-                }
-                actions.put(entered);
+                actions.put(!action.equals("queue_interstitial") ? new JSONObject().put("type", action)
+                        : interstitial(action, "imp-" + id + "-" + requests.size())
+                                .put("ads", new JSONArray().put(new JSONObject().put("ad_id", "ad-" + id).put("location_id", String.valueOf(id)))));
                 break;
             }
             case "/advertiser/decision":
@@ -118,8 +115,7 @@ public class InMarketServer {
                 if (!impression.startsWith("imp-") && !impression.startsWith("opp-")) {
                     return status(-1, "Unknown opportunity " + impression);
                 }
-                actions.put(new JSONObject().put("type", "display_interstitial").put("impression_id", impression)
-                        .put("timestamp", System.currentTimeMillis() / 1000).put("expiration", 600));
+                actions.put(interstitial("display_interstitial", impression));
                 break;
             }
             case "/i-beacon/notify": {
@@ -146,6 +142,12 @@ public class InMarketServer {
                 return status(-1, "Unknown endpoint " + path);
         }
         return status(1, "OK").put("data", data.put("actions", actions));
+    }
+
+    /** an interstitial action for the impression, valid ten minutes from now */
+    private static JSONObject interstitial(String type, String impression) throws JSONException {
+        return new JSONObject().put("type", type).put("impression_id", impression)
+                .put("timestamp", System.currentTimeMillis() / 1000).put("expiration", 600);
     }
 
     private static JSONObject status(int result, String message) throws JSONException {
