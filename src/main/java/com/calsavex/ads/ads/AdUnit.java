@@ -380,7 +380,7 @@ public abstract class AdUnit extends Ad {
                 eventListener.onClicked(this);
             }
 
-            String offType = this.offering.optString("type");
+            String offType = hasOfferDetails() ? this.offering.optString("type") : null;
             if (context.get() instanceof DioGenericActivity) {
                 if ("app".equals(offType)) {
                     DioGenericActivity ac =  (DioGenericActivity)context.get();
