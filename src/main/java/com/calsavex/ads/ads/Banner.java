@@ -100,7 +100,7 @@ public class Banner {
 				}
 
 				// If render never ran, viewabilityMeasurer is still null here.
-				viewabilityMeasurer.stopTracking();
+				if (viewabilityMeasurer != null) viewabilityMeasurer.stopTracking();
 				// The player is stopped after tracking ends, so a late viewability callback cannot
 				// resume a stopped player.
 				player.stop();
