@@ -45,8 +45,8 @@ public class BannerAdContainer {
 			Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
 		}
 
-		// With no ad unit, the container stays unbound, so a later bindTo call retries.
-		if (adUnit == null)
+		// With no ad unit or view, the container stays unbound, so a later bindTo call retries.
+		if (adUnit == null || view == null)
 			return;
 
 		RelativeLayout.LayoutParams adLayoutParams;
@@ -80,8 +80,7 @@ public class BannerAdContainer {
 		}
 
 		adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		// view can still be null here if rendering threw inside loadAd, because the null check
-		// only comes later.
+		// view is not null here, because bindTo returns early when rendering threw inside loadAd.
 		view.setLayoutParams(adLayoutParams);
 
 		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
