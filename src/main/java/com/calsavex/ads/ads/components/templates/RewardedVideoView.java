@@ -150,7 +150,7 @@ public class RewardedVideoView extends InteractiveViewVideo {
         if (rewardName != null && !rewardName.isEmpty()) {
             styleRewardText();
 
-            if (rewardTextLayout != null)
+            if (rewardTextLayout != null && rewardTextLayout.getParent() == null)
                 rootLayout.addView(rewardTextLayout);
 
             rewardTextLayout.setVisibility(View.INVISIBLE);
