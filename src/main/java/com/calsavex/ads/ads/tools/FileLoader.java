@@ -151,8 +151,9 @@ public class FileLoader {
                     is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // A failure can leave a partial file behind, which later runs accept because
-                    // only existence is checked above.
+                    // A failure removes any partial file, since later runs only check existence
+                    // above.
+                    new File(filePath).delete();
                     loadFailed = true;
                     return false;
                 }
