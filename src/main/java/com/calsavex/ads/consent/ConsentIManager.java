@@ -20,6 +20,7 @@ public class ConsentIManager {
     private SharedPreferences defaultPrefs;
     private SharedPreferences prefs;
     private JSONObject iabConsentProps = new JSONObject();
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     private ConsentState state;
     private boolean changed;
@@ -126,13 +127,13 @@ public class ConsentIManager {
      * Refreshes only the single IAB key that changed, leaving the others untouched.
      */
     private void registerPrefsListener(final SharedPreferences sharedPrefs, final Context context) {
-        sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sharedPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-                    if (sharedPreferences.equals(sharedPrefs)) {
+                    if (sharedPreferences.equals(sharedPrefs) && s != null) {
                         try {
                             // Switching on a null string throws, so a listener call with a null
-                            // key would fail here.
+                            // key is skipped above.
                             switch (s) {
                                 case "IABConsent_CMPPresent":
                                     iabConsentProps.put("IABConsent_CMPPresent", CMPStorage.getCmpPresentValue(context));
