@@ -137,8 +137,8 @@ public class AdResponse extends AdResponseBase {
                 (useMraid ?
                         "<script type=\"text/javascript\">" + Mraid.getMraidJs(context) + "</script>"
                         : "") +
-                "<style>img{position: absolute; top: 0; bottom: 0; left: 0;right: 0;}; body{margin:0; padding:0; overflow:hidden; background-color:transparent;}</style>" +
-                "</head><body>" + ad + "</body> </html> ";
+                "<style>img{position: absolute; top: 0; bottom: 0; left: 0;right: 0;} body{margin:0; padding:0; overflow:hidden; background-color:transparent;}</style>" +
+                "</head><body " + adSize + ">" + ad + "</body> </html> ";
 
         return extendedAd;
     }
