@@ -251,6 +251,7 @@ public class BaseVideoAdImplement {
             } catch (Exception e) {
                 PwLog.w(TAG, "Video can't play: " + e.getMessage());
                 mListener.videoFail("Video can't play: " + e.getMessage());
+                parentActivity.finish();
             }
             Utils.trackUrls(ad.getImpressions());
             return surface;
