@@ -189,11 +189,8 @@ public class AdRequest {
             boolean limitAdTrackingEnabled = advertisingInfo.isLimitAdTrackingEnabled();
             if (adId != null) {
                 mAdId = adId;
-                // The ATE flag only ever moves to true here. A later call with the limit turned
-                // off does not reset it to false.
-                if (limitAdTrackingEnabled) {
-                    bAdTrackingEnabled = true;
-                }
+                // The ATE flag is the inverse of the limit-ad-tracking setting.
+                bAdTrackingEnabled = !limitAdTrackingEnabled;
             }
         }
         mFormat = FORMAT_JSON;
