@@ -29,8 +29,8 @@ class PrecacheRunnable implements Runnable {
     }
 
 
-    static boolean isPrecaching(String url) {
-        // Not synchronized, unlike addToPrecacheList, so reads can race with adds and removes from
+    static synchronized boolean isPrecaching(String url) {
+        // Synchronized like addToPrecacheList, so reads do not race with adds and removes from
         // other threads.
         return precacheList.contains(url);
     }
@@ -71,8 +71,10 @@ class PrecacheRunnable implements Runnable {
                 URL precacheUrl = new URL(proxyUrl);
                 // initiate caching by streaming
                 inStream = FirebasePerfUrlConnection.openStream(precacheUrl);
-                if (!precacheList.contains(originalUrl)) {
-                    addToPrecacheList(originalUrl);
+                synchronized (PrecacheRunnable.class) {
+                    if (!precacheList.contains(originalUrl)) {
+                        addToPrecacheList(originalUrl);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -89,7 +91,9 @@ class PrecacheRunnable implements Runnable {
             if (inStream != null) {
                 try {
                     inStream.close();
-                    precacheList.remove(originalUrl);
+                    synchronized (PrecacheRunnable.class) {
+                        precacheList.remove(originalUrl);
+                    }
                 } catch (IOException e) {
                     PwLog.w(TAG, e.getMessage());
                 }
