@@ -43,11 +43,18 @@ public class RewardedVisitData {
     }
 
     /**
-     * Takes the text from the first occurrence of "xid" up to the next '&'. For "a=1&xid=42&b=2"
-     * it stores xid=42. If "xid" is absent, the index is -1 and substring throws.
+     * Takes the text from the first "xid" parameter up to the next '&'. For "a=1&xid=42&b=2"
+     * it stores xid=42. If there is no "xid" parameter, nothing is stored.
      */
     void parseXIDFromUrl(String sUrl) {
-        int xid_start = sUrl.indexOf(Constants.SHARED_PREF_KEY_XID);
+        String xidKey = Constants.SHARED_PREF_KEY_XID + Constants.EQUALS;
+        int xid_start = sUrl.indexOf(xidKey);
+        while (xid_start > 0 && sUrl.charAt(xid_start - 1) != '?' && sUrl.charAt(xid_start - 1) != '&') {
+            xid_start = sUrl.indexOf(xidKey, xid_start + 1);
+        }
+        if (xid_start < 0) {
+            return;
+        }
         int xid_end = sUrl.indexOf(Constants.AMPERSAND, xid_start);
         // xid may be the last parameter of the url
         if (xid_end < 0) {
