@@ -35,6 +35,9 @@ public class VASTParser {
         TVASTCreative creative = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
+                if (ad != null && event == XmlPullParser.END_TAG && "Ad".equals(parser.getName())) {
+                    break;
+                }
                 continue;
             }
             String name = parser.getName();
