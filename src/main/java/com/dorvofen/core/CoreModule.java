@@ -62,8 +62,7 @@ public abstract class CoreModule {
         mCoreRequiredVersion = coreRequiredVersion;
         mBuiltFor = builtFor;
         // Construction fails when the required core version is newer than the running core.
-        // compareVersions can itself throw when the running SDK version has fewer dot-separated
-        // parts than the requirement.
+        // Parts missing from the running SDK version count as 0.
         if (compareVersions(mCoreRequiredVersion, Config.SDK_VERSION) == 1)
             throw new DependencyCheckException("The MaaS module " + packageName + " requires MaaS Core version " +
                 mCoreRequiredVersion + " but found version " + Config.SDK_VERSION);
@@ -109,7 +108,7 @@ public abstract class CoreModule {
             return 1;
 
         // Parts are compared only up to the length of versionOne. If versionTwo has fewer parts,
-        // indexing it throws ArrayIndexOutOfBoundsException. If it has more, its extra parts are
+        // its missing parts count as 0. If it has more, its extra parts are
         // ignored, so "1.2" and "1.2.5" compare as equal.
         String[] versionOneParts = versionOne.split("\\.");
         String[] versionTwoParts = versionTwo.split("\\.");
@@ -124,7 +123,7 @@ public abstract class CoreModule {
             }
             int twoInt;
             try {
-                twoInt = Integer.parseInt(versionTwoParts[i]);
+                twoInt = i < versionTwoParts.length ? Integer.parseInt(versionTwoParts[i]) : 0;
             } catch (NumberFormatException e) {
                 twoInt = -1;
             }
@@ -223,11 +222,11 @@ public abstract class CoreModule {
             String[] appRecordedVersionCodeParts = appRecordedVersionCode.split("\\.");
             String[] runningVersionCodeParts = versionCode.split("\\.");
             // The loop walks the recorded version's parts and indexes the running one with the
-            // same index. A running code with fewer parts throws ArrayIndexOutOfBoundsException. A
-            // non-numeric part in either code throws NumberFormatException.
-            for (int i = 0, j = appRecordedVersionCodeParts.length; i < j; i++) {
-                final int runningValue = Integer.parseInt(runningVersionCodeParts[i]);
-                final int recordedValue = Integer.parseInt(appRecordedVersionCodeParts[i]);
+            // same index, stopping when the running code has no more parts. A non-numeric part in
+            // either code counts as -1.
+            for (int i = 0, j = appRecordedVersionCodeParts.length; i < j && i < runningVersionCodeParts.length; i++) {
+                final int runningValue = parseVersionPart(runningVersionCodeParts[i]);
+                final int recordedValue = parseVersionPart(appRecordedVersionCodeParts[i]);
 
                 // Only a larger running part marks an update. A smaller part does not stop the
                 // loop, so "2.0" recorded against "1.5" running still reaches the second part and
@@ -246,6 +245,14 @@ public abstract class CoreModule {
         // Index 0 is the fresh-install flag and index 1 is the update flag. Callers depend on this
         // order.
         return new boolean[]{isFreshInstall, isUpdated};
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
