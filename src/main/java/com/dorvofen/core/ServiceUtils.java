@@ -43,10 +43,10 @@ public final class ServiceUtils {
                 0);
         if (services != null && !services.isEmpty()) {
             for (ResolveInfo serviceInfo : services) {
-                // The package is always this app's own, even when the matched service lives in
-                // another package, so only services inside this app end up addressed correctly.
+                // The package is taken from the matched service, so services in other packages
+                // are addressed correctly as well.
                 ComponentName component = new ComponentName(
-                        context.getApplicationContext().getPackageName(),
+                        serviceInfo.serviceInfo.packageName,
                         serviceInfo.serviceInfo.name);
                 // Copies the original intent so its action, data and extras carry over, while the
                 // source intent itself is left without a component.
