@@ -108,7 +108,9 @@ public class CoreService extends Service {
         
         // The counter is raised on the calling thread before the worker starts. This means a
         // pending stop timer sees the new work.
-        mExecutionCount++;
+        synchronized (CoreService.class) {
+            mExecutionCount++;
+        }
         
         // Each command runs on its own thread because sending and database work must stay off the
         // main thread.
@@ -196,8 +198,11 @@ public class CoreService extends Service {
     }
     
     private void stop() {
-        mExecutionCount--;
-        if (mExecutionCount <= 0) {
+        int remaining;
+        synchronized (CoreService.class) {
+            remaining = --mExecutionCount;
+        }
+        if (remaining <= 0) {
             if (mHandler != null) {
                 mHandler.removeCallbacks(stopTimer);
                 // Removing before posting restarts the 1-second grace period. A burst of commands
@@ -448,7 +453,7 @@ public class CoreService extends Service {
             if (this.mPendingEvents != null) {
                 // Events that are in mPendingEvents are left in place. This means fewer than count
                 // rows may be deleted, and the cache can stay above the limit until they finish.
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < count && i < events.size(); i++) {
                     Event evt = events.get(i);
                     if (!this.mPendingEvents.contains(evt)) {
                         delete.add(evt.getId());
