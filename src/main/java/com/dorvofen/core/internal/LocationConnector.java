@@ -274,15 +274,12 @@ public class LocationConnector {
         // Each listener is notified once and then dropped, so a later fix never reaches it again.
         if (mListeners != null) {
             synchronized (mListeners) {
-                for (OnLocationReceivedListener listener : mListeners) {
-                    // Listeners run while the lock is held; one that calls back into this class
-                    // from another thread would wait for that lock.
-                    listener.onLocationReceived(resultLocation);
-
+                List<OnLocationReceivedListener> listeners = new ArrayList<OnLocationReceivedListener>(mListeners);
+                mListeners.clear();
+                for (OnLocationReceivedListener listener : listeners) {
                     // remove the listener's timer
                     mTimerHandler.removeCallbacks(listener);
                 }
-                mListeners.clear();
 
                 // remove the location updates if the manager is active
                 if (mLocationManager != null && mLocationManagerListener != null) {
@@ -298,6 +295,12 @@ public class LocationConnector {
                      * This is a try catch in case the classloader does not
                      * contain the fused location provider apis.
                      */
+                }
+
+                for (OnLocationReceivedListener listener : listeners) {
+                    // Listeners run while the lock is held; one that calls back into this class
+                    // from another thread would wait for that lock.
+                    listener.onLocationReceived(resultLocation);
                 }
             }
         }
@@ -328,6 +331,16 @@ public class LocationConnector {
                 synchronized (mListeners) {
                     // remove this listener if it exists in the list
                     mListeners.remove(this);
+                    if (mListeners.isEmpty()) {
+                        if (mLocationManager != null && mLocationManagerListener != null) {
+                            mLocationManager.removeUpdates(mLocationManagerListener);
+                        }
+                        try {
+                            LocationServicesConnector.stopLocationListener();
+                        } catch (NoClassDefFoundError e) {
+                            // No fused location provider apis in the classloader.
+                        }
+                    }
                 }
             }
             onLocationReceived(null);
