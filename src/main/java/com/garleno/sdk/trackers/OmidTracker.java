@@ -134,10 +134,10 @@ public class OmidTracker {
                     videoSession.g();
                     break;
                 case Start:
-                    // Passes the duration in milliseconds as returned by MediaPlayer. The volume
-                    // is 0 when muted and 1 otherwise, so a 15 s ad that starts unmuted sends
-                    // 15000 and 1.0.
-                    videoSession.a(player.getDuration(), muted ? 0.0F : 1.0F);
+                    // Passes the duration in seconds, converted from the milliseconds returned by
+                    // MediaPlayer. The volume is 0 when muted and 1 otherwise, so a 15 s ad that
+                    // starts unmuted sends 15.0 and 1.0.
+                    videoSession.a(player.getDuration() / 1000.0F, muted ? 0.0F : 1.0F);
                     break;
                 case Complete:
                     videoSession.d();
