@@ -344,7 +344,9 @@ public final class M2MBeaconMonitor {
         // permission is requested.
         M2MBeaconMonitor.startServiceOnGrant = startService;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            M2MBeaconMonitor.startService();
+            if (startService) {
+                M2MBeaconMonitor.startService();
+            }
         } else {
             if (ContextCompat.checkSelfPermission(M2MBeaconMonitor.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Fine and coarse location are requested together, but the result handler only
@@ -353,7 +355,7 @@ public final class M2MBeaconMonitor {
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         LOCATION_PERMISSION_CODE);
 
-            } else {
+            } else if (startService) {
                 M2MBeaconMonitor.startService();
             }
         }
