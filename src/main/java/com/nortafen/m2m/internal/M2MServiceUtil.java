@@ -134,9 +134,8 @@ final public class M2MServiceUtil
         // intent is accepted only when it matches the hmac extra written by addIntentSignature.
         String checkHmac = hash_hmac("HmacSHA1", signUUID, config.getNotificationSecret());
 
-        // Any exception inside hash_hmac yields "", so a failed HMAC only validates against an
-        // intent whose hmac extra is also "".
-        boolean isValid = checkHmac.equals(signHmac);
+        // Any exception inside hash_hmac yields "", and an empty HMAC never validates an intent.
+        boolean isValid = !checkHmac.isEmpty() && checkHmac.equals(signHmac);
 
         return isValid;
     }
