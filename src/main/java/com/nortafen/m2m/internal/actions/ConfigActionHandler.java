@@ -63,14 +63,16 @@ public class ConfigActionHandler extends ActionHandler {
 
         boolean fetchWebview = false;
 
-        // Without "interstitial_url" the stored ad URL is used as the base.
+        // Without "interstitial_url" the stored ad URL is kept as it is.
         String engagementUrl = config.optString("interstitial_url", svcConfig.getAdUrl());
 
         // add query parameters
 
-        engagementUrl = (engagementUrl.contains("?")?
-                engagementUrl +"&os_type=android&relsno=339":
-                        engagementUrl + "?os_type=android&relsno=339");
+        if (config.has("interstitial_url")) {
+            engagementUrl = (engagementUrl.contains("?")?
+                    engagementUrl +"&os_type=android&relsno=339":
+                            engagementUrl + "?os_type=android&relsno=339");
+        }
 
         if (!engagementUrl.equalsIgnoreCase(svcConfig.getAdUrl())) {
             Log.d(TAG, "engagement :  " + engagementUrl + " != ad url " +
