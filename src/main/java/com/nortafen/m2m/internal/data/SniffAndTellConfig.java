@@ -34,8 +34,8 @@ public class SniffAndTellConfig {
 	}
 
 	/**
-	 * Restores defaults in memory, then saves them. Because save skips a null id, the previously
-	 * stored survey id and timestamp stay on disk and come back on the next load.
+	 * Restores defaults in memory, then saves them; the null id removes the stored survey id and
+	 * timestamp.
 	 */
 	public void reset() {
 		sleep_for_next_notify_wild = 0;
@@ -53,11 +53,14 @@ public class SniffAndTellConfig {
 		mEditor.putLong("range_for_next_notify_wild", getRange_for_next_notify_wild());
 		mEditor.putLong("sleep_for_next_notify_wild", getSleep_for_next_notify_wild());
 		mEditor.putLong("range_for_survey", getRange_for_survey());
-        // The id and its timestamp are written together and only when an id is set; a null id
-        // leaves both stored values untouched.
+        // The id and its timestamp are written together when an id is set; a null id removes
+        // both stored values.
         if (getSurvey_id() != null) {
 			mEditor.putString("survey_id", getSurvey_id());
 			mEditor.putLong("survey_timestamp", getSurveyTimesatamp());
+		} else {
+			mEditor.remove("survey_id");
+			mEditor.remove("survey_timestamp");
 		}
 
 		// Synchronous write, so the values are on disk when save returns.
