@@ -649,13 +649,16 @@ public class LocationManager {
 
     private void updateGeofences(UserLocation lastUserLocation, List<StoreLocation> locations) {
         Log.GEO.v(LOG_TAG, "updateGeofences() -  - entering with last location at " + lastUserLocation + " and " + locations.size() + " locations");
-        // New geofences are appended to those already listed, so the request below includes
-        // earlier entries too.
+        // The list is replaced with the new batch, so the request below includes only current
+        // entries.
+        geofenceList.clear();
         geofenceList.addAll(this.buildGeofenceList(lastUserLocation, locations));
 
         GeofencingClient geofencingClient = LocationServices.getGeofencingClient(context);
 
         if (M2MBeaconMonitor.checkLocationPermission(context)) {
+            // The earlier batch is removed first, so stores that left the list stop being watched.
+            geofencingClient.removeGeofences(getGeofencePendingIntent(context));
             geofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent(context))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
