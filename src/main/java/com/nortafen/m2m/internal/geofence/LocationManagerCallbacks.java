@@ -31,10 +31,12 @@ public class LocationManagerCallbacks implements LocationManagerCallbacksInterfa
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.nortafen.m2m",
                     "Lcom/nortafen/m2m/internal/geofence/LocationManagerCallbacks;-><clinit>()V");
-            // The list is created only when the SDK is enabled. Otherwise it stays null and every
-            // synchronized block below throws on first use.
+            // The list is created whether or not the SDK is enabled, so the synchronized blocks
+            // below always have an object to lock on.
             initStaticFields();
             instance.stopMeasure("Lcom/nortafen/m2m/internal/geofence/LocationManagerCallbacks;-><clinit>()V");
+        } else {
+            initStaticFields();
         }
     }
 
@@ -91,11 +93,11 @@ public class LocationManagerCallbacks implements LocationManagerCallbacksInterfa
 
     public static void userLocationUpdated( UserLocation user_location ) {
         synchronized (locationUpdatedInterceptors) {
-            // Callbacks run while the lock is held, in registration order. A callback that adds or
-            // removes one from the same thread makes the loop throw
-            // ConcurrentModificationException. Another thread trying the same waits until every
+            // Callbacks run while the lock is held, in registration order. The loop walks a
+            // snapshot, so a callback that adds or removes one from the same thread takes effect
+            // from the next event. Another thread trying the same waits until every
             // callback has returned.
-            for ( LocationManagerCallbacksInterface cb : locationUpdatedInterceptors ) {
+            for ( LocationManagerCallbacksInterface cb : new ArrayList<>( locationUpdatedInterceptors ) ) {
                 try {
                     cb.onUserLocationUpdated( user_location );
                 } catch ( Exception e ) {
@@ -110,7 +112,7 @@ public class LocationManagerCallbacks implements LocationManagerCallbacksInterfa
         // before any callback runs.
         final UserLocation aLoc = new UserLocation( theLoc );
         synchronized (locationUpdatedInterceptors) {
-            for ( LocationManagerCallbacksInterface cb : locationUpdatedInterceptors ) {
+            for ( LocationManagerCallbacksInterface cb : new ArrayList<>( locationUpdatedInterceptors ) ) {
                 try {
                     cb.onGeofenceEvent( aLoc, storeLocation, event );
                 } catch ( Exception e ) {
@@ -128,7 +130,7 @@ public class LocationManagerCallbacks implements LocationManagerCallbacksInterfa
      */
     public static void geofencingStateChange( boolean isNetworkRequestInProgress, List<StoreLocation> nearbyLoacations, StoreLocation boundaryRegion ) {
         synchronized ( locationUpdatedInterceptors ) {
-            for ( LocationManagerCallbacksInterface cb : locationUpdatedInterceptors ) {
+            for ( LocationManagerCallbacksInterface cb : new ArrayList<>( locationUpdatedInterceptors ) ) {
                 try {
                     // The list is passed through uncopied, unlike in storeLocationsRefreshed.
                     cb.onGeofencingStateChange( isNetworkRequestInProgress, nearbyLoacations, boundaryRegion );
@@ -150,7 +152,7 @@ public class LocationManagerCallbacks implements LocationManagerCallbacksInterfa
         final UserLocation mt = new UserLocation( mostRecentLocation );
         final ArrayList<StoreLocation> arrayCopy = new  ArrayList<StoreLocation>( newStoreLocations );
         synchronized ( locationUpdatedInterceptors ) {
-            for ( LocationManagerCallbacksInterface cb : locationUpdatedInterceptors ) {
+            for ( LocationManagerCallbacksInterface cb : new ArrayList<>( locationUpdatedInterceptors ) ) {
                 try {
                     cb.onStoreLocationsRefreshed( mt, arrayCopy);
                 } catch ( Exception e ) {
