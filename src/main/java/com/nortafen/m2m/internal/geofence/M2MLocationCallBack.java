@@ -44,7 +44,7 @@ public class M2MLocationCallBack extends LocationCallback {
         (new Thread(() -> {
             Log.GEO.v(LOG_TAG, ("calling locationUpdatedHandler onLocationChange " + locationUpdatedHandler));
             locationUpdatedHandler.onLocationChange(userLocation);
-        })).run();
+        })).start();
     }
 
     @Override
