@@ -68,6 +68,7 @@ public abstract class OkNetworkTask implements Runnable {
     private boolean useGZipEncoding = false;
     private String host = null;
     private String endPointUrl = null;
+    private OkHttpClient taskClient = null;
     /**
      * Constructor
      */
@@ -190,9 +191,9 @@ public abstract class OkNetworkTask implements Runnable {
             }
             Log.NETWORK.i(TAG,getClass().getSimpleName()+":" +request.toString());
             // Runs on the calling thread and blocks until the response arrives, so run() must not
-            // be called on the main looper. The client read here is static and can be swapped by
-            // addCorrectEndpoint of any task just before.
-            final Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            // be called on the main looper. A task with its own endpoint uses the client built for
+            // it by addCorrectEndpoint; other tasks use the shared static client.
+            final Response response = FirebasePerfOkHttpClient.execute((taskClient != null ? taskClient : client).newCall(request));
             // Process the response
             try {
                 handleResponse(response);
@@ -266,10 +267,9 @@ public abstract class OkNetworkTask implements Runnable {
             else{
                 builder.connectionSpecs(Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build()));
             }
-            // Replaces the shared static client for every task, not just this one. A later task
-            // with no endPointUrl keeps whichever connection spec was set last, so after a
-            // cleartext endpoint the default https host has no TLS spec to use.
-            client = builder.build();
+            // Used by this task only. The shared static client keeps its own connection spec for
+            // the tasks that use the default https host.
+            taskClient = builder.build();
         }
 
     }
@@ -346,6 +346,7 @@ public abstract class OkNetworkTask implements Runnable {
 
         // There was a server error
         Log.NETWORK.i(TAG,getClass().getSimpleName() + ":Request failed with OkHttp Code :" + response.code());
+        response.close();
         onError(new M2MError(-100, "Unknown Server Error status code " + response.code()));
     }
     public static void handleActionsInJson(JSONObject responseJSON){
