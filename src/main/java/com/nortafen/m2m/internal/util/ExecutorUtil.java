@@ -255,9 +255,9 @@ public class ExecutorUtil {
 
 	/**
 	 * Unlike the immediate variant, only single-instance tasks are registered in the map; this
-	 * method is not synchronized on the class, only on the map.
+	 * method is synchronized on the class and then on the map, like the immediate variant.
 	 */
-	public static void executeNetworkTask(Runnable runnable, int delay) {
+	public static synchronized void executeNetworkTask(Runnable runnable, int delay) {
 		synchronized (activeNetworkTasks) {
 			final String classname = runnable.getClass().getCanonicalName();
 
