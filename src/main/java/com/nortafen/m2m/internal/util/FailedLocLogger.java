@@ -80,16 +80,23 @@ public class FailedLocLogger {
 	 */
 	public void addLocation(UserLocation location){
 		if (location != null){
-			ArrayList<UserLocation> userLocation = getFailedLocationLocs();
-			userLocation.add(location);
-			save(userLocation);
+			final UserLocation newLocation = location;
+			ExecutorUtil.executeTask(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (lock) {
+						ArrayList<UserLocation> userLocation = getFailedLocationLocs();
+						userLocation.add(newLocation);
+						_save(userLocation);
+					}
+				}
+			});
 		}
 	}
 
 
 	/**
-	 * The write happens on the shared executor, so two quick adds may each read the old file and
-	 * the later write wins.
+	 * The write happens on the shared executor.
 	 */
 	private void save(final ArrayList<UserLocation> userLocations) {
 		ExecutorUtil.executeTask(new Runnable() {
