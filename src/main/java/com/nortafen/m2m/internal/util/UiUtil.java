@@ -67,7 +67,10 @@ public class UiUtil {
             M2MServiceUtil.addIntentSignature(context, intent);
 
             // The notification id is also the request code, so each id gets its own PendingIntent.
-            PendingIntent activityIntent = PendingIntent.getActivity(appContext, notificationId, intent, 0);
+            PendingIntent activityIntent = PendingIntent.getActivity(appContext, notificationId, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT);
 
             String channelId = config.getNotificationChannelId();
 
