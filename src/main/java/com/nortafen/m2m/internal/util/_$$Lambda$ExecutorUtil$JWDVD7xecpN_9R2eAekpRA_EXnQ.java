@@ -27,6 +27,8 @@ public final /* synthetic */ class _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA
             StartTimeStats.getInstance().startMeasure("com.nortafen.m2m", "Lcom/nortafen/m2m/internal/util/-$$Lambda$ExecutorUtil$JWDVD7xecpN-9R2eAekpRA-EXnQ;-><clinit>()V");
             createInstance();
             StartTimeStats.getInstance().stopMeasure("Lcom/nortafen/m2m/internal/util/-$$Lambda$ExecutorUtil$JWDVD7xecpN-9R2eAekpRA-EXnQ;-><clinit>()V");
+        } else {
+            createInstance();
         }
     }
 
