@@ -251,7 +251,7 @@ public class M2MWebViewClient extends WebViewClient {
                         String url11 = uri.getQueryValue("url");
                         // The target query value chooses both the intent and whether the ad is
                         // dismissed. Unknown targets are only logged and open nothing.
-                        switch (targetUrl) {
+                        switch ((targetUrl == null || url11 == null) ? "" : targetUrl) {
                             case "browser_close": {
                                 Uri tmp = Uri.parse(url11);
                                 browserView = new Intent(Intent.ACTION_VIEW, tmp);
@@ -304,6 +304,8 @@ public class M2MWebViewClient extends WebViewClient {
                 Intent intent = new Intent(Intent.ACTION_VIEW, tmp);
                 if (M2mURI.willIntentResolve(view.getContext(), intent)) {
                     this.useListeners("beginUnload", this.webView);
+                    this.useListeners("fireIntent", this.webView, intent);
+                    return true;
                 }
             }
         }
@@ -339,6 +341,7 @@ public class M2MWebViewClient extends WebViewClient {
         // inmarket state
         M2MWebView.setState(M2MWebView.State.INITIALIZING);
         // Starts the 20 second guard that onPageFinished cancels on success.
+        cancelTimer();
         startTimer();
 
         super.onPageStarted(view, url, favicon);
