@@ -193,7 +193,7 @@ public final class R {
     }
 
     public static final class styleable {
-        // Filled in by the static initializer only when the SDK is enabled
+        // Filled in by the static initializer
         public static int[] AdsAttrs = null;
         public static int AdsAttrs_adSize;
         public static int AdsAttrs_adSizes;
@@ -214,6 +214,8 @@ public final class R {
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$styleable;-><clinit>()V");
                 safedk_R$styleable_clinit_1702bf277536bc3f864d34889c4bd204();
                 instance.stopMeasure("Lcom/pelmevex/android/R$styleable;-><clinit>()V");
+            } else {
+                safedk_R$styleable_clinit_1702bf277536bc3f864d34889c4bd204();
             }
         }
 
