@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -103,6 +104,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
     private boolean offlineMetric;
     private boolean nativeVideo;
     private VolumeContentObserver contentObserver;
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
 
     private int lastCurrentPlaybackTime = 0;
     private volatile int playbackState;
@@ -154,6 +156,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
     @SuppressLint("NewApi")
     protected void safedk_AdViewActivity_onCreate_858cea21e7e37d39d6fcc356d3fd4623(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         Bundle b = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(getIntent());
         offlineMetric = b.getBoolean("offlineMetric", false);
@@ -366,7 +369,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         rootLayout = new FrameLayout(getApplicationContext());
         rootLayout.setLayoutParams(createMatchParentLayoutParams());
         webView = new WebView(this);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         webView.setLayoutParams(createMatchParentLayoutParams());
         if (webView != null) {
@@ -893,6 +896,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
     protected void safedk_AdViewActivity_onDestroy_567ad0664c6e1a602c46bc032de86fbc() {
         Loggy.activity("onDestroy()");
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+        }
 
         try {
 
@@ -1031,8 +1037,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
             String[] parts = url.split("url=");
             if (parts != null && parts[1] != null) {
                 String[] userParts = parts[1].split("&");
-                if (userParts != null && userParts[0] != null && userParts[1] != null) {
-                    if (userParts[1].equals("local=true")) {
+                if (userParts != null && userParts[0] != null) {
+                    if (userParts.length > 1 && userParts[1].equals("local=true")) {
                         ad.clicked = true;
                         try {
                             Intent clickOutIntent = new Intent(AdViewActivity.this, ClickOutActivity.class);
