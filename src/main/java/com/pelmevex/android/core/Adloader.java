@@ -39,7 +39,7 @@ public class Adloader {
     
     private final static String ADVERTISER_ID_PATTERN = "advertiserID\"\\s*:\\s*\"(.*?)\"";
     private final static String LINE_ID_MATCHER_PATTERN = "adid\"\\s*:\\s*\"(.*?)\"";
-    private final static String CREATIVE_ID_MATCHER_PATTERN = "crid\"\\s*:\\s*\"(.*)\"";
+    private final static String CREATIVE_ID_MATCHER_PATTERN = "crid\"\\s*:\\s*\"(.*?)\"";
     private final static String ORDER_ID_MATCHER_PATTERN = "euui\"\\s*:\\s*\"(.*?)\"";
     private final static String AD_TYPE_REGEX = "<!--\\s*type\\s*=\\s*\"(.*)\"\\s*-->";
     private static final String DEFAULT_TYPE = "default";
@@ -152,8 +152,6 @@ public class Adloader {
     	JSONObject responseObject = getPayloadFromAdJSON();
     	
     	// adType is read from the whole JSON, while the ids are read from its "payload" object.
-    	// The creative-id pattern is greedy, unlike the others, so it can match up to a later
-    	// quote.
     	adType = Utils.getStringFromAdResponse(HTML, adJSON, AD_TYPE_REGEX, "sdkType");
     	creativeID = Utils.getStringFromAdResponse(HTML, responseObject, CREATIVE_ID_MATCHER_PATTERN, "adsvrCreativeID");
     	orderID = Utils.getStringFromAdResponse(HTML, responseObject, ORDER_ID_MATCHER_PATTERN, "adsvrOrderID");
