@@ -126,6 +126,7 @@ public class ManifestLoader {
 					loadManifestInit();
 				}
 			}, delayInSeconds, TimeUnit.SECONDS);
+			scheduler.shutdown();
 
 		}
 	}
@@ -284,6 +285,7 @@ public class ManifestLoader {
 					loadManifest();
 				}
 			}, delayInSeconds, TimeUnit.SECONDS);
+			scheduler.shutdown();
 
 		}
 	}
