@@ -182,6 +182,9 @@ public class App {
     if (vibrate) {
       features.add("vib");
     }
+    if (features.size() > 0 && additionalTargetingFeatures == null) {
+      additionalTargetingFeatures = new HashMap<>();
+    }
     // With no features, the map becomes null rather than empty, so callers of
     // getAdditionalTargetingFeatures must handle null.
     if (features.size() == 0) {
