@@ -16,7 +16,7 @@ public class Builder
 	private static String newLine;
 	private static String ObjectModelScript;
 
-	private static final String ScriptTagBegin = "<script type='type/javascript'>";
+	private static final String ScriptTagBegin = "<script type='text/javascript'>";
 	private static final String ScriptTagEnd = "</script>";
 
 	private static String TypeConstructorFormatBegin;
