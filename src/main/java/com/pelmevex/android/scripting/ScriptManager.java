@@ -37,7 +37,7 @@ public class ScriptManager
     private WebView _view;
     private static Handler _handler;
 
-    // The main-thread handler is only created when the SDK is enabled
+    // The main-thread handler is created here when the SDK is enabled, else on first use
     static
     {
         com.safedk.android.utils.Logger.d("PelmeVex|SafeDK: Execution> Lcom/pelmevex/android/scripting/ScriptManager;-><clinit>()V");
@@ -246,9 +246,20 @@ public class ScriptManager
 		    			
 		    			if ( o instanceof Double )
 		    			{
-			    			double doubleValue = ((Double) pairs.getValue()).doubleValue() + .5;
-			    			int intValue = (int)doubleValue;
-			    			o = intValue;
+			    			double doubleValue = ((Double) pairs.getValue()).doubleValue();
+			    			if ( clazz == float.class || clazz == Float.class )
+			    			{
+			    				o = (float)doubleValue;
+			    			}
+			    			else if ( clazz == double.class || clazz == Double.class )
+			    			{
+			    				o = doubleValue;
+			    			}
+			    			else
+			    			{
+			    				int intValue = (int)Math.round(doubleValue);
+			    				o = intValue;
+			    			}
 		    			}
 		    			
 		    			argList.add(o);
@@ -305,6 +316,10 @@ public class ScriptManager
 
     private void execScript(final WebView view, final String script) 
 	{
+    	if ( _handler == null )
+    	{
+    		_handler = new Handler(Looper.getMainLooper());
+    	}
     	_handler.post(new Runnable() {
   		  @Override
   		  public void run() {
@@ -340,23 +355,23 @@ public class ScriptManager
         {
         case Create:
         	Loggy.script("execjs=pelmevexTypesRanCreate(" + cmd.getIndex() + ", '" + cmd.getId() + "')");
-   			 execJS("pelmevexTypesRanCreate(" + cmd.getIndex() + ", '" + cmd.getId() + "')");
+   			 execJS("pelmevexTypesRanCreate(" + cmd.getIndex() + ", " + JSONObject.quote(cmd.getId()) + ")");
 		break;
         case Destroy:
         	Loggy.script("execjs=pelmevexTypesRanDestroy('" + cmd.getId() + "')");
-  			 execJS("pelmevexTypesRanDestroy('" + cmd.getId() + "')");
+  			 execJS("pelmevexTypesRanDestroy(" + JSONObject.quote(cmd.getId()) + ")");
 		break;
         case GetProperty:
         	Loggy.script("execjs=pelmevexTypesRanGetProperty('" + cmd.getId() + "', '" + result.toString() + "')");
-   			 execJS("pelmevexTypesRanGetProperty('" + cmd.getId() + "', '" + result.toString() + "')");
+   			 execJS("pelmevexTypesRanGetProperty(" + JSONObject.quote(cmd.getId()) + ", " + JSONObject.quote(result.toString()) + ")");
 		break;
         case Method:
         	Loggy.script("execjs=pelmevexTypesRanMethod('" + cmd.getId() + "', '" + result.toString() + "')");
-  			 execJS("pelmevexTypesRanMethod('" + cmd.getId() + "', '" + result.toString() + "')");
+  			 execJS("pelmevexTypesRanMethod(" + JSONObject.quote(cmd.getId()) + ", " + JSONObject.quote(result.toString()) + ")");
 		break;
         case SetProperty:
         	Loggy.script("execjs=pelmevexTypesRanSetProperty('" + cmd.getId() + "')");
-   			 execJS("pelmevexTypesRanSetProperty('" + cmd.getId() + "')");
+   			 execJS("pelmevexTypesRanSetProperty(" + JSONObject.quote(cmd.getId()) + ")");
 		break;
         }
 	}
