@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -61,10 +62,10 @@ public class StorageManagerImpl implements StorageManager
 	private static final int								EXECUTOR_QUEUE_SIZE		= 200;
 	private static final int								KEEP_ALIVE_TIME			= 1000;
 	/**
-	 * Not final because it is assigned in the static initializer; it stays null when the SDK check
-	 * in that block fails, and the executor is then built with a null unit.
+	 * Not final because it is also assigned in the static initializer; it keeps its default of
+	 * milliseconds when the SDK check in that block fails.
 	 */
-	private static TimeUnit									TIME_UNIT;
+	private static TimeUnit									TIME_UNIT = TimeUnit.MILLISECONDS;
 	private static final int								READ_BUFFER_SIZE		= 16384;
 
 	static
@@ -81,8 +82,8 @@ public class StorageManagerImpl implements StorageManager
 	}
 
 	/**
-	 * Runs only when the static initializer's SDK check passes; that check alone decides whether
-	 * TIME_UNIT gets set.
+	 * Runs only when the static initializer's SDK check passes; otherwise TIME_UNIT keeps its
+	 * default.
 	 */
 	static void safedk_StorageManagerImpl_clinit_a40813bad0e08bab1c0572ed0f96bf21()
 	{
@@ -331,7 +332,15 @@ public class StorageManagerImpl implements StorageManager
 		while(iterator.hasNext())
 		{
 			final DownloadItem item = iterator.next();
-			fetch(downloadSet, item);
+			try
+			{
+				fetch(downloadSet, item);
+			}
+			catch (RejectedExecutionException e)
+			{
+				Loggy.storage("Fetch rejected for " + item.url, e);
+				downloadSet.fetchDone(item.url.replaceAll("\\s", ""), item.file, -1);
+			}
 			// Checked right after queuing, so it sees only failures that were already reported;
 			// items already queued still run after the break.
 			if(downloadSet.failed())
