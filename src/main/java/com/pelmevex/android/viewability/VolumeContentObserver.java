@@ -28,9 +28,8 @@ public class VolumeContentObserver extends ContentObserver {
 
     public float currentVolumeRightNow() {
         int audio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // Divides by a fixed 15 rather than the stream's real maximum; for example 9 gives 0.6,
-        // and a device whose maximum is above 15 can yield values over 1.
-        return audio / 15.f;
+        // Divides by the stream's real maximum so the result stays within 0-1.
+        return audio / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -42,7 +41,7 @@ public class VolumeContentObserver extends ContentObserver {
         int currentVolume =
             audioManager.getStreamVolume(
                 AudioManager.STREAM_MUSIC);
-        float audio = currentVolume / 15.f;
+        float audio = currentVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         adViewActivity.setVolumeForJS(audio);
 
