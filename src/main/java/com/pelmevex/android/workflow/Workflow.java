@@ -24,7 +24,11 @@ public class Workflow {
 		Macros.getInstance().macros.put("%ASSETS%", "file://" + base.getPath() + "/");
 		DownloadSet set = new DownloadSet(state);
 		for (Map.Entry<String, JSONObject> asset : manifest.getAssets().entrySet()) {
-			set.add(new DownloadItem(asset.getValue().getString("url"), new File(base, asset.getKey()).getPath(), asset.getValue().optLong("size")));
+			File target = new File(base, asset.getKey());
+			if (!target.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+				throw new SecurityException("asset path outside asset folder: " + asset.getKey());
+			}
+			set.add(new DownloadItem(asset.getValue().getString("url"), target.getPath(), asset.getValue().optLong("size")));
 		}
 		Loggy.workflow("processing " + state.getType() + " ad for " + state.getZone());
 		if (set.iterator().hasNext()) {
