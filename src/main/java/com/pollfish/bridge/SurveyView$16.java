@@ -35,7 +35,8 @@ class SurveyView$16 implements Runnable {
             SurveyView.getWebView(surveyView).onPause();
             SurveyView.getWebView(surveyView).pauseTimers();
         }
-        // Called outside the null check, so a null web view throws here.
-        SurveyView.getWebView(surveyView).onHidden();
+        // Notifies the web view that the survey is hidden.
+        if (SurveyView.getWebView(surveyView) != null)
+            SurveyView.getWebView(surveyView).onHidden();
     }
 }
