@@ -49,6 +49,7 @@ public class SurveyChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
+        onHideCustomView();
         this.customView = view;
         this.customViewCallback = callback;
         this.panel.addView(this.backdrop);
