@@ -110,7 +110,7 @@ public abstract class AdModule extends AffinityBaseModule implements AdProduct {
         placementKey = getPlacement(options);
 
         // When nothing is ready or there is no Activity, onShow gets a null id.
-        if (!hasPrepared(placementKey)) {
+        if (placementKey == null || !hasPrepared(placementKey)) {
             Log.w(TAG, "No ads prepared for " + placementKey);
             fireCallback(onShow, anId);
         }
