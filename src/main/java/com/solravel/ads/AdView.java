@@ -121,6 +121,7 @@ public abstract class AdView extends RelativeLayout implements AdProduct {
             // ignores empty ids.
             throw new IllegalArgumentException(String.format("Placement not set in %s.", getClass().getSimpleName()));
         } else if (!placementId.equals(mPreviousPlacement)) {
+            mPreviousPlacement = placementId;
             getNext();
         }
     }
