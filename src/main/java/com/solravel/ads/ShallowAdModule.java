@@ -48,6 +48,10 @@ public abstract class ShallowAdModule extends AdModule {
             Log.w(TAG, "Currently showing");
         } else if (isLoaded(placement)) {
             onSuccess.invoke(interstitialAd.getToken());
+        } else if (isFetching(placement) && interstitialAd.onReject != null) {
+            // Another fetch still waits for this load; prepare leaves no caller waiting.
+            onError.invoke(AdInstance.REJECT_REASON_INPROGRESS);
+            Log.w(TAG, "Currently fetching");
         } else {
             // Callbacks are kept on the instance so the load result can settle this fetch later.
             interstitialAd.onResolve = onSuccess;
@@ -65,10 +69,13 @@ public abstract class ShallowAdModule extends AdModule {
     protected void prepare(ReadableMap options, @Nullable Callback callback) {
         String placement = getPlacement(options);
         AdInstance interstitialAd = getInstanceFor(placement);
-        // Unlike fetch, a null placement is not checked here, so the instance can be null on the
-        // non-preloading path.
+        // A null placement gives a null instance; it is settled with null before the instance is
+        // used.
         if (getActivity() == null) {
             Log.w(TAG, "Main Activity is null");
+            fireCallback(callback, (Object)null);
+        } else if (interstitialAd == null) {
+            Log.w(TAG, "Missing placement");
             fireCallback(callback, (Object)null);
         } else if (!allowsPreloading()) {
             fireCallback(callback, interstitialAd.getToken());
@@ -86,8 +93,9 @@ public abstract class ShallowAdModule extends AdModule {
                 fireCallback(callback, interstitialAd.getToken());
             } catch (Exception e) {
                 // Any failure to start the load still settles the callback, with null.
+                setIsIdle(placement);
                 fireCallback(callback, (Object)null);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "Failed to start load", e);
             }
         }
     }
