@@ -284,8 +284,9 @@ public class HMRewardedManager extends AdModule {
 
             public void run() {
                 /** Only show when an ad is available. */
-                if (flexAd.ad.isAdAvailable()) {
-                    flexAd.ad.showAd();
+                final Placement placement = flexAd.ad;
+                if (placement != null && placement.isAdAvailable()) {
+                    placement.showAd();
                 }
             }
         });
