@@ -48,6 +48,10 @@ abstract class FullScreenAd implements Ad, AdScreen.Ad {
         return true;
     }
 
+    public void destroy() {
+        mLoaded = false;
+    }
+
     @Override
     public void onVideoEnd() {
     }
