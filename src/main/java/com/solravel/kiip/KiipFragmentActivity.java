@@ -43,7 +43,9 @@ public class KiipFragmentActivity extends FragmentActivity {
             mKiipFragment = safedk_KiipFragmentCompat_init_355bf6177e7c09f7875051fa6a9848c4();
             // The tag added here is the same tag used for the lookup above, so the two must stay
             // equal.
-            getSupportFragmentManager().beginTransaction().add(mKiipFragment, KIIP_TAG).commit();
+            if (mKiipFragment != null) {
+                getSupportFragmentManager().beginTransaction().add(mKiipFragment, KIIP_TAG).commit();
+            }
         }
     }
 
