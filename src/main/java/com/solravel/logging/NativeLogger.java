@@ -124,9 +124,11 @@ public class NativeLogger {
           Log.e(TAG, e.toString());
         }
 
-        // The entry is added even after a JSONException, possibly partial; ArrayList is not
-        // thread-safe across these threads.
-        mLogs.add(json.toString());
+        // The entry is added even after a JSONException, possibly partial; adds from these
+        // threads are serialized on the class lock.
+        synchronized (NativeLogger.class) {
+          mLogs.add(json.toString());
+        }
       }
     });
 
