@@ -62,8 +62,8 @@ public class MBInterstitialManager extends ShallowAdModule {
       safedk_IMediabrixAPI_show_17a981b51eed56ec9a904c12335ede75(m, getActivity(), ad.placement);
       return true;
     } catch (Exception e) {
-      // Log.e needs a non-null message; an exception without one makes this call throw.
-      Log.e(TAG, e.getMessage());
+      // Log.e needs a non-null message, so a missing one is logged as "null".
+      Log.e(TAG, String.valueOf(e.getMessage()));
       return false;
     }
   }
