@@ -21,7 +21,7 @@ public class ConversionUtils {
             ReadableType type = map.getType(key);
             switch(type) {
                 case Null:
-                    return key;
+                    return null;
                 case Boolean:
                     return map.getBoolean(key);
                 case Number:
@@ -73,7 +73,7 @@ public class ConversionUtils {
                 ReadableType type = array.getType(index);
                 switch(type) {
                     case Null:
-                        result.add(String.valueOf(index));
+                        result.add(null);
                         break;
                     case Boolean:
                         result.add(array.getBoolean(index));
