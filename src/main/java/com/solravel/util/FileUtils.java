@@ -136,7 +136,7 @@ public class FileUtils {
 			bhash = new StringBuffer();
 			for (int i = 0; i < mdbytes.length; i++)
 			{
-				bhash.append(Integer.toHexString(0xff & mdbytes[i]));
+				bhash.append(String.format("%02x", 0xff & mdbytes[i]));
 			}
 
 		} catch (FileNotFoundException e) {
@@ -145,7 +145,7 @@ public class FileUtils {
 			Log.e(TAG, e.getMessage());
 		}
 
-		return bhash.toString();
+		return bhash == null ? null : bhash.toString();
 	}
 
 	/**
