@@ -1,5 +1,6 @@
 package io.presage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,8 +19,15 @@ public final class RacletteSuisse {
     }
 
     public final void open(String url) {
+        if (url == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.view.getContext().startActivity(intent);
+        try {
+            this.view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app handles this link
+        }
     }
 }
