@@ -322,6 +322,7 @@ public class CameraPreview extends ViewGroup implements
         // parameters and begin
         // the preview.
         if (camera != null) {
+            camera.stopPreview();
             final Camera.Parameters parameters = camera.getParameters();
             // This applies the preview size chosen during measurement, and requestLayout lets
             // layoutPreview center the child to that size.
