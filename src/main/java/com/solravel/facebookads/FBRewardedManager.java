@@ -143,6 +143,9 @@ public class FBRewardedManager extends AdModule {
   @Override
   protected void __tearDownInterstitial (AdInstance instance) {
     FlexInterstitialAd flexAd = (FlexInterstitialAd)instance;
+    if (flexAd.ad != null) {
+      flexAd.ad.destroy();
+    }
     flexAd.ad = null;
   }
 
