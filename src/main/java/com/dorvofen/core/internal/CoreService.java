@@ -524,7 +524,9 @@ public class CoreService extends Service {
         if (ids != null) {
             for (long id : ids) {
                 if (id > -1) {
-                    mLastKnownSize++;
+                    synchronized (CoreService.class) {
+                        mLastKnownSize++;
+                    }
                 }
             }
         }
@@ -559,7 +561,9 @@ public class CoreService extends Service {
         int diff = CoreFactory.getAnalyticsCache().deleteEventByIds(getApplicationContext(), indices);
         // The size is reduced by the number of rows the cache reports deleted, not by the number
         // of ids requested.
-        mLastKnownSize -= diff;
+        synchronized (CoreService.class) {
+            mLastKnownSize -= diff;
+        }
     }
     
     private void addEventToDatabase(Event event) {
@@ -570,7 +574,9 @@ public class CoreService extends Service {
         long id = CoreFactory.getAnalyticsCache().insertEvent(getApplicationContext(), event);
         // A non-negative id is treated as a successful insert.
         if (id > -1) {
-            mLastKnownSize++;
+            synchronized (CoreService.class) {
+                mLastKnownSize++;
+            }
         }
     }
     
