@@ -134,7 +134,7 @@ public class AlarmLocationUpdateRegHandler implements LocationUpdateRegistration
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context.getApplicationContext(), AlarmBroadcastReceiver.class.hashCode(),
-				intent, flag);
+				intent, flag | PendingIntent.FLAG_IMMUTABLE);
 
 		Log.GEO.v(LOG_TAG, "getLocationRequestPendingIntent() - Getting pending intent " +
 				IM_LFP_ACTION + " for sleep interval " + locationManager.getCurrentInterval(context));

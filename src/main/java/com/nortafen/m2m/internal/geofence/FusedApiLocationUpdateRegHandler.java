@@ -176,7 +176,7 @@ public class FusedApiLocationUpdateRegHandler implements LocationUpdateRegistrat
         // The request code is the receiver class's hashCode, so every lookup, registration and
         // cancel in this class addresses the same PendingIntent slot. Changing the code or the
         // intent fields would orphan any existing registration.
-        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), LocationBroadcastReceiver.class.hashCode(), locationIntent, flags);
+        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), LocationBroadcastReceiver.class.hashCode(), locationIntent, flags | PendingIntent.FLAG_MUTABLE);
         Log.GEO.v(LOG_TAG, "getLocationRequestPendingIntent() - Getting pending intent " + IM_LFP_ACTION + " for sleep interval " + locationManager.getCurrentInterval(context));
         return pi;
     }

@@ -702,7 +702,7 @@ public class LocationManager {
         intent.setPackage(appContext.getPackageName());
         // The request code is fixed to the receiver class hash, so add, remove and the existence
         // check all resolve to the same PendingIntent.
-        return PendingIntent.getBroadcast(this.context, GeofencingBroadcastReceiver.class.hashCode(), intent, flag);
+        return PendingIntent.getBroadcast(this.context, GeofencingBroadcastReceiver.class.hashCode(), intent, flag | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
