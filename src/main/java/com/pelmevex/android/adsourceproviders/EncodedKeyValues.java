@@ -78,6 +78,8 @@ public class EncodedKeyValues {
 					"Lcom/pelmevex/android/adsourceproviders/EncodedKeyValues;-><clinit>()V");
 			safedk_EncodedKeyValues_clinit_136d5f6a3fa1e2cb1a102799ca96b1f9();
 			instance.stopMeasure("Lcom/pelmevex/android/adsourceproviders/EncodedKeyValues;-><clinit>()V");
+		} else {
+			safedk_EncodedKeyValues_clinit_136d5f6a3fa1e2cb1a102799ca96b1f9();
 		}
 	}
 	

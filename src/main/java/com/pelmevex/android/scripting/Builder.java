@@ -206,8 +206,7 @@ public class Builder
 	}
 
 	/**
-	 * All format strings are assigned only inside this guarded initializer. When the SDK is
-	 * disabled they stay null, and emit then fails on the first String.format call.
+	 * All format strings are assigned inside this initializer.
 	 */
 	static
 	{
@@ -218,6 +217,10 @@ public class Builder
 			instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/scripting/Builder;-><clinit>()V");
 			safedk_Builder_clinit_5136a085f8e297146c90a5979da8db2d();
 			instance.stopMeasure("Lcom/pelmevex/android/scripting/Builder;-><clinit>()V");
+		}
+		else
+		{
+			safedk_Builder_clinit_5136a085f8e297146c90a5979da8db2d();
 		}
 	}
 

@@ -150,8 +150,6 @@ public class BeaconService
         M2MSvcConfig config = M2MSvcConfig.instance(context);
         if (state.isForeground(context))
         {
-            // serviceState is built by initStaticFields, which the static block runs only when the
-            // SDK is enabled; otherwise it stays null here.
             serviceState.setCurrentSleepInterval(config.getMonitorSleepInterval());
             state.setBeaconSleepState(State.BEACON_SLEEP_STATE.REGULAR_BEACON_SLEEP);
         }
@@ -261,6 +259,10 @@ public class BeaconService
                     "Lcom/nortafen/m2m/internal/beaconservice/BeaconService;-><clinit>()V");
             initStaticFields();
             timeStats.stopMeasure("Lcom/nortafen/m2m/internal/beaconservice/BeaconService;-><clinit>()V");
+        }
+        else
+        {
+            initStaticFields();
         }
     }
 

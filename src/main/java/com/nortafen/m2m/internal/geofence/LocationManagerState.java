@@ -72,6 +72,8 @@ public class LocationManagerState implements Serializable
                     "Lcom/nortafen/m2m/internal/geofence/LocationManagerState;-><clinit>()V");
             initStaticFields();
             instance.stopMeasure("Lcom/nortafen/m2m/internal/geofence/LocationManagerState;-><clinit>()V");
+        } else {
+            initStaticFields();
         }
     }
 

@@ -50,13 +50,13 @@ public class ExecutorUtil {
 
 	static {
 		Logger.d("inMarket|SafeDK: Execution> Lcom/nortafen/m2m/internal/util/ExecutorUtil;-><clinit>()V");
-		// If the SDK is disabled, initFields never runs and every executor, map and TAG stays
-		// null, so any later call into this class fails with a NullPointerException.
 		if (DexBridge.isSDKEnabled("com.nortafen.m2m")) {
 			StartTimeStats startTimeStats = StartTimeStats.getInstance();
 			startTimeStats.startMeasure("com.nortafen.m2m", "Lcom/nortafen/m2m/internal/util/ExecutorUtil;-><clinit>()V");
 			initFields();
 			startTimeStats.stopMeasure("Lcom/nortafen/m2m/internal/util/ExecutorUtil;-><clinit>()V");
+		} else {
+			initFields();
 		}
 	}
 

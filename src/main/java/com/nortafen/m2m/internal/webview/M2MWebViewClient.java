@@ -58,6 +58,8 @@ public class M2MWebViewClient extends WebViewClient {
             TAG				= "inmarket." + M2MWebViewClient.class.getSimpleName();
             listenerClass	= M2MWebViewClientListener.class;
             instance.stopMeasure("Lcom/nortafen/m2m/internal/webview/M2MWebViewClient;-><clinit>()V");
+        } else {
+            listenerClass	= M2MWebViewClientListener.class;
         }
     }
 
