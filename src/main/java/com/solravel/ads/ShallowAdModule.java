@@ -103,6 +103,11 @@ public abstract class ShallowAdModule extends AdModule {
     @Override
     protected void show(ReadableMap options, @Nullable Callback callback) {
         final String placement = getPlacement(options);
+        if (placement == null) {
+            Log.w(TAG, "Missing placement");
+            fireCallback(callback, (Object)null);
+            return;
+        }
         AdOptions adOptions = getOptions(placement);
         // Call options are merged into this placement's overrides and stay there until
         // invalidated.
