@@ -265,7 +265,7 @@ public abstract class AdModule extends AffinityBaseModule implements AdProduct {
                 }
             }
             catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 

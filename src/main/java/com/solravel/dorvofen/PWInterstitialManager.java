@@ -114,7 +114,7 @@ public class PWInterstitialManager extends AdModule {
 			return true;
 		}
 		catch(Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		}
 	}

@@ -127,7 +127,7 @@ public class PWRewardedManager extends ShallowAdModule {
     } catch (Exception e) {
       // Only exceptions thrown while posting to the UI thread land here, and the caller sees
       // false.
-      Log.e(TAG, e.getMessage ());
+      Log.e(TAG, String.valueOf(e.getMessage ()));
       return false;
     }
   }
