@@ -169,7 +169,10 @@ public class DIRewardedManager extends AdModule {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    flexAd.ad.showAd(getActivity());
+                    final Ad placement = flexAd.ad;
+                    if (placement != null) {
+                        placement.showAd(getActivity());
+                    }
                 }
             });
 

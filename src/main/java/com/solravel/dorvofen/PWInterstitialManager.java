@@ -107,8 +107,11 @@ public class PWInterstitialManager extends AdModule {
 				public void run() {
 					// The present event is fired right after show(), with no Dorvofen callback;
 					// the show listener casts back to the listener set in __createInterstitial.
-					flexAd.ad.show();
-					((PWInterstitialListener) flexAd.ad.getListener()).interstitialDidShow(flexAd.ad);
+					final PwInterstitialAd ad = flexAd.ad;
+					if (ad != null) {
+						ad.show();
+						((PWInterstitialListener) ad.getListener()).interstitialDidShow(ad);
+					}
 				}
 			});
 			return true;

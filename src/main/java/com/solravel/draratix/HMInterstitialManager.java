@@ -213,8 +213,9 @@ public class HMInterstitialManager extends AdModule {
 
                     // True only means the show was handed to the UI thread; if the placement has
                     // no ad ready by then, nothing is shown and no listener callback fires.
-                    if (flexAd.ad.isAdAvailable()) {
-                        flexAd.ad.showAd();
+                    final Placement placement = flexAd.ad;
+                    if (placement != null && placement.isAdAvailable()) {
+                        placement.showAd();
                     }
                 }});
             // The ad counts as shown once it is queued, even though availability is checked later
