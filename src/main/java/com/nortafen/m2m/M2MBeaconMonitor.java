@@ -36,6 +36,7 @@ import com.safedk.android.utils.Logger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
@@ -399,7 +400,7 @@ public final class M2MBeaconMonitor {
         // The build time is fixed, and the format always uses UTC. "339" / 100.0 gives 3.39, so
         // the result looks like "v3.39.411(...)".
         Date date = new Date(1562108980997L);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateStr = dateFormat.format(date);
         return "v" + (float) (Integer.valueOf("339").intValue() / 100.0) + ".411(" + dateStr + ")";

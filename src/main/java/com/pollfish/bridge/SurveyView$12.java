@@ -29,7 +29,8 @@ class SurveyView$12 implements Runnable {
         }
 
         // Runs even when the layer setup failed, so the web view is always told it is shown.
-        SurveyView.getWebView(surveyView).onShown();
+        if (SurveyView.getWebView(surveyView) != null)
+            SurveyView.getWebView(surveyView).onShown();
         surveyView.invalidate();
         surveyView.requestFocus();
     }
