@@ -2,6 +2,7 @@ package io.presage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class PresageInternalsTest {
     client.shouldOverrideUrlLoading(view, "mraid://open?url=https%3A%2F%2Fexample.org%2Foffer");
     Intent opened = shadowOf(activity).getNextStartedActivity();
     assertEquals("https://example.org/offer", opened.getDataString());
+    client.shouldOverrideUrlLoading(view, "mraid://open");
+    assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals(0, ((MraidWebViewClient) client).interceptRequest(view, "https://x.org/tracker").getData().available());
     client.shouldOverrideUrlLoading(view, "mraid://close");
     assertEquals("[loaded, released]", seen.toString());

@@ -96,11 +96,12 @@ public class AdModuleRulesTest {
   @Test
   public void showWithNothingReadyOrFailingCallsBackNull() {
     network.setDidInitialize();
+    network.show(new WritableNativeMap(), args -> calls.add("show " + args[0]));
     network.show(placement("p"), args -> calls.add("show " + args[0]));
     fetch("p");
     network.loading.isLoaded = true;
     network.shows = false;
     network.show(placement("p"), args -> calls.add("show " + args[0]));
-    assertEquals(List.of("show null", "teardown", "reject removed", "show null"), calls);
+    assertEquals(List.of("show null", "show null", "teardown", "reject removed", "show null"), calls);
   }
 }

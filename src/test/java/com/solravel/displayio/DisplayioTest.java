@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -120,6 +122,10 @@ public class DisplayioTest {
     assertEquals(1234L, flushed.getLong("lastChangedTs"));
     assertEquals("{\"state\":\"GRANTED\",\"changed\":false}", consent.getAndFlush().toString());
     assertEquals(ConsentState.GRANTED, new ConsentIManager(host.top()).getState());
+    SharedPreferences iab = PreferenceManager.getDefaultSharedPreferences(host.top());
+    iab.edit().putString("IABConsent_ConsentString", "BOconsent").commit();
+    assertEquals("BOconsent", consent.getIabConsentProps().getString("IABConsent_ConsentString"));
+    iab.edit().clear().commit();
   }
 
   @Test

@@ -49,6 +49,7 @@ public class MBInterstitialManagerTest {
     assertTrue(page.contains("mediated ad for interstitial") && page.contains("pelmevex_types"));
     host.run("page go mbrix://open?url=http://127.0.0.1:18088/asset/landing&local=true");
     host.run("back");
+    host.run("page go mbrix://open?url=http://127.0.0.1:18088/asset/landing");
     host.run("page go mbrix://close");
     host.run("call MBInterstitialManagerAndroid.fetch {\"placement\":\"nowhere\"} @ @");
     List<String> events = new ArrayList<>();
@@ -60,6 +61,20 @@ public class MBInterstitialManagerTest {
     assertTrue(host.lines("screen").get(0).startsWith("screen com.pelmevex.android.core.AdViewActivity"));
     assertTrue(host.lines("screen").get(1).startsWith("screen com.pelmevex.android.core.ClickOutActivity"));
     assertEquals("callback MBInterstitialManagerAndroid.fetch#2 [\"failed\"]", host.lines("callback").get(2));
+    assertEquals(Arrays.asList("intent android.intent.action.VIEW http://127.0.0.1:18088/asset/landing"),
+        host.lines("intent"));
+  }
+
+  @Test
+  public void aSecondFetchWhileTheFirstLoadsIsRejectedAndTheFirstResolves() throws Exception {
+    Host host = new Host().boot();
+    host.run("wait 1500");
+    host.run("call MBInterstitialManagerAndroid.fetch {\"placement\":\"interstitial\"} @ @");
+    host.run("call MBInterstitialManagerAndroid.fetch {\"placement\":\"interstitial\"} @ @");
+    host.run("wait 1500");
+    List<String> callbacks = host.lines("callback");
+    assertEquals("callback MBInterstitialManagerAndroid.fetch#2 [\"in progress\"]", callbacks.get(0));
+    assertTrue(callbacks.get(1).startsWith("callback MBInterstitialManagerAndroid.fetch#1 [\""));
   }
 
   @Test
