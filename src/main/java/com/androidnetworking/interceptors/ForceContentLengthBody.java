@@ -31,24 +31,24 @@ class ForceContentLengthBody extends RequestBody {
 
   @Override
   public MediaType contentType() {
-    return safedk_RequestBody_contentType_a59a3943769bbfab1968c22e8881b5ec(requestBody);
+    return safedk_RequestBody_contentType(requestBody);
   }
 
   @Override
   public long contentLength(){
     // The length is the buffered byte count. For example, 1,200 gzipped bytes in the buffer give a
     // content length of 1200.
-    return safedk_Buffer_size_e353619400440f33f43bc2d37a637cb9(buffer);
+    return safedk_Buffer_size(buffer);
   }
 
   @Override
   public void writeTo(BufferedSink sink) throws IOException {
 	// snapshot reads the bytes without draining the buffer. The body can therefore be written more
 	// than once, for instance on a retry, and contentLength stays accurate.
-	safedk_BufferedSink_write_fe694b3ed706f1212acdf48125d5f453(sink, safedk_Buffer_snapshot_33c7621b1b5caa4c5b55867b41215586(buffer));
+	safedk_BufferedSink_write(sink, safedk_Buffer_snapshot(buffer));
   }
 
-  public static long safedk_Buffer_size_e353619400440f33f43bc2d37a637cb9(Buffer buffer) {
+  public static long safedk_Buffer_size(Buffer buffer) {
       Logger.d("Okio|SafeDK: Call> Lokio/Buffer;->size()J");
       if (DexBridge.isSDKEnabled("okio")) {
           StartTimeStats.getInstance().startMeasure("okio", "Lokio/Buffer;->size()J");
@@ -60,7 +60,7 @@ class ForceContentLengthBody extends RequestBody {
       return 0;
   }
 
-  public static ByteString safedk_Buffer_snapshot_33c7621b1b5caa4c5b55867b41215586(Buffer buffer) {
+  public static ByteString safedk_Buffer_snapshot(Buffer buffer) {
       Logger.d("Okio|SafeDK: Call> Lokio/Buffer;->snapshot()Lokio/ByteString;");
       if (DexBridge.isSDKEnabled("okio")) {
           StartTimeStats.getInstance().startMeasure("okio", "Lokio/Buffer;->snapshot()Lokio/ByteString;");
@@ -71,7 +71,7 @@ class ForceContentLengthBody extends RequestBody {
       return null;
   }
 
-  public static BufferedSink safedk_BufferedSink_write_fe694b3ed706f1212acdf48125d5f453(BufferedSink bufferedSink, ByteString byteString) {
+  public static BufferedSink safedk_BufferedSink_write(BufferedSink bufferedSink, ByteString byteString) {
       try {
           Logger.d ("Okio|SafeDK: Call> Lokio/BufferedSink;->write(Lokio/ByteString;)Lokio/BufferedSink;");
           if (DexBridge.isSDKEnabled("okio")) {
@@ -86,7 +86,7 @@ class ForceContentLengthBody extends RequestBody {
       }
   }
 
-  public static MediaType safedk_RequestBody_contentType_a59a3943769bbfab1968c22e8881b5ec(RequestBody requestBody) {
+  public static MediaType safedk_RequestBody_contentType(RequestBody requestBody) {
       Logger.d("OkHttp|SafeDK: Call> Lokhttp3/RequestBody;->contentType()Lokhttp3/MediaType;");
       if (DexBridge.isSDKEnabled("okhttp3")) {
           StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/RequestBody;->contentType()Lokhttp3/MediaType;");

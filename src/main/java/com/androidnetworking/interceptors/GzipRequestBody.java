@@ -29,7 +29,7 @@ class GzipRequestBody extends RequestBody {
 
   @Override
   public MediaType contentType() {
-      return safedk_RequestBody_contentType_a59a3943769bbfab1968c22e8881b5ec(body);
+      return safedk_RequestBody_contentType(body);
   }
 
   @Override
@@ -43,14 +43,14 @@ class GzipRequestBody extends RequestBody {
   public void writeTo(BufferedSink sink) throws IOException {
       // Each write compresses afresh from the wrapped body. Writing this body twice therefore
       // needs a wrapped body that can itself be written twice.
-      BufferedSink gzipSink = safedk_Okio_buffer_13738f62e70692ca47aa5372158a32ea(safedk_GzipSink_init_c0807a68eb5b5f29224d39e4d4140cc7(sink));
-      safedk_RequestBody_writeTo_93cf9add89fb996e477b95755aab699b(body, gzipSink);
+      BufferedSink gzipSink = safedk_Okio_buffer(safedk_GzipSink_init(sink));
+      safedk_RequestBody_writeTo(body, gzipSink);
       // Closing finishes the gzip stream and writes its trailer; without it the output is cut
       // short. Closing also closes the sink passed in, so that sink takes no further writes.
-      safedk_BufferedSink_close_a917bdb642aa3633fcca2de6139b9a00(gzipSink);
+      safedk_BufferedSink_close(gzipSink);
   }
 
-  public static void safedk_BufferedSink_close_a917bdb642aa3633fcca2de6139b9a00(BufferedSink bufferedSink) {
+  public static void safedk_BufferedSink_close(BufferedSink bufferedSink) {
       try {
           Logger.d("Okio|SafeDK: Call> Lokio/BufferedSink;->close()V");
           if (DexBridge.isSDKEnabled("okio")) {
@@ -63,7 +63,7 @@ class GzipRequestBody extends RequestBody {
       }
   }
 
-  public static GzipSink safedk_GzipSink_init_c0807a68eb5b5f29224d39e4d4140cc7(Sink sink) {
+  public static GzipSink safedk_GzipSink_init(Sink sink) {
       Logger.d("Okio|SafeDK: Call> Lokio/GzipSink;-><init>(Lokio/Sink;)V");
       if (DexBridge.isSDKEnabled("okio")) {
           StartTimeStats.getInstance().startMeasure("okio", "Lokio/GzipSink;-><init>(Lokio/Sink;)V");
@@ -74,7 +74,7 @@ class GzipRequestBody extends RequestBody {
       return null;
   }
 
-  public static BufferedSink safedk_Okio_buffer_13738f62e70692ca47aa5372158a32ea(Sink sink) {
+  public static BufferedSink safedk_Okio_buffer(Sink sink) {
       Logger.d("Okio|SafeDK: Call> Lokio/Okio;->buffer(Lokio/Sink;)Lokio/BufferedSink;");
       if (DexBridge.isSDKEnabled("okio")) {
           StartTimeStats.getInstance().startMeasure("okio", "Lokio/Okio;->buffer(Lokio/Sink;)Lokio/BufferedSink;");
@@ -85,7 +85,7 @@ class GzipRequestBody extends RequestBody {
       return null;
   }
 
-  public static MediaType safedk_RequestBody_contentType_a59a3943769bbfab1968c22e8881b5ec(RequestBody requestBody) {
+  public static MediaType safedk_RequestBody_contentType(RequestBody requestBody) {
       Logger.d("OkHttp|SafeDK: Call> Lokhttp3/RequestBody;->contentType()Lokhttp3/MediaType;");
       if (DexBridge.isSDKEnabled("okhttp3")) {
           StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/RequestBody;->contentType()Lokhttp3/MediaType;");
@@ -96,7 +96,7 @@ class GzipRequestBody extends RequestBody {
       return null;
   }
 
-  public static void safedk_RequestBody_writeTo_93cf9add89fb996e477b95755aab699b(RequestBody requestBody, BufferedSink bufferedSink) {
+  public static void safedk_RequestBody_writeTo(RequestBody requestBody, BufferedSink bufferedSink) {
       try {
           Logger.d("OkHttp|SafeDK: Call> Lokhttp3/RequestBody;->writeTo(Lokio/BufferedSink;)V");
           if (DexBridge.isSDKEnabled("okhttp3")) {

@@ -30,15 +30,15 @@ public class GzipRequestInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = safedk_Interceptor$Chain_request_be210d32cef8a17f7d59752b3f9bd7df(chain);
         // A Content-Encoding header with any value skips compression, not only one set to gzip.
-        if (safedk_Request_body_e8cf248fcedb13b1d4d292873dddab99(originalRequest) == null || safedk_Request_header_cbf7e21854a149551c932ae061484698(originalRequest, "Content-Encoding") != null) {
+        if (safedk_Request_body(originalRequest) == null || safedk_Request_header(originalRequest, "Content-Encoding") != null) {
             return safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(chain, originalRequest);
         }
 
         // Order matters here. The body is gzipped first and then buffered, so the length that gets
         // sent is the length of the compressed bytes. The rebuilt request keeps the original
         // method, and its body's content type comes from the original body.
-        Request compressedRequest = safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(safedk_Request$Builder_method_e05e90f2f234a90402ad760d7397ab87(safedk_Request$Builder_header_f1516ddbbe820d2649b0772088ba696a(safedk_Request_newBuilder_cc9e057689b4e94102bb5316a442cadd(originalRequest), "Content-Encoding", "gzip"), safedk_Request_method_683e715b33bfa55f4dcee6a9a2963039(originalRequest),
-                forceContentLength(gzip(safedk_Request_body_e8cf248fcedb13b1d4d292873dddab99(originalRequest)))));
+        Request compressedRequest = safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(safedk_Request$Builder_method_e05e90f2f234a90402ad760d7397ab87(safedk_Request$Builder_header_f1516ddbbe820d2649b0772088ba696a(safedk_Request_newBuilder(originalRequest), "Content-Encoding", "gzip"), safedk_Request_method(originalRequest),
+                forceContentLength(gzip(safedk_Request_body(originalRequest)))));
         return safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(chain, compressedRequest);
     }
 
@@ -49,8 +49,8 @@ public class GzipRequestInterceptor implements Interceptor {
      * The full compressed body stays in memory for as long as the returned body is held.
      */
     private RequestBody forceContentLength(final RequestBody requestBody) throws IOException {
-        final Buffer buffer = safedk_Buffer_init_2b02022f691f7beb3b3db23c5e938465();
-        safedk_RequestBody_writeTo_93cf9add89fb996e477b95755aab699b(requestBody, buffer);
+        final Buffer buffer = safedk_Buffer_init();
+        safedk_RequestBody_writeTo(requestBody, buffer);
         return safedk_GzipRequestInterceptor$1_init_d1c3bf6abf5a644ae87c1c00318452e2(this, requestBody, buffer);
     }
 
@@ -67,7 +67,7 @@ public class GzipRequestInterceptor implements Interceptor {
      * stopMeasure only when DexBridge.isSDKEnabled reports the named library enabled. Otherwise it
      * returns null without touching the library.
      */
-    public static Buffer safedk_Buffer_init_2b02022f691f7beb3b3db23c5e938465() {
+    public static Buffer safedk_Buffer_init() {
         Logger.d("Okio|SafeDK: Call> Lokio/Buffer;-><init>()V");
         if (DexBridge.isSDKEnabled("okio")) {
             StartTimeStats.getInstance().startMeasure("okio", "Lokio/Buffer;-><init>()V");
@@ -169,7 +169,7 @@ public class GzipRequestInterceptor implements Interceptor {
     /**
      * When the library is reported disabled, nothing is written to the sink.
      */
-    public static void safedk_RequestBody_writeTo_93cf9add89fb996e477b95755aab699b(RequestBody requestBody, BufferedSink bufferedSink) {
+    public static void safedk_RequestBody_writeTo(RequestBody requestBody, BufferedSink bufferedSink) {
         try {
             Logger.d("OkHttp|SafeDK: Call> Lokhttp3/RequestBody;->writeTo(Lokio/BufferedSink;)V");
             if (DexBridge.isSDKEnabled("okhttp3")) {
@@ -182,7 +182,7 @@ public class GzipRequestInterceptor implements Interceptor {
         }
     }
 
-    public static RequestBody safedk_Request_body_e8cf248fcedb13b1d4d292873dddab99(Request request) {
+    public static RequestBody safedk_Request_body(Request request) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request;->body()Lokhttp3/RequestBody;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request;->body()Lokhttp3/RequestBody;");
@@ -197,7 +197,7 @@ public class GzipRequestInterceptor implements Interceptor {
      * When the library is reported disabled, this returns DexBridge.generateEmptyObject instead of
      * null, so the caller's null check in intercept sees that result.
      */
-    public static String safedk_Request_header_cbf7e21854a149551c932ae061484698(Request request, String str) {
+    public static String safedk_Request_header(Request request, String str) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request;->header(Ljava/lang/String;)Ljava/lang/String;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request;->header(Ljava/lang/String;)Ljava/lang/String;");
@@ -208,7 +208,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
     }
 
-    public static String safedk_Request_method_683e715b33bfa55f4dcee6a9a2963039(Request request) {
+    public static String safedk_Request_method(Request request) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request;->method()Ljava/lang/String;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request;->method()Ljava/lang/String;");
@@ -219,7 +219,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
     }
 
-    public static Request.Builder safedk_Request_newBuilder_cc9e057689b4e94102bb5316a442cadd(Request request) {
+    public static Request.Builder safedk_Request_newBuilder(Request request) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request;->newBuilder()Lokhttp3/Request$Builder;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request;->newBuilder()Lokhttp3/Request$Builder;");

@@ -24,8 +24,8 @@ public final class AnalyticsUtils {
         // Each event is delivered to CoreService as an Intent extra; the service queues and sends
         // it.
         Intent intent = new Intent(context, CoreService.class);
-        safedk_Intent_putExtra_5dc3696722178527a4a5d1e3c4427352(intent, "event", event);
-        safedk_Context_startService_6ae7f170382bc5a7e5b5893ec7d84902(context, intent);
+        safedk_Intent_putExtra(intent, "event", event);
+        safedk_Context_startService(context, intent);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class AnalyticsUtils {
     public static void addEvents(Context context, ArrayList<? extends Event> events) {
         Intent intent = new Intent(context, CoreService.class);
         // The list travels under the key "events", distinct from the single-event key "event".
-        safedk_Intent_putParcelableArrayListExtra_096b34cc15d638d8e580903da2b252b9(intent, "events", events);
-        safedk_Context_startService_6ae7f170382bc5a7e5b5893ec7d84902(context, intent);
+        safedk_Intent_putParcelableArrayListExtra(intent, "events", events);
+        safedk_Context_startService(context, intent);
     }
 
     /**
@@ -44,15 +44,15 @@ public final class AnalyticsUtils {
     public static void flushEvents(Context context) {
         Intent intent = new Intent(context, CoreService.class);
         // Carries no event, only a flag telling the service to deliver what it holds now.
-        safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(intent, "flush_events", true);
-        safedk_Context_startService_6ae7f170382bc5a7e5b5893ec7d84902(context, intent);
+        safedk_Intent_putExtra(intent, "flush_events", true);
+        safedk_Context_startService(context, intent);
     }
 
     /**
      * Logs the call and, on a null intent, returns the object from DexBridge.generateEmptyObject
      * instead of starting a service.
      */
-    public static ComponentName safedk_Context_startService_6ae7f170382bc5a7e5b5893ec7d84902(Context context, Intent intent) {
+    public static ComponentName safedk_Context_startService(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startService(Landroid/content/Intent;)Landroid/content/ComponentName;");
         if (intent == null) {
             return (ComponentName) DexBridge.generateEmptyObject("Landroid/content/ComponentName;");
@@ -64,7 +64,7 @@ public final class AnalyticsUtils {
      * Logs the call, then behaves like Intent.putExtra; a null intent yields the
      * DexBridge.generateEmptyObject result instead of an exception.
      */
-    public static Intent safedk_Intent_putExtra_5dc3696722178527a4a5d1e3c4427352(Intent intent, String key, Parcelable value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String key, Parcelable value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Landroid/os/Parcelable;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -72,7 +72,7 @@ public final class AnalyticsUtils {
         return intent.putExtra(key, value);
     }
 
-    public static Intent safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(Intent intent, String key, boolean value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String key, boolean value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Z)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -83,7 +83,7 @@ public final class AnalyticsUtils {
     /**
      * The raw ArrayList parameter accepts the ArrayList<? extends Event> passed by addEvents.
      */
-    public static Intent safedk_Intent_putParcelableArrayListExtra_096b34cc15d638d8e580903da2b252b9(Intent intent,
+    public static Intent safedk_Intent_putParcelableArrayListExtra(Intent intent,
             String key, ArrayList value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putParcelableArrayListExtra(Ljava/lang/String;Ljava/util/ArrayList;)Landroid/content/Intent;");
         if (intent == null) {

@@ -52,7 +52,7 @@ public final class ServiceUtils {
                 // source intent itself is left without a component.
                 Intent explicitIntent = new Intent(nonExplicitIntent);
                 // The returned value is ignored because setComponent changes the copy in place.
-                safedk_Intent_setComponent_ea0a84c42c8ed9ec4df35f45393ece53(explicitIntent, component);
+                safedk_Intent_setComponent(explicitIntent, component);
                 explicitIntentList.add(explicitIntent);
             }
         }
@@ -63,7 +63,7 @@ public final class ServiceUtils {
      * Logged wrapper around {@link Intent#setComponent(ComponentName)}; returns
      * an empty Intent when the given intent is null.
      */
-    public static Intent safedk_Intent_setComponent_ea0a84c42c8ed9ec4df35f45393ece53(Intent intent, ComponentName component) {
+    public static Intent safedk_Intent_setComponent(Intent intent, ComponentName component) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setComponent(Landroid/content/ComponentName;)Landroid/content/Intent;");
         // A null intent yields a placeholder object instead of a NullPointerException.
         if (intent == null) {

@@ -65,7 +65,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
 		// The Kiip call is asynchronous; this method returns true before the moment is saved, so
 		// success or failure reaches the caller only through showSucceeded/showFailed on the
 		// instance.
-		safedk_Kiip_saveMoment_d6578b98e1d8fa7775b7c24ad0e4bb8f(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(), momentId, new Kiip.Callback() {
+		safedk_Kiip_saveMoment(safedk_Kiip_getInstance(), momentId, new Kiip.Callback() {
 			@Override
 			public void onFinished(Kiip kiip, Poptart poptart) {
 			    Log.d(TAG, "saveMoment onFinished");
@@ -147,7 +147,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
 	    
 	    // Both callbacks only emit bridge events; initialization was already marked before this
 	    // call, so a failed session does not reset didInitialize.
-	    safedk_Kiip_startSession_f05190083a169c7d2a2dd993d506834c(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(), new Kiip.Callback() {
+	    safedk_Kiip_startSession(safedk_Kiip_getInstance(), new Kiip.Callback() {
 	        @Override public void onFailed(Kiip kiip, Exception exception) {
 	            Log.d(TAG, "kiipStartSessionFailed: " + exception);
 	            KPRewardedManager.this.sendEvent(START_SESSION_FAILED);
@@ -226,11 +226,11 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
 		String userId = opts.getString("userId");
 
 
-		safedk_Kiip_setUserId_99a97883291791b85d2c0048341bae34(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(), userId);
+		safedk_Kiip_setUserId(safedk_Kiip_getInstance(), userId);
 
 		// This listener must be registered before any moment is saved, or onContent rewards are
 		// not delivered to this module.
-		safedk_Kiip_setOnContentListener_81d4e0c23c534286237d5f60e781a9d2(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(), this);
+		safedk_Kiip_setOnContentListener(safedk_Kiip_getInstance(), this);
 
 		// The session starts only on the first setTargeting call; later calls update only the user
 		// id and listener. __showInterstitial refuses to show until this has run.
@@ -264,7 +264,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
 		return constants;
 	}
 
-	public static Kiip safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b() {
+	public static Kiip safedk_Kiip_getInstance() {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->getInstance()Lme/lorlato/sdk/Kiip;");
         // When the SDK is disabled, this returns null, and every wrapper below returns early
         // without touching the instance, so a null result never reaches a Kiip method.
@@ -277,7 +277,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
         return result;
     }
 
-    public static void safedk_Kiip_saveMoment_d6578b98e1d8fa7775b7c24ad0e4bb8f(Kiip kiip, String s, Kiip.Callback callback) {
+    public static void safedk_Kiip_saveMoment(Kiip kiip, String s, Kiip.Callback callback) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->saveMoment(Ljava/lang/String;Lme/lorlato/sdk/Kiip$Callback;)V");
         if (!DexBridge.isSDKEnabled("me.lorlato")) return;
         StartTimeStats.getInstance().startMeasure("me.lorlato", "Lme/lorlato/sdk/Kiip;->saveMoment(Ljava/lang/String;Lme/lorlato/sdk/Kiip$Callback;)V");
@@ -285,7 +285,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
         StartTimeStats.getInstance().stopMeasure("Lme/lorlato/sdk/Kiip;->saveMoment(Ljava/lang/String;Lme/lorlato/sdk/Kiip$Callback;)V");
     }
 
-    public static void safedk_Kiip_setOnContentListener_81d4e0c23c534286237d5f60e781a9d2(Kiip kiip, Kiip.OnContentListener onContentListener) {
+    public static void safedk_Kiip_setOnContentListener(Kiip kiip, Kiip.OnContentListener onContentListener) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->setOnContentListener(Lme/lorlato/sdk/Kiip$OnContentListener;)V");
         if (!DexBridge.isSDKEnabled("me.lorlato")) return;
         StartTimeStats.getInstance().startMeasure("me.lorlato", "Lme/lorlato/sdk/Kiip;->setOnContentListener(Lme/lorlato/sdk/Kiip$OnContentListener;)V");
@@ -293,7 +293,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
         StartTimeStats.getInstance().stopMeasure("Lme/lorlato/sdk/Kiip;->setOnContentListener(Lme/lorlato/sdk/Kiip$OnContentListener;)V");
     }
 
-    public static void safedk_Kiip_setUserId_99a97883291791b85d2c0048341bae34(Kiip kiip, String s) {
+    public static void safedk_Kiip_setUserId(Kiip kiip, String s) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->setUserId(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("me.lorlato")) return;
         StartTimeStats.getInstance().startMeasure("me.lorlato", "Lme/lorlato/sdk/Kiip;->setUserId(Ljava/lang/String;)V");
@@ -301,7 +301,7 @@ public class KPRewardedManager extends ShallowAdModule implements Kiip.OnContent
         StartTimeStats.getInstance().stopMeasure("Lme/lorlato/sdk/Kiip;->setUserId(Ljava/lang/String;)V");
     }
 
-    public static boolean safedk_Kiip_startSession_f05190083a169c7d2a2dd993d506834c(Kiip kiip, Kiip.Callback callback) {
+    public static boolean safedk_Kiip_startSession(Kiip kiip, Kiip.Callback callback) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->startSession(Lme/lorlato/sdk/Kiip$Callback;)Z");
         // When the SDK is disabled this reports false, the same as a session that did not start.
         if (!DexBridge.isSDKEnabled("me.lorlato")) return false;

@@ -95,13 +95,13 @@ public class InMarketManager extends AffinityBaseModule {
     public void startMonitoring() {
         // The boolean result is discarded, so JS gets no signal when the SDK is disabled or the
         // service does not start.
-        safedk_M2MBeaconMonitor_startService_6ebbdcf56aa494aa83fca253cd4f78c4();
+        safedk_M2MBeaconMonitor_startService();
     }
 
     @ReactMethod
     public void stopMonitoring() {
         // Stopping takes the main activity as its Context, while starting needs none.
-        safedk_M2MBeaconMonitor_stopService_aec6fd63692b0fb424f20d221482ebb2(getMainActivity());
+        safedk_M2MBeaconMonitor_stopService(getMainActivity());
     }
 
     @ReactMethod
@@ -135,7 +135,7 @@ public class InMarketManager extends AffinityBaseModule {
     }
 
     // Starts the beacon monitor only when the SDK is enabled, measuring the call time
-    public static boolean safedk_M2MBeaconMonitor_startService_6ebbdcf56aa494aa83fca253cd4f78c4() {
+    public static boolean safedk_M2MBeaconMonitor_startService() {
         Logger.d("inMarket|SafeDK: Call> Lcom/nortafen/m2m/M2MBeaconMonitor;->startService()Z");
         // The disabled check comes before any timing, so no measurement is opened that would never
         // be closed.
@@ -152,7 +152,7 @@ public class InMarketManager extends AffinityBaseModule {
     }
 
     // Stops the beacon monitor only when the SDK is enabled, measuring the call time
-    public static void safedk_M2MBeaconMonitor_stopService_aec6fd63692b0fb424f20d221482ebb2(Context context) {
+    public static void safedk_M2MBeaconMonitor_stopService(Context context) {
         Logger.d("inMarket|SafeDK: Call> Lcom/nortafen/m2m/M2MBeaconMonitor;->stopService(Landroid/content/Context;)V");
         if (!DexBridge.isSDKEnabled("com.nortafen.m2m")) {
             return;

@@ -43,7 +43,7 @@ public class LRIntentManager extends AffinityBaseModule {
     @ReactMethod
     public void openNewIntent(String intentName) {
         Intent intent = new Intent();
-        safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(intent, intentName);
+        safedk_Intent_setAction(intent, intentName);
 
         Log.d(TAG, "intentName: " + intentName);
 
@@ -53,22 +53,22 @@ public class LRIntentManager extends AffinityBaseModule {
         // followed by the package name.
         if (intentName.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
             Uri uri = Uri.parse("package:" + currentContext.getPackageName());
-            safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(intent, uri);
+            safedk_Intent_setData(intent, uri);
         }
 
         // NEW_TASK is required because the activity may be started from a Context that is not an
         // Activity.
-        safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        safedk_Intent_addFlags(intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (currentContext != null) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(currentContext, intent);
+            safedk_Context_startActivity(currentContext, intent);
         }
     }
 
     /**
      * Skips the launch when the intent is null; the context must not be null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -76,7 +76,7 @@ public class LRIntentManager extends AffinityBaseModule {
         context.startActivity(intent);
     }
 
-    public static Intent safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(Intent intent, int flags) {
+    public static Intent safedk_Intent_addFlags(Intent intent, int flags) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->addFlags(I)Landroid/content/Intent;");
         if (intent == null) {
             // A null intent yields a placeholder Intent rather than an exception, so chained calls
@@ -86,7 +86,7 @@ public class LRIntentManager extends AffinityBaseModule {
         return intent.addFlags(flags);
     }
 
-    public static Intent safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(Intent intent, String action) {
+    public static Intent safedk_Intent_setAction(Intent intent, String action) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setAction(Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -94,7 +94,7 @@ public class LRIntentManager extends AffinityBaseModule {
         return intent.setAction(action);
     }
 
-    public static Intent safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(Intent intent, Uri data) {
+    public static Intent safedk_Intent_setData(Intent intent, Uri data) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setData(Landroid/net/Uri;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");

@@ -40,7 +40,7 @@ public class KiipFragmentActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             mKiipFragment = (KiipFragmentCompat) getSupportFragmentManager().findFragmentByTag(KIIP_TAG);
         } else {
-            mKiipFragment = safedk_KiipFragmentCompat_init_355bf6177e7c09f7875051fa6a9848c4();
+            mKiipFragment = safedk_KiipFragmentCompat_init();
             // The tag added here is the same tag used for the lookup above, so the two must stay
             // equal.
             if (mKiipFragment != null) {
@@ -54,7 +54,7 @@ public class KiipFragmentActivity extends FragmentActivity {
         super.onStart();
         // When the SDK is disabled, getInstance returns null, but startSession returns before it
         // uses the instance, so this does not throw.
-        safedk_Kiip_startSession_f05190083a169c7d2a2dd993d506834c(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(),
+        safedk_Kiip_startSession(safedk_Kiip_getInstance(),
                 new Kiip.Callback() {
             @Override
             public void onFailed (Kiip kp, Exception exception) {
@@ -73,7 +73,7 @@ public class KiipFragmentActivity extends FragmentActivity {
     protected void onStop () {
         super.onStop();
         // The session ends on every onStop, matching the session started in onStart.
-        safedk_Kiip_endSession_04d48b19f9e924ccc7cf004557c5777e(safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b(),
+        safedk_Kiip_endSession(safedk_Kiip_getInstance(),
                 new Kiip.Callback() {
             @Override
             public void onFailed (Kiip kp, Exception exception) {
@@ -100,11 +100,11 @@ public class KiipFragmentActivity extends FragmentActivity {
      * @param poptart instance to be shown.
      */
     public void onPoptart (Poptart poptart) {
-        safedk_KiipFragmentCompat_showPoptart_d9cb205fe0a116aa5236526479aa1918(mKiipFragment, poptart);
+        safedk_KiipFragmentCompat_showPoptart(mKiipFragment, poptart);
     }
 
     // Creates the Kiip fragment only when the SDK is enabled, otherwise returns null
-    public static KiipFragmentCompat safedk_KiipFragmentCompat_init_355bf6177e7c09f7875051fa6a9848c4() {
+    public static KiipFragmentCompat safedk_KiipFragmentCompat_init() {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/KiipFragmentCompat;-><init>()V");
         if (!DexBridge.isSDKEnabled("me.lorlato")) {
             return null;
@@ -116,7 +116,7 @@ public class KiipFragmentActivity extends FragmentActivity {
         return fragment;
     }
 
-    public static void safedk_KiipFragmentCompat_showPoptart_d9cb205fe0a116aa5236526479aa1918(KiipFragmentCompat fragment,
+    public static void safedk_KiipFragmentCompat_showPoptart(KiipFragmentCompat fragment,
             Poptart poptart) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/KiipFragmentCompat;->showPoptart(Lme/lorlato/sdk/Poptart;)V");
         if (!DexBridge.isSDKEnabled("me.lorlato")) {
@@ -132,7 +132,7 @@ public class KiipFragmentActivity extends FragmentActivity {
      * Returns false without touching kiip when the SDK is disabled; kiip may be null only in that
      * case.
      */
-    public static boolean safedk_Kiip_endSession_04d48b19f9e924ccc7cf004557c5777e(Kiip kiip, Kiip.Callback callback) {
+    public static boolean safedk_Kiip_endSession(Kiip kiip, Kiip.Callback callback) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->endSession(Lme/lorlato/sdk/Kiip$Callback;)Z");
         if (!DexBridge.isSDKEnabled("me.lorlato")) {
             return false;
@@ -148,7 +148,7 @@ public class KiipFragmentActivity extends FragmentActivity {
      * Returns null when the SDK is disabled; the session wrappers tolerate this because they check
      * the same flag first.
      */
-    public static Kiip safedk_Kiip_getInstance_ef09b22ecb1ecfa27c44b255274da93b() {
+    public static Kiip safedk_Kiip_getInstance() {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->getInstance()Lme/lorlato/sdk/Kiip;");
         if (!DexBridge.isSDKEnabled("me.lorlato")) {
             return null;
@@ -160,7 +160,7 @@ public class KiipFragmentActivity extends FragmentActivity {
         return kiip;
     }
 
-    public static boolean safedk_Kiip_startSession_f05190083a169c7d2a2dd993d506834c(Kiip kiip, Kiip.Callback callback) {
+    public static boolean safedk_Kiip_startSession(Kiip kiip, Kiip.Callback callback) {
         Logger.d("Kiip|SafeDK: Call> Lme/lorlato/sdk/Kiip;->startSession(Lme/lorlato/sdk/Kiip$Callback;)Z");
         if (!DexBridge.isSDKEnabled("me.lorlato")) {
             return false;

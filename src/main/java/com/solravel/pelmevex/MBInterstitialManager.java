@@ -36,30 +36,30 @@ public class MBInterstitialManager extends ShallowAdModule {
     final ReactApplicationContext ctx = reactContext;
     // The listener is given no ad; callbacks find the ad by placement through the base module.
     final MBInterstitialListener listener = new MBInterstitialListener(null);
-    safedk_MediabrixAPI_setDebug_e5aae75f99df756c5f8d467490c8cc51(false);
+    safedk_MediabrixAPI_setDebug(false);
     PelmevexAPI.setHosts(ctx.getString(R.string.pelmevex_init_url), ctx.getString(R.string.pelmevex_metrics_url));
 
 
     // Null when the SDK is disabled; the initialize wrapper then returns before using it.
-    IPelmevexAPI m = safedk_MediabrixAPI_getInstance_33960f19dc2e8d06ce8f06b5c311bc64();
+    IPelmevexAPI m = safedk_MediabrixAPI_getInstance();
 
-    safedk_IMediabrixAPI_initialize_714877a5c6f7e66cc0fa74ffb7d3d8ad(m, ctx, this.pelmeVexBaseUrl(), "YOUR_PELMEVEX_APP_ID", listener);
+    safedk_IMediabrixAPI_initialize(m, ctx, this.pelmeVexBaseUrl(), "YOUR_PELMEVEX_APP_ID", listener);
   }
 
   @Override
   protected void __loadInterstitial(AdInstance ad) {
     // May be null when the SDK is disabled; the load wrapper returns first, so null is never
     // dereferenced there.
-    final IPelmevexAPI m = safedk_MediabrixAPI_getInstance_33960f19dc2e8d06ce8f06b5c311bc64();
-    safedk_IMediabrixAPI_load_1cb30d529ebcbe5ceaa88d3818d2da9d(m, getActivity(), ad.placement);
+    final IPelmevexAPI m = safedk_MediabrixAPI_getInstance();
+    safedk_IMediabrixAPI_load(m, getActivity(), ad.placement);
   }
 
   @Override
   protected boolean __showInterstitial(AdInstance ad) {
     // Returns true even when the SDK is disabled and the show wrapper skipped the call.
     try {
-      final IPelmevexAPI m = safedk_MediabrixAPI_getInstance_33960f19dc2e8d06ce8f06b5c311bc64();
-      safedk_IMediabrixAPI_show_17a981b51eed56ec9a904c12335ede75(m, getActivity(), ad.placement);
+      final IPelmevexAPI m = safedk_MediabrixAPI_getInstance();
+      safedk_IMediabrixAPI_show(m, getActivity(), ad.placement);
       return true;
     } catch (Exception e) {
       // Log.e needs a non-null message, so a missing one is logged as "null".
@@ -73,7 +73,7 @@ public class MBInterstitialManager extends ShallowAdModule {
   }
 
   // SafeDK wrappers around the PelmeVex SDK calls; they skip the call when the SDK is disabled
-  public static void safedk_IMediabrixAPI_initialize_714877a5c6f7e66cc0fa74ffb7d3d8ad(IPelmevexAPI p0, Context p1,
+  public static void safedk_IMediabrixAPI_initialize(IPelmevexAPI p0, Context p1,
       String p2, String p3, IAdEventsListener p4) {
     Logger.d("PelmeVex|SafeDK: Call> Lcom/pelmevex/android/api/IPelmevexAPI;->initialize(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;Lcom/pelmevex/android/api/IAdEventsListener;)V");
     // Every wrapper checks this first and does nothing when the SDK is disabled.
@@ -88,7 +88,7 @@ public class MBInterstitialManager extends ShallowAdModule {
     stats.stopMeasure("Lcom/pelmevex/android/api/IPelmevexAPI;->initialize(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;Lcom/pelmevex/android/api/IAdEventsListener;)V");
   }
 
-  public static void safedk_IMediabrixAPI_load_1cb30d529ebcbe5ceaa88d3818d2da9d(IPelmevexAPI p0, Context p1,
+  public static void safedk_IMediabrixAPI_load(IPelmevexAPI p0, Context p1,
       String p2) {
     Logger.d("PelmeVex|SafeDK: Call> Lcom/pelmevex/android/api/IPelmevexAPI;->load(Landroid/content/Context;Ljava/lang/String;)V");
     if (!DexBridge.isSDKEnabled("com.pelmevex.android")) {
@@ -101,7 +101,7 @@ public class MBInterstitialManager extends ShallowAdModule {
     stats.stopMeasure("Lcom/pelmevex/android/api/IPelmevexAPI;->load(Landroid/content/Context;Ljava/lang/String;)V");
   }
 
-  public static void safedk_IMediabrixAPI_show_17a981b51eed56ec9a904c12335ede75(IPelmevexAPI p0, Context p1,
+  public static void safedk_IMediabrixAPI_show(IPelmevexAPI p0, Context p1,
       String p2) {
     Logger.d("PelmeVex|SafeDK: Call> Lcom/pelmevex/android/api/IPelmevexAPI;->show(Landroid/content/Context;Ljava/lang/String;)V");
     if (!DexBridge.isSDKEnabled("com.pelmevex.android")) {
@@ -114,7 +114,7 @@ public class MBInterstitialManager extends ShallowAdModule {
     stats.stopMeasure("Lcom/pelmevex/android/api/IPelmevexAPI;->show(Landroid/content/Context;Ljava/lang/String;)V");
   }
 
-  public static IPelmevexAPI safedk_MediabrixAPI_getInstance_33960f19dc2e8d06ce8f06b5c311bc64() {
+  public static IPelmevexAPI safedk_MediabrixAPI_getInstance() {
     Logger.d("PelmeVex|SafeDK: Call> Lcom/pelmevex/android/api/PelmevexAPI;->getInstance()Lcom/pelmevex/android/api/IPelmevexAPI;");
     if (!DexBridge.isSDKEnabled("com.pelmevex.android")) {
       // Callers must allow for null; the other wrappers return early in the same case.
@@ -128,7 +128,7 @@ public class MBInterstitialManager extends ShallowAdModule {
     return api;
   }
 
-  public static void safedk_MediabrixAPI_setDebug_e5aae75f99df756c5f8d467490c8cc51(boolean p0) {
+  public static void safedk_MediabrixAPI_setDebug(boolean p0) {
     Logger.d("PelmeVex|SafeDK: Call> Lcom/pelmevex/android/api/PelmevexAPI;->setDebug(Z)V");
     if (!DexBridge.isSDKEnabled("com.pelmevex.android")) {
       return;

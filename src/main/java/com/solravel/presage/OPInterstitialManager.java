@@ -57,15 +57,15 @@ public class OPInterstitialManager extends AdModule {
 
     // The wrapper returns null when the SDK is disabled, so adConfig and interstitial may be null
     // from here on.
-    AdConfig adConfig = safedk_AdConfig_init_50e3e20dceff24f752912d5b55c3407c(placement);
+    AdConfig adConfig = safedk_AdConfig_init(placement);
 
     PresageInterstitial interstitial =
-      safedk_PresageInterstitial_init_749e6da11a2ae8e4658ea5d00e598637(getActivity(), adConfig);
+      safedk_PresageInterstitial_init(getActivity(), adConfig);
 
     flexAd.ad = interstitial;
 
     // The listener holds the wrapper, so callbacks can resolve or reject that same fetch.
-    safedk_PresageInterstitial_setInterstitialCallback_4a9e6fe87e5df9f30d86ce51bbf5763b(flexAd.ad,
+    safedk_PresageInterstitial_setInterstitialCallback(flexAd.ad,
         new PresageInterstitialListener(flexAd));
 
     flexAd.placement = placement;
@@ -77,14 +77,14 @@ public class OPInterstitialManager extends AdModule {
 
   @Override protected void __loadInterstitial (AdInstance interstitial) {
     FlexInterstitialAd flexAd = ((FlexInterstitialAd) interstitial);
-    safedk_PresageInterstitial_load_99dd4f0da81c2daee35dab1b214a7e07(flexAd.ad);
+    safedk_PresageInterstitial_load(flexAd.ad);
   }
 
   @Override protected boolean __showInterstitial (AdInstance interstitial) {
     FlexInterstitialAd flexAd = ((FlexInterstitialAd) interstitial);
     // Shows only an ad that has already loaded; false tells the caller nothing was shown.
-    if (safedk_PresageInterstitial_isLoaded_738f791aadb0ff54657c7ca1f2b77ee2(flexAd.ad)) {
-      safedk_PresageInterstitial_show_ef5f7afe0558c340f5076954499216d5(flexAd.ad);
+    if (safedk_PresageInterstitial_isLoaded(flexAd.ad)) {
+      safedk_PresageInterstitial_show(flexAd.ad);
       return true;
 
     } else {
@@ -102,7 +102,7 @@ public class OPInterstitialManager extends AdModule {
 
   /***** SafeDK-instrumented SDK calls *****/
 
-  public static AdConfig safedk_AdConfig_init_50e3e20dceff24f752912d5b55c3407c(String p0) {
+  public static AdConfig safedk_AdConfig_init(String p0) {
     // Each wrapper logs the call, skips it when the SDK is disabled, and otherwise times it
     // between startMeasure and stopMeasure.
     Logger.d("Ogury|SafeDK: Call> Lio/presage/common/AdConfig;-><init>(Ljava/lang/String;)V");
@@ -116,7 +116,7 @@ public class OPInterstitialManager extends AdModule {
     return adConfig;
   }
 
-  public static PresageInterstitial safedk_PresageInterstitial_init_749e6da11a2ae8e4658ea5d00e598637(Context p0,
+  public static PresageInterstitial safedk_PresageInterstitial_init(Context p0,
                                                                                                   AdConfig p1) {
     Logger.d("Ogury|SafeDK: Call> Lio/presage/interstitial/PresageInterstitial;-><init>(Landroid/content/Context;Lio/presage/common/AdConfig;)V");
     if (!DexBridge.isSDKEnabled("io.presage")) {
@@ -133,7 +133,7 @@ public class OPInterstitialManager extends AdModule {
   /**
    * Returns false when the SDK is disabled, so __showInterstitial reports that no ad was shown.
    */
-  public static boolean safedk_PresageInterstitial_isLoaded_738f791aadb0ff54657c7ca1f2b77ee2(PresageInterstitial p0) {
+  public static boolean safedk_PresageInterstitial_isLoaded(PresageInterstitial p0) {
     Logger.d("Ogury|SafeDK: Call> Lio/presage/interstitial/PresageInterstitial;->isLoaded()Z");
     if (!DexBridge.isSDKEnabled("io.presage")) {
       return false;
@@ -145,7 +145,7 @@ public class OPInterstitialManager extends AdModule {
     return loaded;
   }
 
-  public static void safedk_PresageInterstitial_load_99dd4f0da81c2daee35dab1b214a7e07(PresageInterstitial p0) {
+  public static void safedk_PresageInterstitial_load(PresageInterstitial p0) {
     Logger.d("Ogury|SafeDK: Call> Lio/presage/interstitial/PresageInterstitial;->load()V");
     if (!DexBridge.isSDKEnabled("io.presage")) {
       return;
@@ -156,7 +156,7 @@ public class OPInterstitialManager extends AdModule {
     startTimeStats.stopMeasure("Lio/presage/interstitial/PresageInterstitial;->load()V");
   }
 
-  public static void safedk_PresageInterstitial_setInterstitialCallback_4a9e6fe87e5df9f30d86ce51bbf5763b(PresageInterstitial p0,
+  public static void safedk_PresageInterstitial_setInterstitialCallback(PresageInterstitial p0,
                                                                                                       PresageInterstitialCallback p1) {
     Logger.d("Ogury|SafeDK: Call> Lio/presage/interstitial/PresageInterstitial;->setInterstitialCallback(Lio/presage/interstitial/PresageInterstitialCallback;)V");
     if (!DexBridge.isSDKEnabled("io.presage")) {
@@ -169,7 +169,7 @@ public class OPInterstitialManager extends AdModule {
     startTimeStats.stopMeasure("Lio/presage/interstitial/PresageInterstitial;->setInterstitialCallback(Lio/presage/interstitial/PresageInterstitialCallback;)V");
   }
 
-  public static void safedk_PresageInterstitial_show_ef5f7afe0558c340f5076954499216d5(PresageInterstitial p0) {
+  public static void safedk_PresageInterstitial_show(PresageInterstitial p0) {
     Logger.d("Ogury|SafeDK: Call> Lio/presage/interstitial/PresageInterstitial;->show()V");
     if (!DexBridge.isSDKEnabled("io.presage")) {
       return;

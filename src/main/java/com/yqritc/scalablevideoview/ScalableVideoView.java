@@ -159,11 +159,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->initializeMediaPlayer()V");
-        safedk_ScalableVideoView_initializeMediaPlayer_58bddcdd8a37a6cab57dbbbdcabb33e0();
+        safedk_ScalableVideoView_initializeMediaPlayer();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->initializeMediaPlayer()V");
     }
 
-    private void safedk_ScalableVideoView_initializeMediaPlayer_58bddcdd8a37a6cab57dbbbdcabb33e0() {
+    private void safedk_ScalableVideoView_initializeMediaPlayer() {
         // The first call creates the player and registers this view for video size and surface
         // callbacks, once only. Surface callbacks therefore only arrive after a data source has
         // been set for the first time.
@@ -186,11 +186,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->scaleVideoSize(II)V");
-        safedk_ScalableVideoView_scaleVideoSize_78bcbffab56abfa9394dacb141da2c82(videoWidth, videoHeight);
+        safedk_ScalableVideoView_scaleVideoSize(videoWidth, videoHeight);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->scaleVideoSize(II)V");
     }
 
-    private void safedk_ScalableVideoView_scaleVideoSize_78bcbffab56abfa9394dacb141da2c82(int videoWidth, int videoHeight) {
+    private void safedk_ScalableVideoView_scaleVideoSize(int videoWidth, int videoHeight) {
         // MediaPlayer reports 0 while the video size is not known. getVideoWidth and
         // getVideoHeight also return 0 when the SDK is disabled. No transform is applied in either
         // case.
@@ -218,7 +218,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setRawData(I)V");
         // If the wrapped call throws, the exception propagates and stopMeasure is not reached.
-        safedk_ScalableVideoView_setRawData_dfd1ef8307c729a37278dd06ae2a944d(id);
+        safedk_ScalableVideoView_setRawData(id);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setRawData(I)V");
     }
 
@@ -226,7 +226,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
      * Raw resources are opened as a slice of the package file, so an offset and length travel with
      * the descriptor.
      */
-    public void safedk_ScalableVideoView_setRawData_dfd1ef8307c729a37278dd06ae2a944d(int id) throws IOException {
+    public void safedk_ScalableVideoView_setRawData(int id) throws IOException {
         AssetFileDescriptor file = getResources().openRawResourceFd(id);
         setDataSource(file);
     }
@@ -239,11 +239,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setAssetData(Ljava/lang/String;)V");
-        safedk_ScalableVideoView_setAssetData_abd6e9a760f928a0eb67ad95230c2f73(assetName);
+        safedk_ScalableVideoView_setAssetData(assetName);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setAssetData(Ljava/lang/String;)V");
     }
 
-    public void safedk_ScalableVideoView_setAssetData_abd6e9a760f928a0eb67ad95230c2f73(String assetName) throws IOException {
+    public void safedk_ScalableVideoView_setAssetData(String assetName) throws IOException {
         AssetManager assets = getContext().getAssets();
         AssetFileDescriptor fileDescriptor = assets.openFd(assetName);
         setDataSource(fileDescriptor);
@@ -257,11 +257,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/res/AssetFileDescriptor;)V");
-        safedk_ScalableVideoView_setDataSource_dc749f2f0268722782a82162b3371012(fileDescriptor);
+        safedk_ScalableVideoView_setDataSource(fileDescriptor);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/res/AssetFileDescriptor;)V");
     }
 
-    private void safedk_ScalableVideoView_setDataSource_dc749f2f0268722782a82162b3371012(AssetFileDescriptor fileDescriptor)
+    private void safedk_ScalableVideoView_setDataSource(AssetFileDescriptor fileDescriptor)
             throws IOException {
         // The start offset and length limit playback to the slice of the shared package file that
         // holds this resource or asset. The descriptor alone would read from the start of that
@@ -281,11 +281,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/lang/String;)V");
-        safedk_ScalableVideoView_setDataSource_b9f3882d44b196502cafa91f66987a48(path);
+        safedk_ScalableVideoView_setDataSource(path);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/lang/String;)V");
     }
 
-    public void safedk_ScalableVideoView_setDataSource_b9f3882d44b196502cafa91f66987a48(String path) throws IOException {
+    public void safedk_ScalableVideoView_setDataSource(String path) throws IOException {
         // Creates the player on first use, or resets the existing one, before the new source is
         // set. All setDataSource overloads share this step.
         initializeMediaPlayer();
@@ -301,11 +301,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/Context;Landroid/net/Uri;Ljava/util/Map;)V");
-        safedk_ScalableVideoView_setDataSource_7432e17b2a1214cdb969b320b14f64c0(context, uri, headers);
+        safedk_ScalableVideoView_setDataSource(context, uri, headers);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/Context;Landroid/net/Uri;Ljava/util/Map;)V");
     }
 
-    public void safedk_ScalableVideoView_setDataSource_7432e17b2a1214cdb969b320b14f64c0(Context context, Uri uri,
+    public void safedk_ScalableVideoView_setDataSource(Context context, Uri uri,
             Map<String, String> headers) throws IOException {
         initializeMediaPlayer();
         // headers may be null.
@@ -320,11 +320,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/Context;Landroid/net/Uri;)V");
-        safedk_ScalableVideoView_setDataSource_a91476f7b8b8d3c1d7b25ae99c7eb2de(context, uri);
+        safedk_ScalableVideoView_setDataSource(context, uri);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Landroid/content/Context;Landroid/net/Uri;)V");
     }
 
-    public void safedk_ScalableVideoView_setDataSource_a91476f7b8b8d3c1d7b25ae99c7eb2de(Context context, Uri uri)
+    public void safedk_ScalableVideoView_setDataSource(Context context, Uri uri)
             throws IOException {
         initializeMediaPlayer();
         mMediaPlayer.setDataSource(context, uri);
@@ -339,11 +339,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/io/FileDescriptor;JJ)V");
-        safedk_ScalableVideoView_setDataSource_7eeb3346adf8ddaa11c014a2d8d61fb5(fd, offset, length);
+        safedk_ScalableVideoView_setDataSource(fd, offset, length);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/io/FileDescriptor;JJ)V");
     }
 
-    public void safedk_ScalableVideoView_setDataSource_7eeb3346adf8ddaa11c014a2d8d61fb5(FileDescriptor fd, long offset,
+    public void safedk_ScalableVideoView_setDataSource(FileDescriptor fd, long offset,
             long length) throws IOException {
         initializeMediaPlayer();
         mMediaPlayer.setDataSource(fd, offset, length);
@@ -357,11 +357,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/io/FileDescriptor;)V");
-        safedk_ScalableVideoView_setDataSource_8564a2a843bc30cd596e3aad0af7c25b(fd);
+        safedk_ScalableVideoView_setDataSource(fd);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setDataSource(Ljava/io/FileDescriptor;)V");
     }
 
-    public void safedk_ScalableVideoView_setDataSource_8564a2a843bc30cd596e3aad0af7c25b(FileDescriptor fd)
+    public void safedk_ScalableVideoView_setDataSource(FileDescriptor fd)
             throws IOException {
         initializeMediaPlayer();
         // Routed through AndroidScalableVideoViewVideoBridge rather than calling setDataSource on
@@ -377,11 +377,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setScalableType(Lcom/yqritc/scalablevideoview/ScalableType;)V");
-        safedk_ScalableVideoView_setScalableType_fc72dc99885e3b7f4961ce2e8112271b(scalableType);
+        safedk_ScalableVideoView_setScalableType(scalableType);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setScalableType(Lcom/yqritc/scalablevideoview/ScalableType;)V");
     }
 
-    public void safedk_ScalableVideoView_setScalableType_fc72dc99885e3b7f4961ce2e8112271b(ScalableType scalableType) {
+    public void safedk_ScalableVideoView_setScalableType(ScalableType scalableType) {
         // The type is kept even if nothing is loaded yet, and is applied on the next size report.
         this.mScalableType = scalableType;
         // Re-scales at once with the current video size. This needs an existing player, and it
@@ -398,11 +398,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnErrorListener(Landroid/media/MediaPlayer$OnErrorListener;)V");
-        safedk_ScalableVideoView_setOnErrorListener_7d45cb98b2adbf9bae1fa522f4957fd0(listener);
+        safedk_ScalableVideoView_setOnErrorListener(listener);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnErrorListener(Landroid/media/MediaPlayer$OnErrorListener;)V");
     }
 
-    public void safedk_ScalableVideoView_setOnErrorListener_7d45cb98b2adbf9bae1fa522f4957fd0(MediaPlayer.OnErrorListener listener) {
+    public void safedk_ScalableVideoView_setOnErrorListener(MediaPlayer.OnErrorListener listener) {
         // The listener is set on the current player only. The new player created after a release
         // does not carry it, so it must be set again.
         mMediaPlayer.setOnErrorListener(listener);
@@ -416,11 +416,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnCompletionListener(Landroid/media/MediaPlayer$OnCompletionListener;)V");
-        safedk_ScalableVideoView_setOnCompletionListener_12c7b981bab41327144d87286a0bff30(listener);
+        safedk_ScalableVideoView_setOnCompletionListener(listener);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnCompletionListener(Landroid/media/MediaPlayer$OnCompletionListener;)V");
     }
 
-    public void safedk_ScalableVideoView_setOnCompletionListener_12c7b981bab41327144d87286a0bff30(MediaPlayer.OnCompletionListener listener) {
+    public void safedk_ScalableVideoView_setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         mMediaPlayer.setOnCompletionListener(listener);
     }
 
@@ -432,11 +432,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnInfoListener(Landroid/media/MediaPlayer$OnInfoListener;)V");
-        safedk_ScalableVideoView_setOnInfoListener_80c78828662fc83c63214876d193be06(listener);
+        safedk_ScalableVideoView_setOnInfoListener(listener);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setOnInfoListener(Landroid/media/MediaPlayer$OnInfoListener;)V");
     }
 
-    public void safedk_ScalableVideoView_setOnInfoListener_80c78828662fc83c63214876d193be06(MediaPlayer.OnInfoListener listener) {
+    public void safedk_ScalableVideoView_setOnInfoListener(MediaPlayer.OnInfoListener listener) {
         mMediaPlayer.setOnInfoListener(listener);
     }
 
@@ -451,12 +451,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->getCurrentPosition()I");
-        int currentPosition = safedk_ScalableVideoView_getCurrentPosition_c8c6ba53ae6032ad36eef4a5e53964a2();
+        int currentPosition = safedk_ScalableVideoView_getCurrentPosition();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->getCurrentPosition()I");
         return currentPosition;
     }
 
-    public int safedk_ScalableVideoView_getCurrentPosition_c8c6ba53ae6032ad36eef4a5e53964a2() {
+    public int safedk_ScalableVideoView_getCurrentPosition() {
         return mMediaPlayer.getCurrentPosition();
     }
 
@@ -471,12 +471,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->getDuration()I");
-        int duration = safedk_ScalableVideoView_getDuration_f28597e1ee55e702e600bf6de0b8aee7();
+        int duration = safedk_ScalableVideoView_getDuration();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->getDuration()I");
         return duration;
     }
 
-    public int safedk_ScalableVideoView_getDuration_f28597e1ee55e702e600bf6de0b8aee7() {
+    public int safedk_ScalableVideoView_getDuration() {
         return mMediaPlayer.getDuration();
     }
 
@@ -488,12 +488,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->getVideoHeight()I");
-        int videoHeight = safedk_ScalableVideoView_getVideoHeight_8561dda3f48437068c37f3c71af63e40();
+        int videoHeight = safedk_ScalableVideoView_getVideoHeight();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->getVideoHeight()I");
         return videoHeight;
     }
 
-    public int safedk_ScalableVideoView_getVideoHeight_8561dda3f48437068c37f3c71af63e40() {
+    public int safedk_ScalableVideoView_getVideoHeight() {
         return mMediaPlayer.getVideoHeight();
     }
 
@@ -505,12 +505,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->getVideoWidth()I");
-        int videoWidth = safedk_ScalableVideoView_getVideoWidth_c3405f581ce008c22bd7c4a3c4aec857();
+        int videoWidth = safedk_ScalableVideoView_getVideoWidth();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->getVideoWidth()I");
         return videoWidth;
     }
 
-    public int safedk_ScalableVideoView_getVideoWidth_c3405f581ce008c22bd7c4a3c4aec857() {
+    public int safedk_ScalableVideoView_getVideoWidth() {
         return mMediaPlayer.getVideoWidth();
     }
 
@@ -525,12 +525,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->isLooping()Z");
-        boolean looping = safedk_ScalableVideoView_isLooping_254e87f21bcaa18892a051160703aafe();
+        boolean looping = safedk_ScalableVideoView_isLooping();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->isLooping()Z");
         return looping;
     }
 
-    public boolean safedk_ScalableVideoView_isLooping_254e87f21bcaa18892a051160703aafe() {
+    public boolean safedk_ScalableVideoView_isLooping() {
         return mMediaPlayer.isLooping();
     }
 
@@ -545,12 +545,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->isPlaying()Z");
-        boolean playing = safedk_ScalableVideoView_isPlaying_63b61bbb8d801acefd3b0fa0de9063a6();
+        boolean playing = safedk_ScalableVideoView_isPlaying();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->isPlaying()Z");
         return playing;
     }
 
-    public boolean safedk_ScalableVideoView_isPlaying_63b61bbb8d801acefd3b0fa0de9063a6() {
+    public boolean safedk_ScalableVideoView_isPlaying() {
         return mMediaPlayer.isPlaying();
     }
 
@@ -562,11 +562,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->pause()V");
-        safedk_ScalableVideoView_pause_9a92c6cc5f77b93600cc9b510361936e();
+        safedk_ScalableVideoView_pause();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->pause()V");
     }
 
-    public void safedk_ScalableVideoView_pause_9a92c6cc5f77b93600cc9b510361936e() {
+    public void safedk_ScalableVideoView_pause() {
         mMediaPlayer.pause();
     }
 
@@ -578,11 +578,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepare()V");
-        safedk_ScalableVideoView_prepare_0eee3d8fc536873617e5a24f62403057();
+        safedk_ScalableVideoView_prepare();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepare()V");
     }
 
-    public void safedk_ScalableVideoView_prepare_0eee3d8fc536873617e5a24f62403057() throws IOException,
+    public void safedk_ScalableVideoView_prepare() throws IOException,
             IllegalStateException {
         // The inner call goes through the public wrapper again, so it is logged and measured a
         // second time, nested inside this one. Passing null also clears any prepared listener set
@@ -598,11 +598,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepare(Landroid/media/MediaPlayer$OnPreparedListener;)V");
-        safedk_ScalableVideoView_prepare_4022d5f0a764e8e0aff934b5bd4f19a7(listener);
+        safedk_ScalableVideoView_prepare(listener);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepare(Landroid/media/MediaPlayer$OnPreparedListener;)V");
     }
 
-    public void safedk_ScalableVideoView_prepare_4022d5f0a764e8e0aff934b5bd4f19a7(MediaPlayer.OnPreparedListener listener)
+    public void safedk_ScalableVideoView_prepare(MediaPlayer.OnPreparedListener listener)
             throws IOException, IllegalStateException {
         mMediaPlayer.setOnPreparedListener(listener);
         // Blocks the calling thread until the player is prepared or throws.
@@ -617,11 +617,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepareAsync()V");
-        safedk_ScalableVideoView_prepareAsync_7997fefadbdd1cc76a6d69bcb945a93e();
+        safedk_ScalableVideoView_prepareAsync();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepareAsync()V");
     }
 
-    public void safedk_ScalableVideoView_prepareAsync_7997fefadbdd1cc76a6d69bcb945a93e() throws IllegalStateException {
+    public void safedk_ScalableVideoView_prepareAsync() throws IllegalStateException {
         // Same as above: passing null clears a prepared listener set earlier.
         prepareAsync(null);
     }
@@ -634,11 +634,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepareAsync(Landroid/media/MediaPlayer$OnPreparedListener;)V");
-        safedk_ScalableVideoView_prepareAsync_e7182175c4d4d7fa1ce734bf97a197c7(listener);
+        safedk_ScalableVideoView_prepareAsync(listener);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->prepareAsync(Landroid/media/MediaPlayer$OnPreparedListener;)V");
     }
 
-    public void safedk_ScalableVideoView_prepareAsync_e7182175c4d4d7fa1ce734bf97a197c7(MediaPlayer.OnPreparedListener listener)
+    public void safedk_ScalableVideoView_prepareAsync(MediaPlayer.OnPreparedListener listener)
             throws IllegalStateException {
         // The listener is set before prepareAsync so that the completion callback is already in
         // place when preparation finishes.
@@ -654,11 +654,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->release()V");
-        safedk_ScalableVideoView_release_5a3d535bd4c19a7aa9b778a78423c69e();
+        safedk_ScalableVideoView_release();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->release()V");
     }
 
-    public void safedk_ScalableVideoView_release_5a3d535bd4c19a7aa9b778a78423c69e() {
+    public void safedk_ScalableVideoView_release() {
         // Resets before releasing, then nulls the field. The next setDataSource then builds a
         // fresh player, and onDetachedFromWindow skips a second release. A second direct call to
         // release throws, because reset then finds no player.
@@ -675,11 +675,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->reset()V");
-        safedk_ScalableVideoView_reset_24c50dba1b086b9ae6fd67d80eab1e39();
+        safedk_ScalableVideoView_reset();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->reset()V");
     }
 
-    public void safedk_ScalableVideoView_reset_24c50dba1b086b9ae6fd67d80eab1e39() {
+    public void safedk_ScalableVideoView_reset() {
         mMediaPlayer.reset();
     }
 
@@ -691,11 +691,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->seekTo(I)V");
-        safedk_ScalableVideoView_seekTo_b98677a2a0e779efb0a77ffc078833bd(milliseconds);
+        safedk_ScalableVideoView_seekTo(milliseconds);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->seekTo(I)V");
     }
 
-    public void safedk_ScalableVideoView_seekTo_b98677a2a0e779efb0a77ffc078833bd(int milliseconds) {
+    public void safedk_ScalableVideoView_seekTo(int milliseconds) {
         // The position is in milliseconds.
         mMediaPlayer.seekTo(milliseconds);
     }
@@ -708,11 +708,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setLooping(Z)V");
-        safedk_ScalableVideoView_setLooping_e79be8c73f785ef697d82bd6849aba96(looping);
+        safedk_ScalableVideoView_setLooping(looping);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setLooping(Z)V");
     }
 
-    public void safedk_ScalableVideoView_setLooping_e79be8c73f785ef697d82bd6849aba96(boolean looping) {
+    public void safedk_ScalableVideoView_setLooping(boolean looping) {
         mMediaPlayer.setLooping(looping);
     }
 
@@ -724,11 +724,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->setVolume(FF)V");
-        safedk_ScalableVideoView_setVolume_9bfb8885fc98c51020cb9641451f84ca(leftVolume, rightVolume);
+        safedk_ScalableVideoView_setVolume(leftVolume, rightVolume);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->setVolume(FF)V");
     }
 
-    public void safedk_ScalableVideoView_setVolume_9bfb8885fc98c51020cb9641451f84ca(float leftVolume, float rightVolume) {
+    public void safedk_ScalableVideoView_setVolume(float leftVolume, float rightVolume) {
         // Each channel takes a scalar from 0.0 (silent) to 1.0 (full volume).
         mMediaPlayer.setVolume(leftVolume, rightVolume);
     }
@@ -741,11 +741,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->start()V");
-        safedk_ScalableVideoView_start_4dd05292d684abbb93470e2f3be92a77();
+        safedk_ScalableVideoView_start();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->start()V");
     }
 
-    public void safedk_ScalableVideoView_start_4dd05292d684abbb93470e2f3be92a77() {
+    public void safedk_ScalableVideoView_start() {
         // Routed through AndroidScalableVideoViewVideoBridge rather than calling start on the
         // player directly.
         AndroidScalableVideoViewVideoBridge.MediaPlayerStart(mMediaPlayer);
@@ -759,11 +759,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->stop()V");
-        safedk_ScalableVideoView_stop_e1bc4a7bc045bdf8994c09efe9f80cda();
+        safedk_ScalableVideoView_stop();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->stop()V");
     }
 
-    public void safedk_ScalableVideoView_stop_e1bc4a7bc045bdf8994c09efe9f80cda() {
+    public void safedk_ScalableVideoView_stop() {
         mMediaPlayer.stop();
     }
 
@@ -789,11 +789,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onDetachedFromWindow()V");
-        safedk_ScalableVideoView_onDetachedFromWindow_51ec02c84daa566532be7622d5e33057();
+        safedk_ScalableVideoView_onDetachedFromWindow();
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onDetachedFromWindow()V");
     }
 
-    protected void safedk_ScalableVideoView_onDetachedFromWindow_51ec02c84daa566532be7622d5e33057() {
+    protected void safedk_ScalableVideoView_onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A player that was already released needs no cleanup.
         if (mMediaPlayer == null) {
@@ -817,11 +817,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureAvailable(Landroid/graphics/SurfaceTexture;II)V");
-        safedk_ScalableVideoView_onSurfaceTextureAvailable_681285a36400f81000104c8d033c01b6(surface, width, height);
+        safedk_ScalableVideoView_onSurfaceTextureAvailable(surface, width, height);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureAvailable(Landroid/graphics/SurfaceTexture;II)V");
     }
 
-    public void safedk_ScalableVideoView_onSurfaceTextureAvailable_681285a36400f81000104c8d033c01b6(SurfaceTexture surface,
+    public void safedk_ScalableVideoView_onSurfaceTextureAvailable(SurfaceTexture surface,
             int width, int height) {
         // A new Surface wraps the texture each time it becomes available. Without a player the
         // surface is not attached to anything.
@@ -840,14 +840,14 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureSizeChanged(Landroid/graphics/SurfaceTexture;II)V");
-        safedk_ScalableVideoView_onSurfaceTextureSizeChanged_40d2437515682badb7ef912980724bf1(surface, width, height);
+        safedk_ScalableVideoView_onSurfaceTextureSizeChanged(surface, width, height);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureSizeChanged(Landroid/graphics/SurfaceTexture;II)V");
     }
 
     /**
      * Empty: a change of the view size does not re-scale the video.
      */
-    public void safedk_ScalableVideoView_onSurfaceTextureSizeChanged_40d2437515682badb7ef912980724bf1(SurfaceTexture surface,
+    public void safedk_ScalableVideoView_onSurfaceTextureSizeChanged(SurfaceTexture surface,
             int width, int height) {
     }
 
@@ -860,12 +860,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
-        boolean destroyed = safedk_ScalableVideoView_onSurfaceTextureDestroyed_f2ca6d66e3153d87389b3619b95091e1(surface);
+        boolean destroyed = safedk_ScalableVideoView_onSurfaceTextureDestroyed(surface);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
         return destroyed;
     }
 
-    public boolean safedk_ScalableVideoView_onSurfaceTextureDestroyed_f2ca6d66e3153d87389b3619b95091e1(SurfaceTexture surface) {
+    public boolean safedk_ScalableVideoView_onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Returning false tells TextureView that this listener takes over releasing the
         // SurfaceTexture, so the view does not release it itself.
         return false;
@@ -880,14 +880,14 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureUpdated(Landroid/graphics/SurfaceTexture;)V");
-        safedk_ScalableVideoView_onSurfaceTextureUpdated_8542c3abcc0cebfc941e96bda156b3f8(surface);
+        safedk_ScalableVideoView_onSurfaceTextureUpdated(surface);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onSurfaceTextureUpdated(Landroid/graphics/SurfaceTexture;)V");
     }
 
     /**
      * Empty: frame updates need no handling here.
      */
-    public void safedk_ScalableVideoView_onSurfaceTextureUpdated_8542c3abcc0cebfc941e96bda156b3f8(SurfaceTexture surface) {
+    public void safedk_ScalableVideoView_onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     // Below method is MediaPlayer callback
@@ -900,11 +900,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.yqritc.scalablevideoview",
                 "Lcom/yqritc/scalablevideoview/ScalableVideoView;->onVideoSizeChanged(Landroid/media/MediaPlayer;II)V");
-        safedk_ScalableVideoView_onVideoSizeChanged_eccabfc73027384fba3f1815d8ef81d8(mp, width, height);
+        safedk_ScalableVideoView_onVideoSizeChanged(mp, width, height);
         instance.stopMeasure("Lcom/yqritc/scalablevideoview/ScalableVideoView;->onVideoSizeChanged(Landroid/media/MediaPlayer;II)V");
     }
 
-    public void safedk_ScalableVideoView_onVideoSizeChanged_eccabfc73027384fba3f1815d8ef81d8(MediaPlayer mp, int width,
+    public void safedk_ScalableVideoView_onVideoSizeChanged(MediaPlayer mp, int width,
             int height) {
         // Each size report from the player recomputes the transform with the current scalable
         // type, so scaling follows size changes in the stream.

@@ -55,12 +55,12 @@ final class AdvertisingIdClient {
 
             AdvertisingIdClient.AdvertisingIdServiceConnection connection = new AdvertisingIdClient.AdvertisingIdServiceConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-            safedk_Intent_setPackage_e511a47ad0d911d0a94434c2a77087ae(intent, "com.google.android.gms");
+            safedk_Intent_setPackage(intent, "com.google.android.gms");
 
             try {
                 // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if not already
                 // running.
-                if (!safedk_Context_bindService_ee8273f64819172bf9413c425be38921(context, intent, connection, 1)) {
+                if (!safedk_Context_bindService(context, intent, connection, 1)) {
                     throw new IOException("Google Play connection failed");
                 } else {
                     AdvertisingIdClient.AdvertisingIdServiceProxy service = new AdvertisingIdClient.AdvertisingIdServiceProxy(connection.takeBinder());
@@ -173,7 +173,7 @@ final class AdvertisingIdClient {
     /**
      * Null intent returns false, which the caller turns into an IOException.
      */
-    public static boolean safedk_Context_bindService_ee8273f64819172bf9413c425be38921(Context context, Intent intent, ServiceConnection serviceConnection, int i) {
+    public static boolean safedk_Context_bindService(Context context, Intent intent, ServiceConnection serviceConnection, int i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->bindService(Landroid/content/Intent;Landroid/content/ServiceConnection;I)Z");
         if (intent != null) {
             return context.bindService(intent, serviceConnection, i);
@@ -184,7 +184,7 @@ final class AdvertisingIdClient {
     /**
      * Null intent yields a generated empty Intent rather than a NullPointerException.
      */
-    public static Intent safedk_Intent_setPackage_e511a47ad0d911d0a94434c2a77087ae(Intent intent, String str) {
+    public static Intent safedk_Intent_setPackage(Intent intent, String str) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setPackage(Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");

@@ -40,8 +40,8 @@ public class CoreReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only connectivity broadcasts are inspected here; every intent is still forwarded to the
 		// module manager below.
-		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(intent))) {
-			NetworkInfo networkInfo = (NetworkInfo) safedk_Intent_getParcelableExtra_acd47623a925abc5a9160bce2b4941fb(intent,
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(safedk_Intent_getAction(intent))) {
+			NetworkInfo networkInfo = (NetworkInfo) safedk_Intent_getParcelableExtra(intent,
 					ConnectivityManager.EXTRA_NETWORK_INFO);
 			// Throws if the broadcast has no network-info extra, because networkInfo is used
 			// without a null check.
@@ -69,7 +69,7 @@ public class CoreReceiver extends BroadcastReceiver {
 			// Stops CoreService on disconnect; states other than CONNECTED and DISCONNECTED do
 			// nothing.
 			if(CoreService.isRunning()) {
-				safedk_Context_stopService_f60757daec328825131785a4ae686bda(context, new Intent(context, CoreService.class));
+				safedk_Context_stopService(context, new Intent(context, CoreService.class));
 			}
 		}
 	}
@@ -79,7 +79,7 @@ public class CoreReceiver extends BroadcastReceiver {
 	 */
 	public static IntentFilter getIntentFilter() {
 		IntentFilter filter = new IntentFilter();
-		safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(filter, ConnectivityManager.CONNECTIVITY_ACTION);
+		safedk_IntentFilter_addAction(filter, ConnectivityManager.CONNECTIVITY_ACTION);
 		return filter;
 	}
 	
@@ -92,7 +92,7 @@ public class CoreReceiver extends BroadcastReceiver {
 		});
 	}
 
-	public static boolean safedk_Context_stopService_f60757daec328825131785a4ae686bda(Context p0, Intent p1) {
+	public static boolean safedk_Context_stopService(Context p0, Intent p1) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->stopService(Landroid/content/Intent;)Z");
 		// A null intent returns false without calling stopService.
 		if (p1 == null) {
@@ -101,7 +101,7 @@ public class CoreReceiver extends BroadcastReceiver {
 		return p0.stopService(p1);
 	}
 
-	public static void safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(IntentFilter p0, String p1) {
+	public static void safedk_IntentFilter_addAction(IntentFilter p0, String p1) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/IntentFilter;->addAction(Ljava/lang/String;)V");
 		// A null filter is skipped and nothing is added.
 		if (p0 == null) {
@@ -110,7 +110,7 @@ public class CoreReceiver extends BroadcastReceiver {
 		p0.addAction(p1);
 	}
 
-	public static String safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(Intent p0) {
+	public static String safedk_Intent_getAction(Intent p0) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getAction()Ljava/lang/String;");
 		// For a null intent the action comes from DexBridge rather than getAction.
 		if (p0 == null) {
@@ -119,7 +119,7 @@ public class CoreReceiver extends BroadcastReceiver {
 		return p0.getAction();
 	}
 
-	public static Parcelable safedk_Intent_getParcelableExtra_acd47623a925abc5a9160bce2b4941fb(Intent p0, String p1) {
+	public static Parcelable safedk_Intent_getParcelableExtra(Intent p0, String p1) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getParcelableExtra(Ljava/lang/String;)Landroid/os/Parcelable;");
 		// For a null intent the extra comes from DexBridge rather than getParcelableExtra.
 		if (p0 == null) {

@@ -33,10 +33,10 @@ public class LocationServicesConnector {
         Location currentLocation = null;
         GoogleApiClient client = PwCoreModule.getInstance().getGoogleApiClient();
         // A missing or disconnected client yields null so the caller tries the location manager.
-        if (client != null && safedk_GoogleApiClient_isConnected_f4b1048d65dd27a9aa266740a9101320(client)) {
+        if (client != null && safedk_GoogleApiClient_isConnected(client)) {
             try {
-                currentLocation = safedk_FusedLocationProviderApi_getLastLocation_6d7626c0a53ca7c2a3cafbd719bf54d0(
-                        safedk_getSField_FusedLocationProviderApi_FusedLocationApi_9ed83115bdc3126fb36b8d8189ee2cb4(),
+                currentLocation = safedk_FusedLocationProviderApi_getLastLocation(
+                        safedk_getSField_FusedLocationProviderApi_FusedLocationApi(),
                         client);
             } catch (SecurityException e) {
                 // A permission failure completes all waiting listeners with null.
@@ -59,17 +59,17 @@ public class LocationServicesConnector {
         // result.
         if (!mIsLocationServicesListenerInUse) {
             try {
-                LocationRequest request = safedk_LocationRequest_create_7909084965fe247f0f3a87c52a4e0398();
-                safedk_LocationRequest_setPriority_277050bbeef43dd62b52e464dcde0e4f(request,
+                LocationRequest request = safedk_LocationRequest_create();
+                safedk_LocationRequest_setPriority(request,
                         LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // Asks for a fix every 5000 ms and accepts one as often as every 1000 ms; the
                 // first fix delivered normally ends the request.
-                safedk_LocationRequest_setInterval_5a71aa32f5035556ca2c37a848ec80e7(request, 5000);
-                safedk_LocationRequest_setFastestInterval_c41255cfe1eebd781e0b962dc1a65a1b(request, 1000);
+                safedk_LocationRequest_setInterval(request, 5000);
+                safedk_LocationRequest_setFastestInterval(request, 1000);
                 GoogleApiClient client = PwCoreModule.getInstance().getGoogleApiClient();
-                if (client != null && safedk_GoogleApiClient_isConnected_f4b1048d65dd27a9aa266740a9101320(client)) {
-                    safedk_FusedLocationProviderApi_requestLocationUpdates_f39cd3f660e50b4793746b2ec3e7d840(
-                            safedk_getSField_FusedLocationProviderApi_FusedLocationApi_9ed83115bdc3126fb36b8d8189ee2cb4(),
+                if (client != null && safedk_GoogleApiClient_isConnected(client)) {
+                    safedk_FusedLocationProviderApi_requestLocationUpdates(
+                            safedk_getSField_FusedLocationProviderApi_FusedLocationApi(),
                             client, request, LocationServicesListener.getInstance());
                     // Set only after a request is actually made, so a disconnected client leaves
                     // the flag clear for a later attempt.
@@ -95,9 +95,9 @@ public class LocationServicesConnector {
 
     protected static void stopLocationListener() throws NoClassDefFoundError {
         GoogleApiClient client = PwCoreModule.getInstance().getGoogleApiClient();
-        if (client != null && safedk_GoogleApiClient_isConnected_f4b1048d65dd27a9aa266740a9101320(client)) {
-            safedk_FusedLocationProviderApi_removeLocationUpdates_156fccd80978d875a92deba49c235f86(
-                    safedk_getSField_FusedLocationProviderApi_FusedLocationApi_9ed83115bdc3126fb36b8d8189ee2cb4(),
+        if (client != null && safedk_GoogleApiClient_isConnected(client)) {
+            safedk_FusedLocationProviderApi_removeLocationUpdates(
+                    safedk_getSField_FusedLocationProviderApi_FusedLocationApi(),
                     client, LocationServicesListener.getInstance());
         }
         // Cleared even when the client is disconnected, so the next request will try again.
@@ -106,7 +106,7 @@ public class LocationServicesConnector {
 
     // SafeDK-instrumented wrappers around the Play Services location calls
 
-    public static Location safedk_FusedLocationProviderApi_getLastLocation_6d7626c0a53ca7c2a3cafbd719bf54d0(FusedLocationProviderApi api,
+    public static Location safedk_FusedLocationProviderApi_getLastLocation(FusedLocationProviderApi api,
             GoogleApiClient client) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/FusedLocationProviderApi;->getLastLocation(Lcom/google/android/gms/common/api/GoogleApiClient;)Landroid/location/Location;");
         // When location tracking is disabled, a placeholder object is returned instead of the real
@@ -122,7 +122,7 @@ public class LocationServicesConnector {
         return lastLocation;
     }
 
-    public static PendingResult safedk_FusedLocationProviderApi_removeLocationUpdates_156fccd80978d875a92deba49c235f86(FusedLocationProviderApi api,
+    public static PendingResult safedk_FusedLocationProviderApi_removeLocationUpdates(FusedLocationProviderApi api,
             GoogleApiClient client, LocationListener listener) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/FusedLocationProviderApi;->removeLocationUpdates(Lcom/google/android/gms/common/api/GoogleApiClient;Lcom/google/android/gms/location/LocationListener;)Lcom/google/android/gms/common/api/PendingResult;");
         // When disabled, nothing is removed and null is returned; callers ignore the result.
@@ -137,7 +137,7 @@ public class LocationServicesConnector {
         return result;
     }
 
-    public static PendingResult safedk_FusedLocationProviderApi_requestLocationUpdates_f39cd3f660e50b4793746b2ec3e7d840(FusedLocationProviderApi api,
+    public static PendingResult safedk_FusedLocationProviderApi_requestLocationUpdates(FusedLocationProviderApi api,
             GoogleApiClient client, LocationRequest request, LocationListener listener) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/FusedLocationProviderApi;->requestLocationUpdates(Lcom/google/android/gms/common/api/GoogleApiClient;Lcom/google/android/gms/location/LocationRequest;Lcom/google/android/gms/location/LocationListener;)Lcom/google/android/gms/common/api/PendingResult;");
         // When disabled, no updates are requested yet the caller still sets its in-use flag.
@@ -152,7 +152,7 @@ public class LocationServicesConnector {
         return result;
     }
 
-    public static boolean safedk_GoogleApiClient_isConnected_f4b1048d65dd27a9aa266740a9101320(GoogleApiClient client) {
+    public static boolean safedk_GoogleApiClient_isConnected(GoogleApiClient client) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/google/android/gms/common/api/GoogleApiClient;->isConnected()Z");
         // A null client counts as not connected instead of throwing.
         if (client == null) {
@@ -161,7 +161,7 @@ public class LocationServicesConnector {
         return client.isConnected();
     }
 
-    public static LocationRequest safedk_LocationRequest_create_7909084965fe247f0f3a87c52a4e0398() {
+    public static LocationRequest safedk_LocationRequest_create() {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/LocationRequest;->create()Lcom/google/android/gms/location/LocationRequest;");
         if (!DexBridge.isSDKEnabled("com.google.android.gms.location")) {
             // When disabled, the setters that follow act on a placeholder request.
@@ -175,7 +175,7 @@ public class LocationServicesConnector {
         return request;
     }
 
-    public static LocationRequest safedk_LocationRequest_setFastestInterval_c41255cfe1eebd781e0b962dc1a65a1b(LocationRequest request,
+    public static LocationRequest safedk_LocationRequest_setFastestInterval(LocationRequest request,
             long interval) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/LocationRequest;->setFastestInterval(J)Lcom/google/android/gms/location/LocationRequest;");
         if (!DexBridge.isSDKEnabled("com.google.android.gms.location")) {
@@ -189,7 +189,7 @@ public class LocationServicesConnector {
         return result;
     }
 
-    public static LocationRequest safedk_LocationRequest_setInterval_5a71aa32f5035556ca2c37a848ec80e7(LocationRequest request,
+    public static LocationRequest safedk_LocationRequest_setInterval(LocationRequest request,
             long interval) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/LocationRequest;->setInterval(J)Lcom/google/android/gms/location/LocationRequest;");
         if (!DexBridge.isSDKEnabled("com.google.android.gms.location")) {
@@ -203,7 +203,7 @@ public class LocationServicesConnector {
         return result;
     }
 
-    public static LocationRequest safedk_LocationRequest_setPriority_277050bbeef43dd62b52e464dcde0e4f(LocationRequest request,
+    public static LocationRequest safedk_LocationRequest_setPriority(LocationRequest request,
             int priority) {
         Logger.d("GoogleLocation|SafeDK: Call> Lcom/google/android/gms/location/LocationRequest;->setPriority(I)Lcom/google/android/gms/location/LocationRequest;");
         if (!DexBridge.isSDKEnabled("com.google.android.gms.location")) {
@@ -217,7 +217,7 @@ public class LocationServicesConnector {
         return result;
     }
 
-    public static FusedLocationProviderApi safedk_getSField_FusedLocationProviderApi_FusedLocationApi_9ed83115bdc3126fb36b8d8189ee2cb4() {
+    public static FusedLocationProviderApi safedk_getSField_FusedLocationProviderApi_FusedLocationApi() {
         Logger.d("GoogleLocation|SafeDK: SField> Lcom/google/android/gms/location/LocationServices;->FusedLocationApi:Lcom/google/android/gms/location/FusedLocationProviderApi;");
         // Returns null when disabled; the call wrappers above check the same flag and never touch
         // the null api.

@@ -40,7 +40,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
         // stale 86400 give "max-age=60, only-if-cached, max-stale=86400".
         return safedk_Response$Builder_build_7e8099ddb3ee1ddcdde46073cc285ce1(
                 safedk_Response$Builder_header_970874d0b67e4da0eedc2b7fab5a1043(
-                        safedk_Response_newBuilder_e23c5291a4bd03e83a653aa74db0cec6(originalResponse),
+                        safedk_Response_newBuilder(originalResponse),
                         "Cache-Control",
                         String.format("max-age=%d, only-if-cached, max-stale=%d",
                                 age, stale)));
@@ -113,7 +113,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
      * Returns a builder seeded from the given response, so the header change keeps its body and
      * other headers.
      */
-    public static Response.Builder safedk_Response_newBuilder_e23c5291a4bd03e83a653aa74db0cec6(Response response) {
+    public static Response.Builder safedk_Response_newBuilder(Response response) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response;->newBuilder()Lokhttp3/Response$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;

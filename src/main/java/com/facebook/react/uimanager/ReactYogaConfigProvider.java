@@ -16,17 +16,17 @@ public class ReactYogaConfigProvider {
     // If init returns null because the Yoga SDK is disabled, the field stays null. get() then
     // returns null, and the next call tries to create the config again.
     if (YOGA_CONFIG == null) {
-      YOGA_CONFIG = safedk_YogaConfig_init_9bb0c8f0a854bfb4108801ddb4cf8fec();
+      YOGA_CONFIG = safedk_YogaConfig_init();
       // With the SDK disabled, both setters return before touching the config, so they do nothing
       // when init has returned null.
-      safedk_YogaConfig_setPointScaleFactor_16c39d47f4b37f1565c7508e4b9c9002(YOGA_CONFIG, 0);
-      safedk_YogaConfig_setUseLegacyStretchBehaviour_cd8bec4e242d86d8207ed9b1cdfc67a5(YOGA_CONFIG, true);
+      safedk_YogaConfig_setPointScaleFactor(YOGA_CONFIG, 0);
+      safedk_YogaConfig_setUseLegacyStretchBehaviour(YOGA_CONFIG, true);
     }
     return YOGA_CONFIG;
   }
 
   // Returns null when the Yoga SDK is disabled.
-  public static YogaConfig safedk_YogaConfig_init_9bb0c8f0a854bfb4108801ddb4cf8fec() {
+  public static YogaConfig safedk_YogaConfig_init() {
     Logger.d("Yoga|SafeDK: Call> Lcom/facebook/yoga/YogaConfig;-><init>()V");
     if (!DexBridge.isSDKEnabled("com.facebook.yoga")) {
       return null;
@@ -42,7 +42,7 @@ public class ReactYogaConfigProvider {
    * Does nothing when the Yoga SDK is disabled. Otherwise the setter call is timed between
    * startMeasure and stopMeasure.
    */
-  public static void safedk_YogaConfig_setPointScaleFactor_16c39d47f4b37f1565c7508e4b9c9002(
+  public static void safedk_YogaConfig_setPointScaleFactor(
       YogaConfig config, float pointScaleFactor) {
     Logger.d("Yoga|SafeDK: Call> Lcom/facebook/yoga/YogaConfig;->setPointScaleFactor(F)V");
     if (!DexBridge.isSDKEnabled("com.facebook.yoga")) {
@@ -54,7 +54,7 @@ public class ReactYogaConfigProvider {
     instance.stopMeasure("Lcom/facebook/yoga/YogaConfig;->setPointScaleFactor(F)V");
   }
 
-  public static void safedk_YogaConfig_setUseLegacyStretchBehaviour_cd8bec4e242d86d8207ed9b1cdfc67a5(
+  public static void safedk_YogaConfig_setUseLegacyStretchBehaviour(
       YogaConfig config, boolean useLegacyStretchBehaviour) {
     Logger.d("Yoga|SafeDK: Call> Lcom/facebook/yoga/YogaConfig;->setUseLegacyStretchBehaviour(Z)V");
     if (!DexBridge.isSDKEnabled("com.facebook.yoga")) {

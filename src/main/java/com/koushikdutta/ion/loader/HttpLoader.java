@@ -25,12 +25,12 @@ public class HttpLoader extends SimpleLoader {
     public Future<DataEmitter> load(Ion ion, final AsyncHttpRequest request, final FutureCallback<Loader.LoaderEmitter> callback) {
         // Any scheme that starts with "http" is accepted, so both http and https go to the
         // network. Any other scheme gets null, meaning this loader does not handle the request.
-        if (!safedk_AsyncHttpRequest_getUri_ee59adef07c32ac69aad98417677ea48(request).getScheme().startsWith("http"))
+        if (!safedk_AsyncHttpRequest_getUri(request).getScheme().startsWith("http"))
             return null;
 
         // When the async SDK is disabled, the execute wrapper returns null without sending the
         // request, so the caller sees the same null as for an unhandled scheme.
-        return (Future<DataEmitter>) safedk_AsyncHttpClient_execute_88eb75423d2fef71fbd03eb00b4c54c2(ion.getHttpClient(), request, new HttpConnectCallback() {
+        return (Future<DataEmitter>) safedk_AsyncHttpClient_execute(ion.getHttpClient(), request, new HttpConnectCallback() {
                 @Override
                 public void onConnectCompleted(Exception e, AsyncHttpResponse response) {
                     // This is the default when the response has no X-Served-From header or an
@@ -47,17 +47,17 @@ public class HttpLoader extends SimpleLoader {
                     if (response != null) {
                         // This is the request the response belongs to, which can differ from the
                         // request passed in. It is null when the SDK is disabled.
-                        originatingRequest = safedk_AsyncHttpResponse_getRequest_9a8993d1d54f75b6f99bec5e8851ca27(response);
-                        headers = new HeadersResponse(safedk_AsyncHttpResponse_code_2ad4bf5fc08056761cdee7b95a8be28e(response),
-                                safedk_AsyncHttpResponse_message_9591c37c44dfc84e0e7e8196911a90e6(response),
-                                safedk_AsyncHttpResponse_headers_9435041f59ed9cf3e1aea1e684ef9729(response));
+                        originatingRequest = safedk_AsyncHttpResponse_getRequest(response);
+                        headers = new HeadersResponse(safedk_AsyncHttpResponse_code(response),
+                                safedk_AsyncHttpResponse_message(response),
+                                safedk_AsyncHttpResponse_headers(response));
 
                         // The int result is widened to long. When the SDK is disabled the wrapper
                         // returns 0 rather than -1, so the length reads as zero instead of
                         // unknown.
-                        contentLength = safedk_HttpUtil_contentLength_90394d35b6369a8ed6429c86d9e6d887(headers.getHeaders());
+                        contentLength = safedk_HttpUtil_contentLength(headers.getHeaders());
 
-                        String source = safedk_Headers_get_4715a2b3ec170a5f26d1ddbf6a56e1d6(safedk_AsyncHttpResponse_headers_9435041f59ed9cf3e1aea1e684ef9729(response), "X-Served-From");
+                        String source = safedk_Headers_get(safedk_AsyncHttpResponse_headers(response), "X-Served-From");
                         // TextUtils.equals accepts null, so a missing header leaves servedFrom as
                         // network without a null check. Only the exact values "cache" and
                         // "conditional-cache" change it.
@@ -70,12 +70,12 @@ public class HttpLoader extends SimpleLoader {
                     // This is the only place the load's callback is invoked. When the SDK is
                     // disabled the wrapper returns without calling it, so the load never
                     // completes.
-                    safedk_FutureCallback_onCompleted_a3eb43263d17ae7b022383e7530e6a10(callback, e,
+                    safedk_FutureCallback_onCompleted(callback, e,
                             new Loader.LoaderEmitter(response, contentLength, servedFrom, headers, originatingRequest));
                 }
 
                 // SafeDK-instrumented calls: each one is skipped and returns a default value when the SDK is disabled
-                public static int safedk_AsyncHttpResponse_code_2ad4bf5fc08056761cdee7b95a8be28e(AsyncHttpResponse p0) {
+                public static int safedk_AsyncHttpResponse_code(AsyncHttpResponse p0) {
                     // Every wrapper below follows the same pattern: log the call, return a fixed
                     // default if the SDK is disabled, otherwise time the real call and return its
                     // result. A status code of 0 here means the call was skipped.
@@ -93,7 +93,7 @@ public class HttpLoader extends SimpleLoader {
                     return code;
                 }
 
-                public static AsyncHttpRequest safedk_AsyncHttpResponse_getRequest_9a8993d1d54f75b6f99bec5e8851ca27(AsyncHttpResponse p0) {
+                public static AsyncHttpRequest safedk_AsyncHttpResponse_getRequest(AsyncHttpResponse p0) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/AsyncHttpResponse;->getRequest()Lcom/koushikdutta/async/http/AsyncHttpRequest;");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
                         // A null request here ends up as the originatingRequest of the emitter.
@@ -107,7 +107,7 @@ public class HttpLoader extends SimpleLoader {
                     return request;
                 }
 
-                public static Headers safedk_AsyncHttpResponse_headers_9435041f59ed9cf3e1aea1e684ef9729(AsyncHttpResponse p0) {
+                public static Headers safedk_AsyncHttpResponse_headers(AsyncHttpResponse p0) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/AsyncHttpResponse;->headers()Lcom/koushikdutta/async/http/Headers;");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
                         // A null Headers object is passed straight into HeadersResponse, and later
@@ -122,7 +122,7 @@ public class HttpLoader extends SimpleLoader {
                     return headers;
                 }
 
-                public static String safedk_AsyncHttpResponse_message_9591c37c44dfc84e0e7e8196911a90e6(AsyncHttpResponse p0) {
+                public static String safedk_AsyncHttpResponse_message(AsyncHttpResponse p0) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/AsyncHttpResponse;->message()Ljava/lang/String;");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
                         // When skipped, this returns the SDK's empty String object instead of
@@ -139,7 +139,7 @@ public class HttpLoader extends SimpleLoader {
 
                 // This returns nothing either way. When disabled, the callback is simply not
                 // notified.
-                public static void safedk_FutureCallback_onCompleted_a3eb43263d17ae7b022383e7530e6a10(FutureCallback p0,
+                public static void safedk_FutureCallback_onCompleted(FutureCallback p0,
                         Exception p1, Object p2) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/future/FutureCallback;->onCompleted(Ljava/lang/Exception;Ljava/lang/Object;)V");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
@@ -152,7 +152,7 @@ public class HttpLoader extends SimpleLoader {
                     instance.stopMeasure("Lcom/koushikdutta/async/future/FutureCallback;->onCompleted(Ljava/lang/Exception;Ljava/lang/Object;)V");
                 }
 
-                public static String safedk_Headers_get_4715a2b3ec170a5f26d1ddbf6a56e1d6(Headers p0, String p1) {
+                public static String safedk_Headers_get(Headers p0, String p1) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/Headers;->get(Ljava/lang/String;)Ljava/lang/String;");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
                         // When skipped, this returns the empty String object. It matches neither
@@ -167,7 +167,7 @@ public class HttpLoader extends SimpleLoader {
                     return s;
                 }
 
-                public static int safedk_HttpUtil_contentLength_90394d35b6369a8ed6429c86d9e6d887(Headers p0) {
+                public static int safedk_HttpUtil_contentLength(Headers p0) {
                     Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/HttpUtil;->contentLength(Lcom/koushikdutta/async/http/Headers;)I");
                     if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
                         // 0 is returned when skipped, which differs from the -1 that load uses for
@@ -188,7 +188,7 @@ public class HttpLoader extends SimpleLoader {
      * The result is typed as Future<AsyncHttpResponse> but load casts it to Future<DataEmitter>.
      * That works only because the cast is unchecked.
      */
-    public static Future safedk_AsyncHttpClient_execute_88eb75423d2fef71fbd03eb00b4c54c2(AsyncHttpClient p0,
+    public static Future safedk_AsyncHttpClient_execute(AsyncHttpClient p0,
             AsyncHttpRequest p1, HttpConnectCallback p2) {
         Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/AsyncHttpClient;->execute(Lcom/koushikdutta/async/http/AsyncHttpRequest;Lcom/koushikdutta/async/http/callback/HttpConnectCallback;)Lcom/koushikdutta/async/future/Future;");
         if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
@@ -207,7 +207,7 @@ public class HttpLoader extends SimpleLoader {
      * Disabled-SDK default: an empty Uri object rather than null is handed to the scheme check in
      * load.
      */
-    public static Uri safedk_AsyncHttpRequest_getUri_ee59adef07c32ac69aad98417677ea48(AsyncHttpRequest p0) {
+    public static Uri safedk_AsyncHttpRequest_getUri(AsyncHttpRequest p0) {
         Logger.d("AndroidAsync|SafeDK: Call> Lcom/koushikdutta/async/http/AsyncHttpRequest;->getUri()Landroid/net/Uri;");
         if (!DexBridge.isSDKEnabled("com.koushikdutta.async")) {
             return (Uri) DexBridge.generateEmptyObject("Landroid/net/Uri;");

@@ -34,7 +34,7 @@ public class AdSourceManagerImpl implements com.pelmevex.android.network.AdSourc
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.pelmevex.android",
 					"Lcom/pelmevex/android/adsourceproviders/AdSourceManagerImpl;-><clinit>()V");
-			safedk_AdSourceManagerImpl_clinit_5eb14510de3cbd200f529962cd04d051();
+			safedk_AdSourceManagerImpl_clinit();
 			instance.stopMeasure("Lcom/pelmevex/android/adsourceproviders/AdSourceManagerImpl;-><clinit>()V");
 		}
 	}
@@ -126,5 +126,5 @@ public class AdSourceManagerImpl implements com.pelmevex.android.network.AdSourc
 		return provider.getUrl(property, zone);
 	}
 
-	static void safedk_AdSourceManagerImpl_clinit_5eb14510de3cbd200f529962cd04d051() {}
+	static void safedk_AdSourceManagerImpl_clinit() {}
 }

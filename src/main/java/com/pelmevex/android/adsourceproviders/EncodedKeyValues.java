@@ -76,10 +76,10 @@ public class EncodedKeyValues {
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.pelmevex.android",
 					"Lcom/pelmevex/android/adsourceproviders/EncodedKeyValues;-><clinit>()V");
-			safedk_EncodedKeyValues_clinit_136d5f6a3fa1e2cb1a102799ca96b1f9();
+			safedk_EncodedKeyValues_clinit();
 			instance.stopMeasure("Lcom/pelmevex/android/adsourceproviders/EncodedKeyValues;-><clinit>()V");
 		} else {
-			safedk_EncodedKeyValues_clinit_136d5f6a3fa1e2cb1a102799ca96b1f9();
+			safedk_EncodedKeyValues_clinit();
 		}
 	}
 	
@@ -291,7 +291,7 @@ public class EncodedKeyValues {
 		return sb.toString();
 	}
 	
-	static void safedk_EncodedKeyValues_clinit_136d5f6a3fa1e2cb1a102799ca96b1f9() {
+	static void safedk_EncodedKeyValues_clinit() {
 		smartClipComparer = new SmartClipComparer();
 	}
 	

@@ -154,11 +154,11 @@ public class AdViewActivity extends Activity implements DisplayHost {
     }
 
     @SuppressLint("NewApi")
-    protected void safedk_AdViewActivity_onCreate_858cea21e7e37d39d6fcc356d3fd4623(Bundle savedInstanceState) {
+    protected void safedk_AdViewActivity_onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-        Bundle b = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(getIntent());
+        Bundle b = safedk_Intent_getExtras(getIntent());
         offlineMetric = b.getBoolean("offlineMetric", false);
         nativeVideo = b.getBoolean("nativeVideo", false);
         isMoatEnabled = b.getBoolean("moat", true);
@@ -329,7 +329,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
             return;
         }
 
-        Bundle b = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(intent);
+        Bundle b = safedk_Intent_getExtras(intent);
         if (b == null) {
             Loggy.activity("finish: intent.getExtras is null");
             finish();
@@ -673,8 +673,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (safedk_Intent_resolveActivity_2157619a429f5eefe8a5cd3fee73da2a(takePictureIntent, getPackageManager()) != null) {
-            safedk_AdViewActivity_startActivityForResult_72f699f8a487ece409af3591894624f7(this, takePictureIntent, 0);
+        if (safedk_Intent_resolveActivity(takePictureIntent, getPackageManager()) != null) {
+            safedk_AdViewActivity_startActivityForResult(this, takePictureIntent, 0);
 
         } else {
             Loggy.activity("No camera avail");
@@ -686,7 +686,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            Bitmap pic = (Bitmap) safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(data).get("data");
+            Bitmap pic = (Bitmap) safedk_Intent_getExtras(data).get("data");
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getApplicationContext()
                     .getContentResolver(), pic, null, null));
             notifyPhotoCaptured(uri.toString());
@@ -702,16 +702,16 @@ public class AdViewActivity extends Activity implements DisplayHost {
         if (App.getInstance().canWriteCalendar() == false) {
 
             // Insert an event into the system calendar
-            Intent calIntent = safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(
+            Intent calIntent = safedk_Intent_setData(
                     new Intent(Intent.ACTION_INSERT), CalendarContract.Events.CONTENT_URI);
-            calIntent = safedk_Intent_putExtra_f1e169391f173626a11d183d78082e66(calIntent, CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis);
-            calIntent = safedk_Intent_putExtra_f1e169391f173626a11d183d78082e66(calIntent, CalendarContract.EXTRA_EVENT_END_TIME, endMillis);
-            calIntent = safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(calIntent, Events.TITLE, title);
-            calIntent = safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(calIntent, Events.DESCRIPTION, description);
-            calIntent = safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(calIntent, Events.EVENT_LOCATION, location);
-            calIntent = safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(calIntent, Events.SELF_ATTENDEE_STATUS, Events.STATUS_CONFIRMED);
-            calIntent = safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(calIntent, Events.EVENT_TIMEZONE, "UTC");
-            safedk_AdViewActivity_startActivity_2858d2a5ff67c8c70ce0c4c0154e3613(this, calIntent);
+            calIntent = safedk_Intent_putExtra(calIntent, CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis);
+            calIntent = safedk_Intent_putExtra(calIntent, CalendarContract.EXTRA_EVENT_END_TIME, endMillis);
+            calIntent = safedk_Intent_putExtra(calIntent, Events.TITLE, title);
+            calIntent = safedk_Intent_putExtra(calIntent, Events.DESCRIPTION, description);
+            calIntent = safedk_Intent_putExtra(calIntent, Events.EVENT_LOCATION, location);
+            calIntent = safedk_Intent_putExtra(calIntent, Events.SELF_ATTENDEE_STATUS, Events.STATUS_CONFIRMED);
+            calIntent = safedk_Intent_putExtra(calIntent, Events.EVENT_TIMEZONE, "UTC");
+            safedk_AdViewActivity_startActivity(this, calIntent);
 
         } else {
             try {
@@ -797,10 +797,10 @@ public class AdViewActivity extends Activity implements DisplayHost {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_POWER) {
             Intent i = new Intent();
-            safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(i, Intent.ACTION_MAIN);
-            safedk_Intent_addCategory_3528dcb40e06aaf0fec96938958b295d(i, Intent.CATEGORY_HOME);
-            safedk_Intent_setFlags_c9741ede8d18c2a93a7c15cde8d92cfb(i, Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_AdViewActivity_startActivity_2858d2a5ff67c8c70ce0c4c0154e3613(this, i);
+            safedk_Intent_setAction(i, Intent.ACTION_MAIN);
+            safedk_Intent_addCategory(i, Intent.CATEGORY_HOME);
+            safedk_Intent_setFlags(i, Intent.FLAG_ACTIVITY_NEW_TASK);
+            safedk_AdViewActivity_startActivity(this, i);
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -894,7 +894,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
     }
 
-    protected void safedk_AdViewActivity_onDestroy_567ad0664c6e1a602c46bc032de86fbc() {
+    protected void safedk_AdViewActivity_onDestroy() {
         Loggy.activity("onDestroy()");
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
@@ -1042,9 +1042,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
                         ad.clicked = true;
                         try {
                             Intent clickOutIntent = new Intent(AdViewActivity.this, ClickOutActivity.class);
-                            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(clickOutIntent, "url", userParts[0]);
-                            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(clickOutIntent, "title", ad.getBrandName());
-                            safedk_AdViewActivity_startActivity_2858d2a5ff67c8c70ce0c4c0154e3613(AdViewActivity.this, clickOutIntent);
+                            safedk_Intent_putExtra(clickOutIntent, "url", userParts[0]);
+                            safedk_Intent_putExtra(clickOutIntent, "title", ad.getBrandName());
+                            safedk_AdViewActivity_startActivity(AdViewActivity.this, clickOutIntent);
                         } catch (ActivityNotFoundException e) {
                             openURL(userParts[0]);
 
@@ -1155,9 +1155,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
         ad.clicked = true;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        safedk_Intent_setFlags_c9741ede8d18c2a93a7c15cde8d92cfb(i, Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(i, Uri.parse(url));
-        safedk_AdViewActivity_startActivity_2858d2a5ff67c8c70ce0c4c0154e3613(this, i);
+        safedk_Intent_setFlags(i, Intent.FLAG_ACTIVITY_NEW_TASK);
+        safedk_Intent_setData(i, Uri.parse(url));
+        safedk_AdViewActivity_startActivity(this, i);
     }
 
     @Override
@@ -1391,7 +1391,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return relativeLayout;
     }
 
-    public static void safedk_AdViewActivity_startActivityForResult_72f699f8a487ece409af3591894624f7(Activity activity,
+    public static void safedk_AdViewActivity_startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/pelmevex/android/core/AdViewActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -1401,7 +1401,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         PelmeVexCameraBridge.activityStartActivityForResult(activity, intent, requestCode);
     }
 
-    public static void safedk_AdViewActivity_startActivity_2858d2a5ff67c8c70ce0c4c0154e3613(Context context, Intent intent) {
+    public static void safedk_AdViewActivity_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/pelmevex/android/core/AdViewActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -1410,7 +1410,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         PelmeVexCameraBridge.activityStartActivity(context, intent);
     }
 
-    public static Intent safedk_Intent_addCategory_3528dcb40e06aaf0fec96938958b295d(Intent intent, String category) {
+    public static Intent safedk_Intent_addCategory(Intent intent, String category) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->addCategory(Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1418,7 +1418,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.addCategory(category);
     }
 
-    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent) {
+    public static Bundle safedk_Intent_getExtras(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
         if (intent == null) {
             return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
@@ -1426,7 +1426,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.getExtras();
     }
 
-    public static Intent safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(Intent intent, String name, String value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, String value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1434,7 +1434,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.putExtra(name, value);
     }
 
-    public static Intent safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(Intent intent, String name, int value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, int value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;I)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1442,7 +1442,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.putExtra(name, value);
     }
 
-    public static Intent safedk_Intent_putExtra_f1e169391f173626a11d183d78082e66(Intent intent, String name, long value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, long value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;J)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1450,7 +1450,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.putExtra(name, value);
     }
 
-    public static ComponentName safedk_Intent_resolveActivity_2157619a429f5eefe8a5cd3fee73da2a(Intent intent,
+    public static ComponentName safedk_Intent_resolveActivity(Intent intent,
             PackageManager packageManager) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->resolveActivity(Landroid/content/pm/PackageManager;)Landroid/content/ComponentName;");
         if (intent == null) {
@@ -1459,7 +1459,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.resolveActivity(packageManager);
     }
 
-    public static Intent safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(Intent intent, String action) {
+    public static Intent safedk_Intent_setAction(Intent intent, String action) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setAction(Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1467,7 +1467,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.setAction(action);
     }
 
-    public static Intent safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(Intent intent, Uri data) {
+    public static Intent safedk_Intent_setData(Intent intent, Uri data) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setData(Landroid/net/Uri;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1475,7 +1475,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         return intent.setData(data);
     }
 
-    public static Intent safedk_Intent_setFlags_c9741ede8d18c2a93a7c15cde8d92cfb(Intent intent, int flags) {
+    public static Intent safedk_Intent_setFlags(Intent intent, int flags) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setFlags(I)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -1503,7 +1503,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
         }
         LocationBridge.monitorLocationAccess("com.pelmevex.android",getIntent(),"onCreate");
         StartTimeStats.getInstance().startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/core/AdViewActivity;->onCreate(Landroid/os/Bundle;)V");
-        safedk_AdViewActivity_onCreate_858cea21e7e37d39d6fcc356d3fd4623(arg0);
+        safedk_AdViewActivity_onCreate(arg0);
         StartTimeStats.getInstance().stopMeasure("Lcom/pelmevex/android/core/AdViewActivity;->onCreate(Landroid/os/Bundle;)V");
     }
 
@@ -1517,7 +1517,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
             return;
         }
         StartTimeStats.getInstance().startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/core/AdViewActivity;->onDestroy()V");
-        safedk_AdViewActivity_onDestroy_567ad0664c6e1a602c46bc032de86fbc();
+        safedk_AdViewActivity_onDestroy();
         StartTimeStats.getInstance().stopMeasure("Lcom/pelmevex/android/core/AdViewActivity;->onDestroy()V");
     }
 }

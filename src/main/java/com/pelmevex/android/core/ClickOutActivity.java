@@ -50,11 +50,11 @@ public class ClickOutActivity extends Activity {
 		StartTimeStats.getInstance().stopMeasure("Lcom/pelmevex/android/core/ClickOutActivity;-><init>()V");
 	}
 
-	protected void safedk_ClickOutActivity_onCreate_908f9d517e2d514f8f939cf623f8f7b7(Bundle savedInstanceState) {
+	protected void safedk_ClickOutActivity_onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without a "url" extra there is nothing to show, so the activity closes right away and no
 		// layout is built.
-		if(safedk_Intent_hasExtra_044d060ac72a6fcd2bc0705fae9d25d2(getIntent(), "url")) {
+		if(safedk_Intent_hasExtra(getIntent(), "url")) {
 			getIntentData();
 			createLayout();
 		} else {
@@ -63,8 +63,8 @@ public class ClickOutActivity extends Activity {
 	}
 	
 	private void getIntentData() {
-		url = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getIntent(), "url");
-		title = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getIntent(), "title");
+		url = safedk_Intent_getStringExtra(getIntent(), "url");
+		title = safedk_Intent_getStringExtra(getIntent(), "title");
 		// Titles over 15 characters keep the first 14 plus "...". A 20-character title becomes 17
 		// characters. A null title is left as is.
 		if(title != null && title.length() > 15) {
@@ -194,7 +194,7 @@ public class ClickOutActivity extends Activity {
 	/*
 	 * Null-safe, logged wrappers around Intent extra lookups
 	 */
-	public static String safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(Intent intent, String name) {
+	public static String safedk_Intent_getStringExtra(Intent intent, String name) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getStringExtra(Ljava/lang/String;)Ljava/lang/String;");
 		if(intent == null) {
 			// With no intent, the result comes from generateEmptyObject rather than from an extras
@@ -204,7 +204,7 @@ public class ClickOutActivity extends Activity {
 		return intent.getStringExtra(name);
 	}
 
-	public static boolean safedk_Intent_hasExtra_044d060ac72a6fcd2bc0705fae9d25d2(Intent intent, String name) {
+	public static boolean safedk_Intent_hasExtra(Intent intent, String name) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->hasExtra(Ljava/lang/String;)Z");
 		if(intent == null) {
 			return false;
@@ -236,7 +236,7 @@ public class ClickOutActivity extends Activity {
 		stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/core/ClickOutActivity;->onCreate(Landroid/os/Bundle;)V");
 		// The timing measure wraps all of the real creation work, including layout and the page
 		// load call.
-		safedk_ClickOutActivity_onCreate_908f9d517e2d514f8f939cf623f8f7b7(savedInstanceState);
+		safedk_ClickOutActivity_onCreate(savedInstanceState);
         stats.stopMeasure("Lcom/pelmevex/android/core/ClickOutActivity;->onCreate(Landroid/os/Bundle;)V");
 	}
 	

@@ -85,11 +85,11 @@ public class PelmeVexVideoView extends VideoView {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/player/PelmeVexVideoView;->pause()V");
-        safedk_MediaBrixVideoView_pause_1e856ce8ab7d9947bf00953837f2da6c();
+        safedk_MediaBrixVideoView_pause();
         stats.stopMeasure("Lcom/pelmevex/android/player/PelmeVexVideoView;->pause()V");
     }
 
-    public void safedk_MediaBrixVideoView_pause_1e856ce8ab7d9947bf00953837f2da6c() {
+    public void safedk_MediaBrixVideoView_pause() {
         super.pause();
         // The listener is told only after the underlying pause has returned.
         if (playbackListener != null) {
@@ -105,11 +105,11 @@ public class PelmeVexVideoView extends VideoView {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/player/PelmeVexVideoView;->stopPlayback()V");
-        safedk_MediaBrixVideoView_stopPlayback_05b7952f2ae2b8b09924238ed271cb38();
+        safedk_MediaBrixVideoView_stopPlayback();
         stats.stopMeasure("Lcom/pelmevex/android/player/PelmeVexVideoView;->stopPlayback()V");
     }
 
-    public void safedk_MediaBrixVideoView_stopPlayback_05b7952f2ae2b8b09924238ed271cb38() {
+    public void safedk_MediaBrixVideoView_stopPlayback() {
         super.stopPlayback();
         if (playbackListener != null) {
             playbackListener.onPlaybackStopped();
@@ -124,11 +124,11 @@ public class PelmeVexVideoView extends VideoView {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/player/PelmeVexVideoView;->seekTo(I)V");
-        safedk_MediaBrixVideoView_seekTo_088ec69e7931aeeef9b92e4192766904(msec);
+        safedk_MediaBrixVideoView_seekTo(msec);
         stats.stopMeasure("Lcom/pelmevex/android/player/PelmeVexVideoView;->seekTo(I)V");
     }
 
-    public void safedk_MediaBrixVideoView_seekTo_088ec69e7931aeeef9b92e4192766904(int msec) {
+    public void safedk_MediaBrixVideoView_seekTo(int msec) {
         if (playbackListener != null) {
             // A seek to the current position notifies neither direction. The listener fires before
             // the actual seek, while getCurrentPosition still returns the old position.
@@ -151,11 +151,11 @@ public class PelmeVexVideoView extends VideoView {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/player/PelmeVexVideoView;->start()V");
-        safedk_MediaBrixVideoView_start_50e94192c4d32e0b0254adc6dee064ac();
+        safedk_MediaBrixVideoView_start();
         stats.stopMeasure("Lcom/pelmevex/android/player/PelmeVexVideoView;->start()V");
     }
 
-    public void safedk_MediaBrixVideoView_start_50e94192c4d32e0b0254adc6dee064ac() {
+    public void safedk_MediaBrixVideoView_start() {
         VideoViewPlay();
         if (playbackListener != null) {
             playbackListener.onPlaybackStarted();
@@ -170,11 +170,11 @@ public class PelmeVexVideoView extends VideoView {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/player/PelmeVexVideoView;->setPlaybackListener(Lcom/pelmevex/android/player/PlaybackListener;)V");
-        safedk_MediaBrixVideoView_setPlaybackListener_8dc406576f0c395b03af6f88e93ef12c(listener);
+        safedk_MediaBrixVideoView_setPlaybackListener(listener);
         stats.stopMeasure("Lcom/pelmevex/android/player/PelmeVexVideoView;->setPlaybackListener(Lcom/pelmevex/android/player/PlaybackListener;)V");
     }
 
-    public void safedk_MediaBrixVideoView_setPlaybackListener_8dc406576f0c395b03af6f88e93ef12c(PlaybackListener listener) {
+    public void safedk_MediaBrixVideoView_setPlaybackListener(PlaybackListener listener) {
         this.playbackListener = listener;
     }
 

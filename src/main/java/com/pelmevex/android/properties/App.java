@@ -159,7 +159,7 @@ public class App {
       calendar = (packageManager.checkPermission(Manifest.permission.WRITE_CALENDAR, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
       Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // The camera counts as available when some activity can handle an image-capture intent.
-      if (safedk_Intent_resolveActivity_2157619a429f5eefe8a5cd3fee73da2a(pictureIntent, context.getPackageManager()) != null) {
+      if (safedk_Intent_resolveActivity(pictureIntent, context.getPackageManager()) != null) {
         // eligible to take a photo
         camera = true;
       } else {
@@ -308,7 +308,7 @@ public class App {
    * Returns the activity resolved for the intent. A null intent yields an empty ComponentName
    * object instead of null.
    */
-  public static ComponentName safedk_Intent_resolveActivity_2157619a429f5eefe8a5cd3fee73da2a(Intent intent, PackageManager packageManager) {
+  public static ComponentName safedk_Intent_resolveActivity(Intent intent, PackageManager packageManager) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->resolveActivity(Landroid/content/pm/PackageManager;)Landroid/content/ComponentName;");
     if (intent == null) {
       return (ComponentName) DexBridge.generateEmptyObject("Landroid/content/ComponentName;");

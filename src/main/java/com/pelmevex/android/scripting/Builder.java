@@ -215,16 +215,16 @@ public class Builder
 		{
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/scripting/Builder;-><clinit>()V");
-			safedk_Builder_clinit_5136a085f8e297146c90a5979da8db2d();
+			safedk_Builder_clinit();
 			instance.stopMeasure("Lcom/pelmevex/android/scripting/Builder;-><clinit>()V");
 		}
 		else
 		{
-			safedk_Builder_clinit_5136a085f8e297146c90a5979da8db2d();
+			safedk_Builder_clinit();
 		}
 	}
 
-	static void safedk_Builder_clinit_5136a085f8e297146c90a5979da8db2d()
+	static void safedk_Builder_clinit()
 	{
 		// Read before ObjectModelScript and the formats are built, because they concatenate
 		// newLine. Reordering these assignments would embed the text "null".

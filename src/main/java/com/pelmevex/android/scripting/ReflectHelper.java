@@ -27,7 +27,7 @@ public class ReflectHelper
 			StartTimeStats instance = StartTimeStats.getInstance();
 			instance.startMeasure("com.pelmevex.android",
 					"Lcom/pelmevex/android/scripting/ReflectHelper;-><clinit>()V");
-			safedk_ReflectHelper_clinit_c9e1dcf00d5d2533fedcd0c5ef54f8ba();
+			safedk_ReflectHelper_clinit();
 			instance.stopMeasure("Lcom/pelmevex/android/scripting/ReflectHelper;-><clinit>()V");
 		}
 	}
@@ -194,7 +194,7 @@ public class ReflectHelper
 		return null;
 	}
 
-	static void safedk_ReflectHelper_clinit_c9e1dcf00d5d2533fedcd0c5ef54f8ba()
+	static void safedk_ReflectHelper_clinit()
 	{
 	}
 }

@@ -45,12 +45,12 @@ public class ScriptManager
         {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/scripting/ScriptManager;-><clinit>()V");
-            safedk_ScriptManager_clinit_1031ea3b915889d73b21cc129513edfb();
+            safedk_ScriptManager_clinit();
             instance.stopMeasure("Lcom/pelmevex/android/scripting/ScriptManager;-><clinit>()V");
         }
     }
 
-    static void safedk_ScriptManager_clinit_1031ea3b915889d73b21cc129513edfb()
+    static void safedk_ScriptManager_clinit()
     {
         _handler = new Handler(Looper.getMainLooper());
     }

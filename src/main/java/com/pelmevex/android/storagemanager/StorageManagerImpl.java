@@ -76,7 +76,7 @@ public class StorageManagerImpl implements StorageManager
 			final StartTimeStats stats = StartTimeStats.getInstance();
 			stats.startMeasure("com.pelmevex.android",
 					"Lcom/pelmevex/android/storagemanager/StorageManagerImpl;-><clinit>()V");
-			safedk_StorageManagerImpl_clinit_a40813bad0e08bab1c0572ed0f96bf21();
+			safedk_StorageManagerImpl_clinit();
 			stats.stopMeasure("Lcom/pelmevex/android/storagemanager/StorageManagerImpl;-><clinit>()V");
 		}
 	}
@@ -85,7 +85,7 @@ public class StorageManagerImpl implements StorageManager
 	 * Runs only when the static initializer's SDK check passes; otherwise TIME_UNIT keeps its
 	 * default.
 	 */
-	static void safedk_StorageManagerImpl_clinit_a40813bad0e08bab1c0572ed0f96bf21()
+	static void safedk_StorageManagerImpl_clinit()
 	{
 		TIME_UNIT = TimeUnit.MILLISECONDS;
 	}

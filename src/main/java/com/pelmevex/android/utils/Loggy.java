@@ -38,12 +38,12 @@ public class Loggy
 		{
 			final StartTimeStats stats = StartTimeStats.getInstance();
 			stats.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/utils/Loggy;-><clinit>()V");
-			safedk_Loggy_clinit_cc119776e027b459dacfe08b89cf2baa();
+			safedk_Loggy_clinit();
 			stats.stopMeasure("Lcom/pelmevex/android/utils/Loggy;-><clinit>()V");
 		}
 	}
 
-	static void safedk_Loggy_clinit_cc119776e027b459dacfe08b89cf2baa()
+	static void safedk_Loggy_clinit()
 	{
 	}
 

@@ -82,13 +82,13 @@ public class Moat {
             // ad-id collection and location services both disabled; otherwise it starts with
             // default options.
             if (App.getInstance().isMBCD() || !canUseGPS()) {
-                MoatOptions moatOptions = safedk_MoatOptions_init_ba5e5b586c0e78f52f2f077003e07295();
-                safedk_putField_Z_disableAdIdCollection_86822469ed7aab26dd0b1ae146ebae48(moatOptions, true);
-                safedk_putField_Z_disableLocationServices_c63524e08f52f7aee68c0f318ca455fd(moatOptions, true);
-                safedk_MoatAnalytics_start_c8f574a47b0e30b80abef17d3e981f93(safedk_MoatAnalytics_getInstance_daf3a311515fc3e5332f1abfa4bb71ca(),
+                MoatOptions moatOptions = safedk_MoatOptions_init();
+                safedk_putField_Z_disableAdIdCollection(moatOptions, true);
+                safedk_putField_Z_disableLocationServices(moatOptions, true);
+                safedk_MoatAnalytics_start(safedk_MoatAnalytics_getInstance(),
                     moatOptions, adViewActivity.getApplication());
             } else {
-                safedk_MoatAnalytics_start_5929011cd445aee3e79a279fe561790a(safedk_MoatAnalytics_getInstance_daf3a311515fc3e5332f1abfa4bb71ca(),
+                safedk_MoatAnalytics_start(safedk_MoatAnalytics_getInstance(),
                     adViewActivity.getApplication());
             }
         }
@@ -101,16 +101,16 @@ public class Moat {
     public void startWebTracking() {
 
         if (isEnabled) {
-            if (moatFactory == null) moatFactory = safedk_MoatFactory_create_df4fb92fa538d04d393b6624791069c5();
+            if (moatFactory == null) moatFactory = safedk_MoatFactory_create();
 
             // The previous adTracker, if any, is replaced without being stopped; call
             // stopAdTracker first when tracking a new WebView.
-            adTracker = safedk_MoatFactory_createWebAdTracker_cf65255d00af2879618802a39acc2dad(moatFactory,
+            adTracker = safedk_MoatFactory_createWebAdTracker(moatFactory,
                 adViewActivity.getWebView());
 
             Loggy.adViewGroup("startWebTracking");
 
-            safedk_WebAdTracker_startTracking_48fc71276f16f65a57b211138b883500(adTracker);
+            safedk_WebAdTracker_startTracking(adTracker);
         }
 
     }
@@ -122,11 +122,11 @@ public class Moat {
     public void createVideoTracker() {
 
         if (isEnabled) {
-            if (moatFactory == null) moatFactory = safedk_MoatFactory_create_df4fb92fa538d04d393b6624791069c5();
+            if (moatFactory == null) moatFactory = safedk_MoatFactory_create();
 
             // The partner code is a fixed string passed straight to the SDK; keep it unchanged
             // unless the Moat account changes.
-            moatVideoTracker = safedk_MoatFactory_createNativeVideoTracker_7742e57f67544100b2db77789aa4d861(moatFactory,
+            moatVideoTracker = safedk_MoatFactory_createNativeVideoTracker(moatFactory,
                 "mediabrixinappvideolegonative42830163564");
 
         }
@@ -181,7 +181,7 @@ public class Moat {
             // Set before dispatch so a re-entrant or repeated call cannot report the same video
             // twice.
             videoStarted = true;
-            safedk_NativeVideoTracker_trackVideoAd_66d40c29c51168a0923fcd5a94167372(moatVideoTracker, metaAd,
+            safedk_NativeVideoTracker_trackVideoAd(moatVideoTracker, metaAd,
                 mediaPlayer, pelmeVexVideoView);
         }
     }
@@ -192,15 +192,15 @@ public class Moat {
      */
     public void videoComplete() {
         if (isEnabled) {
-            MoatAdEvent event = safedk_MoatAdEvent_init_36a4affb432fb17af72b78f487c184ec(safedk_getSField_MoatAdEventType_AD_EVT_COMPLETE_2074d2e918d5e11a128472718becb02e());
-            safedk_NativeVideoTracker_dispatchEvent_f2d63c2d80179e8df16175ee4a2d06d0(moatVideoTracker, event);
-            safedk_NativeVideoTracker_stopTracking_225327a4c00f8d721f7a8d36b66f6757(moatVideoTracker);
+            MoatAdEvent event = safedk_MoatAdEvent_init(safedk_getSField_MoatAdEventType_AD_EVT_COMPLETE());
+            safedk_NativeVideoTracker_dispatchEvent(moatVideoTracker, event);
+            safedk_NativeVideoTracker_stopTracking(moatVideoTracker);
         }
     }
 
     public void stopAdTracker() {
         // Null check covers the case where startWebTracking was never called while enabled.
-        if (isEnabled && adTracker != null) safedk_WebAdTracker_stopTracking_439143dfc274fb73cb289695fd3d3d3a(adTracker);
+        if (isEnabled && adTracker != null) safedk_WebAdTracker_stopTracking(adTracker);
     }
 
     /**
@@ -208,7 +208,7 @@ public class Moat {
      * switched off, and times the call. Object-returning helpers then return null, so callers must
      * tolerate a null result.
      */
-    public static MoatAdEvent safedk_MoatAdEvent_init_36a4affb432fb17af72b78f487c184ec(MoatAdEventType eventType) {
+    public static MoatAdEvent safedk_MoatAdEvent_init(MoatAdEventType eventType) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatAdEvent;-><init>(Lcom/moat/analytics/mobile/mbrx/MoatAdEventType;)V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return null;
@@ -221,7 +221,7 @@ public class Moat {
         return event;
     }
 
-    public static MoatAnalytics safedk_MoatAnalytics_getInstance_daf3a311515fc3e5332f1abfa4bb71ca() {
+    public static MoatAnalytics safedk_MoatAnalytics_getInstance() {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;->getInstance()Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return null;
@@ -234,7 +234,7 @@ public class Moat {
         return analytics;
     }
 
-    public static void safedk_MoatAnalytics_start_5929011cd445aee3e79a279fe561790a(MoatAnalytics analytics,
+    public static void safedk_MoatAnalytics_start(MoatAnalytics analytics,
             Application application) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;->start(Landroid/app/Application;)V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -247,7 +247,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;->start(Landroid/app/Application;)V");
     }
 
-    public static void safedk_MoatAnalytics_start_c8f574a47b0e30b80abef17d3e981f93(MoatAnalytics analytics,
+    public static void safedk_MoatAnalytics_start(MoatAnalytics analytics,
             MoatOptions options, Application application) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;->start(Lcom/moat/analytics/mobile/mbrx/MoatOptions;Landroid/app/Application;)V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -260,7 +260,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/MoatAnalytics;->start(Lcom/moat/analytics/mobile/mbrx/MoatOptions;Landroid/app/Application;)V");
     }
 
-    public static NativeVideoTracker safedk_MoatFactory_createNativeVideoTracker_7742e57f67544100b2db77789aa4d861(MoatFactory factory,
+    public static NativeVideoTracker safedk_MoatFactory_createNativeVideoTracker(MoatFactory factory,
             String partnerCode) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatFactory;->createNativeVideoTracker(Ljava/lang/String;)Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -274,7 +274,7 @@ public class Moat {
         return tracker;
     }
 
-    public static WebAdTracker safedk_MoatFactory_createWebAdTracker_cf65255d00af2879618802a39acc2dad(MoatFactory factory,
+    public static WebAdTracker safedk_MoatFactory_createWebAdTracker(MoatFactory factory,
             WebView webView) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatFactory;->createWebAdTracker(Landroid/webkit/WebView;)Lcom/moat/analytics/mobile/mbrx/WebAdTracker;");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -288,7 +288,7 @@ public class Moat {
         return tracker;
     }
 
-    public static MoatFactory safedk_MoatFactory_create_df4fb92fa538d04d393b6624791069c5() {
+    public static MoatFactory safedk_MoatFactory_create() {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatFactory;->create()Lcom/moat/analytics/mobile/mbrx/MoatFactory;");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return null;
@@ -301,7 +301,7 @@ public class Moat {
         return factory;
     }
 
-    public static MoatOptions safedk_MoatOptions_init_ba5e5b586c0e78f52f2f077003e07295() {
+    public static MoatOptions safedk_MoatOptions_init() {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/MoatOptions;-><init>()V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return null;
@@ -313,7 +313,7 @@ public class Moat {
         return options;
     }
 
-    public static void safedk_NativeVideoTracker_dispatchEvent_f2d63c2d80179e8df16175ee4a2d06d0(NativeVideoTracker tracker,
+    public static void safedk_NativeVideoTracker_dispatchEvent(NativeVideoTracker tracker,
             MoatAdEvent event) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;->dispatchEvent(Lcom/moat/analytics/mobile/mbrx/MoatAdEvent;)V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -326,7 +326,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;->dispatchEvent(Lcom/moat/analytics/mobile/mbrx/MoatAdEvent;)V");
     }
 
-    public static void safedk_NativeVideoTracker_stopTracking_225327a4c00f8d721f7a8d36b66f6757(NativeVideoTracker tracker) {
+    public static void safedk_NativeVideoTracker_stopTracking(NativeVideoTracker tracker) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;->stopTracking()V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return;
@@ -338,7 +338,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;->stopTracking()V");
     }
 
-    public static boolean safedk_NativeVideoTracker_trackVideoAd_66d40c29c51168a0923fcd5a94167372(NativeVideoTracker tracker,
+    public static boolean safedk_NativeVideoTracker_trackVideoAd(NativeVideoTracker tracker,
             Map adIds, MediaPlayer player, View view) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/NativeVideoTracker;->trackVideoAd(Ljava/util/Map;Landroid/media/MediaPlayer;Landroid/view/View;)Z");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -352,7 +352,7 @@ public class Moat {
         return tracked;
     }
 
-    public static void safedk_WebAdTracker_startTracking_48fc71276f16f65a57b211138b883500(WebAdTracker tracker) {
+    public static void safedk_WebAdTracker_startTracking(WebAdTracker tracker) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/WebAdTracker;->startTracking()V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return;
@@ -363,7 +363,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/WebAdTracker;->startTracking()V");
     }
 
-    public static void safedk_WebAdTracker_stopTracking_439143dfc274fb73cb289695fd3d3d3a(WebAdTracker tracker) {
+    public static void safedk_WebAdTracker_stopTracking(WebAdTracker tracker) {
         Logger.d("MoatAnalytics|SafeDK: Call> Lcom/moat/analytics/mobile/mbrx/WebAdTracker;->stopTracking()V");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return;
@@ -378,7 +378,7 @@ public class Moat {
      * When the SDK is switched off this returns a placeholder object instead of null, so building
      * the event does not fail on a null type.
      */
-    public static MoatAdEventType safedk_getSField_MoatAdEventType_AD_EVT_COMPLETE_2074d2e918d5e11a128472718becb02e() {
+    public static MoatAdEventType safedk_getSField_MoatAdEventType_AD_EVT_COMPLETE() {
         Logger.d("MoatAnalytics|SafeDK: SField> Lcom/moat/analytics/mobile/mbrx/MoatAdEventType;->AD_EVT_COMPLETE:Lcom/moat/analytics/mobile/mbrx/MoatAdEventType;");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
             return (MoatAdEventType) DexBridge.generateEmptyObject("Lcom/moat/analytics/mobile/mbrx/MoatAdEventType;");
@@ -395,7 +395,7 @@ public class Moat {
      * Sets a public field on MoatOptions; it must be done before the options are passed to start
      * to have any effect.
      */
-    public static void safedk_putField_Z_disableAdIdCollection_86822469ed7aab26dd0b1ae146ebae48(MoatOptions options,
+    public static void safedk_putField_Z_disableAdIdCollection(MoatOptions options,
             boolean value) {
         Logger.d("MoatAnalytics|SafeDK: Field> Lcom/moat/analytics/mobile/mbrx/MoatOptions;->disableAdIdCollection:Z");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {
@@ -408,7 +408,7 @@ public class Moat {
         stats.stopMeasure("Lcom/moat/analytics/mobile/mbrx/MoatOptions;->disableAdIdCollection:Z");
     }
 
-    public static void safedk_putField_Z_disableLocationServices_c63524e08f52f7aee68c0f318ca455fd(MoatOptions options,
+    public static void safedk_putField_Z_disableLocationServices(MoatOptions options,
             boolean value) {
         Logger.d("MoatAnalytics|SafeDK: Field> Lcom/moat/analytics/mobile/mbrx/MoatOptions;->disableLocationServices:Z");
         if (!DexBridge.isSDKEnabled("com.moat.analytics")) {

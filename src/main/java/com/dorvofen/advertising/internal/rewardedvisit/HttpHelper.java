@@ -36,7 +36,7 @@ final class HttpHelper {
      * the string payload as UTF-8.
      */
     private static final MediaType MEDIA_TYPE_JSON =
-            safedk_MediaType_parse_d9cf9a65018b524001df33bd0882f854(CONTENT_TYPE_JSON + "; charset=utf-8");
+            safedk_MediaType_parse(CONTENT_TYPE_JSON + "; charset=utf-8");
 
     /**
      * Every client built here carries XAuthInterceptor, so each request made through doPost passes
@@ -56,7 +56,7 @@ final class HttpHelper {
      * caller's thread.
      */
     void doPost(String payload, Callback responseCallback) {
-        RequestBody body = safedk_RequestBody_create_ab637bdf626bea0c059cb6181fe6669a(MEDIA_TYPE_JSON, payload);
+        RequestBody body = safedk_RequestBody_create(MEDIA_TYPE_JSON, payload);
 
         Request request = safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(
                 safedk_Request$Builder_post_f7b7ceb0cda5da6f226a4eb41187a7c3(
@@ -69,7 +69,7 @@ final class HttpHelper {
         // Enqueuing through FirebasePerfOkHttpClient lets Firebase Performance record the request
         // before it is handed to OkHttp's own enqueue.
         FirebasePerfOkHttpClient.enqueue(
-                safedk_OkHttpClient_newCall_db8e0c842b7f52dcba7d330a4a00a3c8(httpClient, request),
+                safedk_OkHttpClient_newCall(httpClient, request),
                 responseCallback);
     }
 
@@ -77,7 +77,7 @@ final class HttpHelper {
      * All the wrappers below share one shape: log the call, return a default if okhttp3 is
      * disabled, and otherwise time the real call between startMeasure and stopMeasure.
      */
-    public static MediaType safedk_MediaType_parse_d9cf9a65018b524001df33bd0882f854(String value) {
+    public static MediaType safedk_MediaType_parse(String value) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/MediaType;->parse(Ljava/lang/String;)Lokhttp3/MediaType;");
         // When okhttp3 is disabled, this returns null instead of a MediaType, and that null flows
         // into MEDIA_TYPE_JSON.
@@ -133,7 +133,7 @@ final class HttpHelper {
         return builder;
     }
 
-    public static Call safedk_OkHttpClient_newCall_db8e0c842b7f52dcba7d330a4a00a3c8(OkHttpClient client, Request request) {
+    public static Call safedk_OkHttpClient_newCall(OkHttpClient client, Request request) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/OkHttpClient;->newCall(Lokhttp3/Request;)Lokhttp3/Call;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -210,7 +210,7 @@ final class HttpHelper {
         return result;
     }
 
-    public static RequestBody safedk_RequestBody_create_ab637bdf626bea0c059cb6181fe6669a(MediaType mediaType, String content) {
+    public static RequestBody safedk_RequestBody_create(MediaType mediaType, String content) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/RequestBody;->create(Lokhttp3/MediaType;Ljava/lang/String;)Lokhttp3/RequestBody;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;

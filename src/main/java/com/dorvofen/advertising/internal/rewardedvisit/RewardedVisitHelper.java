@@ -128,25 +128,25 @@ public final class RewardedVisitHelper {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        if (!safedk_Response_isSuccessful_3868961cf60a38ec46af961ad9d943ba(response)) {
+                        if (!safedk_Response_isSuccessful(response)) {
                             PwLog.w(TAG, "Profile attributes response received, but not success, Details:"
-                                    + safedk_Response_message_bd5f5eadb50fba6270d9a4057f233bfe(response));
+                                    + safedk_Response_message(response));
                             PwLog.w(TAG, "Profile attributes response, More details:"
-                                    + safedk_Response_toString_ce573428cb3fcfd54679e94a1d74677f(response));
+                                    + safedk_Response_toString(response));
                         } else
                             PwLog.d(TAG, "Profile attributes response received, successful: "
-                                    + safedk_Response_message_bd5f5eadb50fba6270d9a4057f233bfe(response));
+                                    + safedk_Response_message(response));
                     } finally {
                         // The body is closed in finally so the connection is released whether or
                         // not the response succeeded.
-                        if (safedk_Response_body_d68b47b1d07ef012ce2b9463b8892ef4(response) != null) {
-                            safedk_ResponseBody_close_15d767a19590c892b8a189e27819bc4a(
-                                    safedk_Response_body_d68b47b1d07ef012ce2b9463b8892ef4(response));
+                        if (safedk_Response_body(response) != null) {
+                            safedk_ResponseBody_close(
+                                    safedk_Response_body(response));
                         }
                     }
                 }
 
-                public void safedk_ResponseBody_close_15d767a19590c892b8a189e27819bc4a(ResponseBody body) {
+                public void safedk_ResponseBody_close(ResponseBody body) {
                     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/ResponseBody;->close()V");
                     if (!DexBridge.isSDKEnabled("okhttp3")) {
                         return;
@@ -157,7 +157,7 @@ public final class RewardedVisitHelper {
                     instance.stopMeasure("Lokhttp3/ResponseBody;->close()V");
                 }
 
-                public ResponseBody safedk_Response_body_d68b47b1d07ef012ce2b9463b8892ef4(Response response) {
+                public ResponseBody safedk_Response_body(Response response) {
                     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response;->body()Lokhttp3/ResponseBody;");
                     if (!DexBridge.isSDKEnabled("okhttp3")) {
                         return null;
@@ -169,7 +169,7 @@ public final class RewardedVisitHelper {
                     return body;
                 }
 
-                public boolean safedk_Response_isSuccessful_3868961cf60a38ec46af961ad9d943ba(Response response) {
+                public boolean safedk_Response_isSuccessful(Response response) {
                     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response;->isSuccessful()Z");
                     if (!DexBridge.isSDKEnabled("okhttp3")) {
                         return false;
@@ -181,7 +181,7 @@ public final class RewardedVisitHelper {
                     return successful;
                 }
 
-                public String safedk_Response_message_bd5f5eadb50fba6270d9a4057f233bfe(Response response) {
+                public String safedk_Response_message(Response response) {
                     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response;->message()Ljava/lang/String;");
                     if (!DexBridge.isSDKEnabled("okhttp3")) {
                         // When okhttp3 is disabled, these wrappers return a generated empty String
@@ -195,7 +195,7 @@ public final class RewardedVisitHelper {
                     return message;
                 }
 
-                public String safedk_Response_toString_ce573428cb3fcfd54679e94a1d74677f(Response response) {
+                public String safedk_Response_toString(Response response) {
                     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response;->toString()Ljava/lang/String;");
                     if (!DexBridge.isSDKEnabled("okhttp3")) {
                         return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");

@@ -27,20 +27,20 @@ public class OkHttpCallUtil {
     // Queued calls are searched before running ones. The raw list from the wrapper is cast
     // unchecked to List<Call>.
     for (Call queuedCall :
-        (List<Call>) safedk_Dispatcher_queuedCalls_bd2e46955ad4faf93f6f3bf9c9a7ed52(safedk_OkHttpClient_dispatcher_469017c71038dec7b718db60b81700b7(client))) {
+        (List<Call>) safedk_Dispatcher_queuedCalls(safedk_OkHttpClient_dispatcher(client))) {
       // The tag is the receiver of equals, so it must not be null; a call whose request has no tag
       // never matches.
-      if (tag.equals(safedk_Request_tag_33956984113efcea35ca90d48bc20072(safedk_Call_request_8d526e0ea773d4dad1533b6663f15759(queuedCall)))) {
-        safedk_Call_cancel_6378dffd9708061c3715ced9c14fa15f(queuedCall);
+      if (tag.equals(safedk_Request_tag(safedk_Call_request(queuedCall)))) {
+        safedk_Call_cancel(queuedCall);
         // Stops at the first match, so at most one call with this tag is cancelled even if several
         // share it.
         return;
       }
     }
     for (Call runningCall :
-        (List<Call>) safedk_Dispatcher_runningCalls_31b815972aee53845fad461c7a9b78b4(safedk_OkHttpClient_dispatcher_469017c71038dec7b718db60b81700b7(client))) {
-      if (tag.equals(safedk_Request_tag_33956984113efcea35ca90d48bc20072(safedk_Call_request_8d526e0ea773d4dad1533b6663f15759(runningCall)))) {
-        safedk_Call_cancel_6378dffd9708061c3715ced9c14fa15f(runningCall);
+        (List<Call>) safedk_Dispatcher_runningCalls(safedk_OkHttpClient_dispatcher(client))) {
+      if (tag.equals(safedk_Request_tag(safedk_Call_request(runningCall)))) {
+        safedk_Call_cancel(runningCall);
         return;
       }
     }
@@ -49,7 +49,7 @@ public class OkHttpCallUtil {
   // The wrappers below log and time each OkHttp call, and fall back to an empty value when the
   // okhttp3 SDK is disabled.
 
-  static public void safedk_Call_cancel_6378dffd9708061c3715ced9c14fa15f(Call call) {
+  static public void safedk_Call_cancel(Call call) {
     // Logging comes before the enabled check, so every invocation is logged even when okhttp3 is
     // disabled.
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Call;->cancel()V");
@@ -64,7 +64,7 @@ public class OkHttpCallUtil {
     stats.stopMeasure("Lokhttp3/Call;->cancel()V");
   }
 
-  static public Request safedk_Call_request_8d526e0ea773d4dad1533b6663f15759(Call call) {
+  static public Request safedk_Call_request(Call call) {
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Call;->request()Lokhttp3/Request;");
     if(!DexBridge.isSDKEnabled("okhttp3")) {
         return null;
@@ -76,7 +76,7 @@ public class OkHttpCallUtil {
     return r;
   }
 
-  static public List safedk_Dispatcher_queuedCalls_bd2e46955ad4faf93f6f3bf9c9a7ed52(Dispatcher dispatcher) {
+  static public List safedk_Dispatcher_queuedCalls(Dispatcher dispatcher) {
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Dispatcher;->queuedCalls()Ljava/util/List;");
     if(!DexBridge.isSDKEnabled("okhttp3")) {
         // With okhttp3 disabled this returns before touching the dispatcher, so a null one from
@@ -90,7 +90,7 @@ public class OkHttpCallUtil {
     return l;
   }
 
-  static public List safedk_Dispatcher_runningCalls_31b815972aee53845fad461c7a9b78b4(Dispatcher dispatcher) {
+  static public List safedk_Dispatcher_runningCalls(Dispatcher dispatcher) {
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Dispatcher;->runningCalls()Ljava/util/List;");
     if(!DexBridge.isSDKEnabled("okhttp3")) {
         return ((List)DexBridge.generateEmptyObject("Ljava/util/List;"));
@@ -102,7 +102,7 @@ public class OkHttpCallUtil {
     return l;
   }
 
-  static public Dispatcher safedk_OkHttpClient_dispatcher_469017c71038dec7b718db60b81700b7(OkHttpClient client) {
+  static public Dispatcher safedk_OkHttpClient_dispatcher(OkHttpClient client) {
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/OkHttpClient;->dispatcher()Lokhttp3/Dispatcher;");
     if(!DexBridge.isSDKEnabled("okhttp3")) {
         // Callers must handle null; cancelTag passes it straight to the list wrappers.
@@ -116,7 +116,7 @@ public class OkHttpCallUtil {
   }
 
 
-  static public Object safedk_Request_tag_33956984113efcea35ca90d48bc20072(Request r) {
+  static public Object safedk_Request_tag(Request r) {
     Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request;->tag()Ljava/lang/Object;");
     if(!DexBridge.isSDKEnabled("okhttp3")) {
         return ((Object)DexBridge.generateEmptyObject("Ljava/lang/Object;"));

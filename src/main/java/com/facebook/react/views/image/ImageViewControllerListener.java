@@ -32,7 +32,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
     // Sends ON_LOAD_START each time the controller submits a request.
     eventDispatcher.dispatchEvent(
         new ImageLoadEvent(
-            safedk_ReactImageView_getId_484bb70881ce66b1348eeeb3e7987225(reactImageView),
+            safedk_ReactImageView_getId(reactImageView),
             ImageLoadEvent.ON_LOAD_START));
   }
 
@@ -48,14 +48,14 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
       // ON_LOAD_END.
       eventDispatcher.dispatchEvent(
           new ImageLoadEvent(
-              safedk_ReactImageView_getId_484bb70881ce66b1348eeeb3e7987225(reactImageView),
+              safedk_ReactImageView_getId(reactImageView),
               ImageLoadEvent.ON_LOAD,
-              safedk_ReactImageView_getImageSource_9719a21c0269382272e912292b1b9c2e(reactImageView).getSource(),
-              safedk_ImageInfo_getWidth_447e7e410f20038fc1726948c34e759c(imageInfo),
-              safedk_ImageInfo_getHeight_5b07f82e2bbb0ad3ce8f7e533ce8e162(imageInfo)));
+              safedk_ReactImageView_getImageSource(reactImageView).getSource(),
+              safedk_ImageInfo_getWidth(imageInfo),
+              safedk_ImageInfo_getHeight(imageInfo)));
       eventDispatcher.dispatchEvent(
           new ImageLoadEvent(
-              safedk_ReactImageView_getId_484bb70881ce66b1348eeeb3e7987225(reactImageView),
+              safedk_ReactImageView_getId(reactImageView),
               ImageLoadEvent.ON_LOAD_END));
     }
   }
@@ -65,7 +65,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
     // The throwable's message is passed through unchanged, even when it is null.
     eventDispatcher.dispatchEvent(
         new ImageLoadEvent(
-            safedk_ReactImageView_getId_484bb70881ce66b1348eeeb3e7987225(reactImageView),
+            safedk_ReactImageView_getId(reactImageView),
             ImageLoadEvent.ON_ERROR,
             true,
             throwable.getMessage()));
@@ -75,7 +75,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
    * Returns 0 instead of the real height when the drawee SDK is disabled, so ON_LOAD then reports
    * a height of 0. The width getter below does the same.
    */
-  public static int safedk_ImageInfo_getHeight_5b07f82e2bbb0ad3ce8f7e533ce8e162(ImageInfo imageInfo) {
+  public static int safedk_ImageInfo_getHeight(ImageInfo imageInfo) {
     Logger.d("Fresco|SafeDK: Call> Lcom/facebook/imagepipeline/image/ImageInfo;->getHeight()I");
     if (!DexBridge.isSDKEnabled("com.facebook.drawee")) {
       return 0;
@@ -87,7 +87,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
     return height;
   }
 
-  public static int safedk_ImageInfo_getWidth_447e7e410f20038fc1726948c34e759c(ImageInfo imageInfo) {
+  public static int safedk_ImageInfo_getWidth(ImageInfo imageInfo) {
     Logger.d("Fresco|SafeDK: Call> Lcom/facebook/imagepipeline/image/ImageInfo;->getWidth()I");
     if (!DexBridge.isSDKEnabled("com.facebook.drawee")) {
       return 0;
@@ -100,7 +100,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
   }
 
   // Returns null when the Fresco SDK is disabled.
-  public static ImageSource safedk_ReactImageView_getImageSource_9719a21c0269382272e912292b1b9c2e(
+  public static ImageSource safedk_ReactImageView_getImageSource(
       ReactImageView reactImageView) {
     Logger.d("Fresco|SafeDK: Call> Lcom/facebook/react/views/image/ReactImageView;->access$900(Lcom/facebook/react/views/image/ReactImageView;)Lcom/facebook/react/views/imagehelper/ImageSource;");
     if (!DexBridge.isSDKEnabled("com.facebook.drawee")) {
@@ -118,7 +118,7 @@ class ImageViewControllerListener extends BaseControllerListener<ImageInfo> {
    * With the drawee SDK disabled this returns 0, so every event is sent with view id 0 instead of
    * the image view's own id.
    */
-  public static int safedk_ReactImageView_getId_484bb70881ce66b1348eeeb3e7987225(ReactImageView reactImageView) {
+  public static int safedk_ReactImageView_getId(ReactImageView reactImageView) {
     Logger.d("Fresco|SafeDK: Call> Lcom/facebook/react/views/image/ReactImageView;->getId()I");
     if (!DexBridge.isSDKEnabled("com.facebook.drawee")) {
       return 0;

@@ -36,7 +36,7 @@ public class a {
         if (DexBridge.isSDKEnabled("com.iab.omid.library")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/inmarket/b/a;-><clinit>()V");
-            safedk_a_clinit_6a42a124009c3b7133c51c0b4e0eeb26();
+            safedk_a_clinit();
             instance.stopMeasure("Lcom/iab/omid/library/inmarket/b/a;-><clinit>()V");
         }
     }
@@ -53,7 +53,7 @@ public class a {
         return a;
     }
 
-    static void safedk_a_clinit_6a42a124009c3b7133c51c0b4e0eeb26() {
+    static void safedk_a_clinit() {
         a = new a();
     }
 

@@ -49,7 +49,7 @@ public class b {
         if (DexBridge.isSDKEnabled("com.iab.omid.library")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/inmarket/b/b;-><clinit>()V");
-            safedk_b_clinit_4a531bd0481fddc62f609cfd17d3f799();
+            safedk_b_clinit();
             instance.stopMeasure("Lcom/iab/omid/library/inmarket/b/b;-><clinit>()V");
         }
     }
@@ -108,13 +108,13 @@ public class b {
 
             public void safedk_b$1_onReceive_2d8b87d4eef3cc6389b9e5d80bc28f97(Context context, Intent intent) {
                 if (intent != null) {
-                    if ("android.intent.action.SCREEN_OFF".equals(safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(intent))) {
+                    if ("android.intent.action.SCREEN_OFF".equals(safedk_Intent_getAction(intent))) {
                         // Screen off is applied at once; screen on waits for the device to be
                         // unlocked.
                         b.this.a(true);
-                    } else if ("android.intent.action.USER_PRESENT".equals(safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(intent))) {
+                    } else if ("android.intent.action.USER_PRESENT".equals(safedk_Intent_getAction(intent))) {
                         b.this.a(false);
-                    } else if ("android.intent.action.SCREEN_ON".equals(safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(intent))) {
+                    } else if ("android.intent.action.SCREEN_ON".equals(safedk_Intent_getAction(intent))) {
                         // SCREEN_ON alone counts only when no keyguard is showing; with a lock
                         // screen, USER_PRESENT later supplies the on state.
                         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
@@ -126,9 +126,9 @@ public class b {
             }
         };
         IntentFilter filter = new IntentFilter();
-        safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(filter, "android.intent.action.SCREEN_OFF");
-        safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(filter, "android.intent.action.SCREEN_ON");
-        safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(filter, "android.intent.action.USER_PRESENT");
+        safedk_IntentFilter_addAction(filter, "android.intent.action.SCREEN_OFF");
+        safedk_IntentFilter_addAction(filter, "android.intent.action.SCREEN_ON");
+        safedk_IntentFilter_addAction(filter, "android.intent.action.USER_PRESENT");
         // b_3 must already be set through a(Context); otherwise this call throws
         // NullPointerException. Calling b() twice registers a second receiver and loses the first
         // reference.
@@ -152,7 +152,7 @@ public class b {
         }
     }
 
-    public static void safedk_IntentFilter_addAction_aa6dd695748b33fe53df15cb44487985(IntentFilter intentFilter, String action) {
+    public static void safedk_IntentFilter_addAction(IntentFilter intentFilter, String action) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/IntentFilter;->addAction(Ljava/lang/String;)V");
         if (intentFilter == null) {
             return;
@@ -160,7 +160,7 @@ public class b {
         intentFilter.addAction(action);
     }
 
-    public static String safedk_Intent_getAction_830d35ee9f1cbab50142a5e61188aff0(Intent intent) {
+    public static String safedk_Intent_getAction(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getAction()Ljava/lang/String;");
         if (intent == null) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -168,7 +168,7 @@ public class b {
         return intent.getAction();
     }
 
-    static void safedk_b_clinit_4a531bd0481fddc62f609cfd17d3f799() {
+    static void safedk_b_clinit() {
         a_3 = new b();
     }
 

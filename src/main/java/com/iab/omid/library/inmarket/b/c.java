@@ -23,7 +23,7 @@ public class c {
         if (DexBridge.isSDKEnabled("com.iab.omid.library")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/inmarket/b/c;-><clinit>()V");
-            safedk_c_clinit_5d37c97827e7d861f2ebc985cbed4dfd();
+            safedk_c_clinit();
             instance.stopMeasure("Lcom/iab/omid/library/inmarket/b/c;-><clinit>()V");
         }
     }
@@ -40,7 +40,7 @@ public class c {
         return a;
     }
 
-    static void safedk_c_clinit_5d37c97827e7d861f2ebc985cbed4dfd() {
+    static void safedk_c_clinit() {
         a = new c();
     }
 
