@@ -585,12 +585,12 @@ public class BeaconService
 
     }
 
-    static void _lambda$setupService$6(Collection beacons, Region region)
+    static void onRangeNotified(Collection beacons, Region region)
     {
         rangeNotifierStub(beacons, region);
     }
 
-    static void _lambda$null$2(Location location)
+    static void onLocationReceived(Location location)
     {
         nakedRangeLocationReceived(location);
     }

@@ -33,6 +33,6 @@ public final class BeaconServiceLocationCallback implements LocationManager.Loca
     // forwards the location to BeaconService
     @Override
     public final void onLocation(Location location) {
-        BeaconService._lambda$null$2(location);
+        BeaconService.onLocationReceived(location);
     }
 }

@@ -32,7 +32,7 @@ public final class BeaconServiceRangeNotifier implements RangeNotifier {
     @Override
     public final void didRangeBeaconsInRegion(Collection beacons, Region region) {
 
-        BeaconService._lambda$setupService$6(beacons, region);
+        BeaconService.onRangeNotified(beacons, region);
 
     }
 }

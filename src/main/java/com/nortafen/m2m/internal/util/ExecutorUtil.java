@@ -187,7 +187,7 @@ public class ExecutorUtil {
 	}
 
 
-	static void _lambda$executeTask$2(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
+	static void logRejectedTask(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
 		Log.NETWORK.d(TAG, runnable.toString()+" is rejected");
 	}
 

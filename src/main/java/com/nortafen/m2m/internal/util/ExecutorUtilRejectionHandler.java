@@ -8,17 +8,17 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Rejection handler for an executor that forwards to ExecutorUtil._lambda$executeTask$2.
+ * Rejection handler for an executor that forwards to ExecutorUtil.logRejectedTask.
  */
-public final /* synthetic */ class _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ implements RejectedExecutionHandler {
-    public static /* synthetic */ _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ INSTANCE = null;
+public final /* synthetic */ class ExecutorUtilRejectionHandler implements RejectedExecutionHandler {
+    public static /* synthetic */ ExecutorUtilRejectionHandler INSTANCE = null;
 
-    private /* synthetic */ _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ() {
+    private /* synthetic */ ExecutorUtilRejectionHandler() {
     }
 
     @Override // java.util.concurrent.RejectedExecutionHandler
     public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
-        ExecutorUtil._lambda$executeTask$2(runnable, threadPoolExecutor);
+        ExecutorUtil.logRejectedTask(runnable, threadPoolExecutor);
     }
 
     static {
@@ -33,6 +33,6 @@ public final /* synthetic */ class _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA
     }
 
     static void createInstance() {
-        INSTANCE = new _$$Lambda$ExecutorUtil$JWDVD7xecpN_9R2eAekpRA_EXnQ();
+        INSTANCE = new ExecutorUtilRejectionHandler();
     }
 }
