@@ -13,7 +13,7 @@ import java.util.List;
 
 import io.presage.AdLoader;
 import io.presage.AdResponse;
-import io.presage.BriedeMelun;
+import io.presage.Ad;
 import io.presage.Promise;
 import io.presage.common.AdConfig;
 
@@ -22,7 +22,7 @@ public class PresageInterstitial {
     private final Context context;
     private final AdConfig adConfig;
     protected PresageInterstitialCallback callback;
-    protected BriedeMelun ad;
+    protected Ad ad;
 
     public PresageInterstitial(Context context, AdConfig adConfig) {
         this.context = context;
@@ -38,7 +38,7 @@ public class PresageInterstitial {
         Promise<AdResponse> promise = new AdLoader(context).loadAd(adConfig.getAdUnitId(), adConfig, null);
         new Thread(() -> {
             try {
-                List<BriedeMelun> ads = promise.get().getAds();
+                List<Ad> ads = promise.get().getAds();
                 main.post(() -> {
                     if (ads.isEmpty()) {
                         callback.onAdNotAvailable();

@@ -11,9 +11,9 @@ public final class AdProcessor {
     private AdProcessor() {
     }
 
-    public final void process(List<BriedeMelun> ads, ResponseFactory responseFactory, RequestFactory requestFactory) {
-        for (BriedeMelun ad : ads) {
-            AdSession2.register(ad.getId());
+    public final void process(List<Ad> ads, ResponseFactory responseFactory, RequestFactory requestFactory) {
+        for (Ad ad : ads) {
+            AdSession.register(ad.getId());
         }
     }
 }

@@ -6,13 +6,13 @@ import java.util.List;
  * The ads of one ad server answer.
  */
 public final class AdResponse {
-    private final List<BriedeMelun> ads;
+    private final List<Ad> ads;
 
-    public AdResponse(List<BriedeMelun> ads) {
+    public AdResponse(List<Ad> ads) {
         this.ads = ads;
     }
 
-    public final List<BriedeMelun> getAds() {
+    public final List<Ad> getAds() {
         return this.ads;
     }
 }

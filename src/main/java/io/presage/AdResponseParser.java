@@ -19,11 +19,11 @@ public final class AdResponseParser {
 
     public static AdResponse parse(String payload, String adUnitId) throws JSONException {
         JSONArray ads = new JSONObject(payload).getJSONArray("ads");
-        List<BriedeMelun> parsed = new ArrayList<>();
+        List<Ad> parsed = new ArrayList<>();
         for (int i = 0; i < ads.length(); i++) {
             JSONObject ad = ads.getJSONObject(i);
             JSONObject reward = ad.optJSONObject("reward");
-            parsed.add(new BriedeMelun(ad.getString("id"), new CarreMirabelle(adUnitId), ad.getString("content"),
+            parsed.add(new Ad(ad.getString("id"), new AdUnit(adUnitId), ad.getString("content"),
                     reward == null ? null : reward.getString("name"), reward == null ? null : reward.getString("value")));
         }
         return new AdResponse(parsed);

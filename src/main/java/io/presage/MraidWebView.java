@@ -22,17 +22,17 @@ import java.io.ByteArrayInputStream;
 @SuppressLint({"ViewConstructor"})
 public final class MraidWebView extends WebView {
     private ClientAdapter clientAdapter;
-    private SaintPaulin mraidWebViewClient;
-    private BriedeMelun ad;
-    private SaintNectaire mraidUrlHandler;
+    private SdkWebViewClient mraidWebViewClient;
+    private Ad ad;
+    private UrlHandler mraidUrlHandler;
     private boolean showSdkCloseButton;
     private WebViewManager webViewManager;
     private UrlFilter urlFilter;
 
-    public MraidWebView(Context context, BriedeMelun briedeMelun) {
+    public MraidWebView(Context context, Ad ad) {
         // The three-argument constructor does the setup, and logConstruction supplies its extra
         // argument so logging happens before super(context) runs.
-        this(context, briedeMelun, logConstruction());
+        this(context, ad, logConstruction());
         StartTimeStats.getInstance().stopMeasure("Lio/presage/x;-><init>(Landroid/content/Context;Lio/presage/BriedeMelun;)V");
     }
 
@@ -71,44 +71,44 @@ public final class MraidWebView extends WebView {
         instance.stopMeasure("Lio/presage/x;->a(Ljava/lang/String;)V");
     }
 
-    private SaintPaulin createWebViewClientImpl() {
+    private SdkWebViewClient createWebViewClientImpl() {
         return new MraidWebViewClient(this);
     }
 
-    private final SaintPaulin createWebViewClient() {
+    private final SdkWebViewClient createWebViewClient() {
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;->c()Lio/presage/SaintPaulin;");
         if (!DexBridge.isSDKEnabled("io.presage")) {
             // With the SDK disabled, callers get the bridge's empty object rather than null, so
             // the constructor's later use of the client does not fail on a null reference.
-            return (SaintPaulin) DexBridge.generateEmptyObject("Lio/presage/SaintPaulin;");
+            return (SdkWebViewClient) DexBridge.generateEmptyObject("Lio/presage/SdkWebViewClient;");
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("io.presage", "Lio/presage/x;->c()Lio/presage/SaintPaulin;");
-        SaintPaulin paulin = createWebViewClientImpl();
+        SdkWebViewClient client = createWebViewClientImpl();
         instance.stopMeasure("Lio/presage/x;->c()Lio/presage/SaintPaulin;");
-        return paulin;
+        return client;
     }
 
-    private void setAdUnitImpl(CarreMirabelle carreMirabelle) {
-        this.mraidWebViewClient.setAdUnit(carreMirabelle);
+    private void setAdUnitImpl(AdUnit adUnit) {
+        this.mraidWebViewClient.setAdUnit(adUnit);
     }
 
-    private final void setAdUnit(CarreMirabelle carreMirabelle) {
+    private final void setAdUnit(AdUnit adUnit) {
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;->setAdUnit(Lio/presage/CarreMirabelle;)V");
         if (!DexBridge.isSDKEnabled("io.presage")) {
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("io.presage", "Lio/presage/x;->setAdUnit(Lio/presage/CarreMirabelle;)V");
-        setAdUnitImpl(carreMirabelle);
+        setAdUnitImpl(adUnit);
         instance.stopMeasure("Lio/presage/x;->setAdUnit(Lio/presage/CarreMirabelle;)V");
     }
 
     public void releaseImpl() {
-        AdSession2 adSession2 = AdSession2.INSTANCE;
+        AdSession adSession = AdSession.INSTANCE;
         // Unregisters by ad id before telling the adapter, so the adapter's onReleased callback
         // runs after the session has been removed.
-        AdSession2.unregister(this.ad.getId());
+        AdSession.unregister(this.ad.getId());
         ClientAdapter clientAdapter = this.clientAdapter;
         if (clientAdapter != null) {
             clientAdapter.onReleased();
@@ -192,51 +192,51 @@ public final class MraidWebView extends WebView {
         instance.stopMeasure("Lio/presage/x;->setClientAdapter(Lio/presage/y;)V");
     }
 
-    public SaintNectaire getMraidUrlHandlerImpl() {
+    public UrlHandler getMraidUrlHandlerImpl() {
         return this.mraidUrlHandler;
     }
 
-    public final SaintNectaire getMraidUrlHandler() {
+    public final UrlHandler getMraidUrlHandler() {
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;->getMraidUrlHandler()Lio/presage/SaintNectaire;");
         if (!DexBridge.isSDKEnabled("io.presage")) {
             return null;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("io.presage", "Lio/presage/x;->getMraidUrlHandler()Lio/presage/SaintNectaire;");
-        SaintNectaire nectaire = getMraidUrlHandlerImpl();
+        UrlHandler urlHandler = getMraidUrlHandlerImpl();
         instance.stopMeasure("Lio/presage/x;->getMraidUrlHandler()Lio/presage/SaintNectaire;");
-        return nectaire;
+        return urlHandler;
     }
 
-    public void setMraidUrlHandlerImpl(SaintNectaire saintNectaire) {
-        this.mraidUrlHandler = saintNectaire;
+    public void setMraidUrlHandlerImpl(UrlHandler urlHandler) {
+        this.mraidUrlHandler = urlHandler;
     }
 
-    public final void setMraidUrlHandler(SaintNectaire saintNectaire) {
+    public final void setMraidUrlHandler(UrlHandler urlHandler) {
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;->setMraidUrlHandler(Lio/presage/SaintNectaire;)V");
         if (!DexBridge.isSDKEnabled("io.presage")) {
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("io.presage", "Lio/presage/x;->setMraidUrlHandler(Lio/presage/SaintNectaire;)V");
-        setMraidUrlHandlerImpl(saintNectaire);
+        setMraidUrlHandlerImpl(urlHandler);
         instance.stopMeasure("Lio/presage/x;->setMraidUrlHandler(Lio/presage/SaintNectaire;)V");
     }
 
-    public SaintPaulin getMraidWebViewClientImpl() {
+    public SdkWebViewClient getMraidWebViewClientImpl() {
         return this.mraidWebViewClient;
     }
 
-    public final SaintPaulin getMraidWebViewClient() {
+    public final SdkWebViewClient getMraidWebViewClient() {
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;->getMraidWebViewClient()Lio/presage/SaintPaulin;");
         if (!DexBridge.isSDKEnabled("io.presage")) {
-            return (SaintPaulin) DexBridge.generateEmptyObject("Lio/presage/SaintPaulin;");
+            return (SdkWebViewClient) DexBridge.generateEmptyObject("Lio/presage/SdkWebViewClient;");
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("io.presage", "Lio/presage/x;->getMraidWebViewClient()Lio/presage/SaintPaulin;");
-        SaintPaulin paulin = getMraidWebViewClientImpl();
+        SdkWebViewClient client = getMraidWebViewClientImpl();
         instance.stopMeasure("Lio/presage/x;->getMraidWebViewClient()Lio/presage/SaintPaulin;");
-        return paulin;
+        return client;
     }
 
     public void setWebViewClientImpl(WebViewClient webViewClient) {
@@ -362,19 +362,19 @@ public final class MraidWebView extends WebView {
         instance.stopMeasure("Lio/presage/x;->a(Lio/presage/x;Ljava/lang/String;)V");
     }
 
-    private MraidWebView(Context context, BriedeMelun briedeMelun, StartTimeStats startTimeStats) {
+    private MraidWebView(Context context, Ad ad, StartTimeStats startTimeStats) {
         super(context);
         Logger.d("Ogury|SafeDK: Execution> Lio/presage/x;-><init>(Landroid/content/Context;Lio/presage/BriedeMelun;)V");
         // All fields stay null when the SDK is disabled, so methods whose gated wrappers are
         // bypassed (releaseImpl, handleMraidUrlImpl) would hit nulls.
         if (DexBridge.startMeasureIfSDKEnabled("io.presage|Lio/presage/x;-><init>(Landroid/content/Context;Lio/presage/BriedeMelun;)V")) {
-            this.ad = briedeMelun;
+            this.ad = ad;
             this.showSdkCloseButton = true;
-            WebViewManager.CamembertauCalvados companion = WebViewManager.Companion;
+            WebViewManager.Companion companion = WebViewManager.Companion;
             // The order matters: the manager must exist before the URL handler that takes it, and
             // the client must exist before setAdUnit and setWebViewClient use it.
-            this.webViewManager = WebViewManager.CamembertauCalvados.getInstance(context);
-            this.mraidUrlHandler = new UrlHandlerImpl(new RacletteSuisse(this), this.webViewManager);
+            this.webViewManager = WebViewManager.Companion.getInstance(context);
+            this.mraidUrlHandler = new UrlHandlerImpl(new CreativeCommands(this), this.webViewManager);
             this.urlFilter = new UrlFilter("bunaZiua");
             this.mraidWebViewClient = createWebViewClient();
             setAdUnit(this.ad.getAdUnit());

@@ -13,12 +13,12 @@ import com.safedk.android.utils.Logger;
  * Forwards page and request events from the platform to the owning view's client adapter, each
  * step treating a missing adapter as a no-op.
  */
-public final class MraidWebViewClient extends SaintPaulin {
+public final class MraidWebViewClient extends SdkWebViewClient {
     final MraidWebView mraidWebView;
 
     MraidWebViewClient(MraidWebView webView) {
         // The byte argument only selects the superclass constructor; its meaning lies with
-        // SaintPaulin.
+        // SdkWebViewClient.
         super((byte) 0);
         this.mraidWebView = webView;
     }

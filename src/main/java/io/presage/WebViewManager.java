@@ -9,7 +9,7 @@ import java.util.Set;
  * Keeps the SDK's web views whose creative has loaded, until they close.
  */
 public final class WebViewManager {
-    public static final CamembertauCalvados Companion = new CamembertauCalvados();
+    public static final Companion Companion = new Companion();
     private static WebViewManager instance;
     private final Set<MraidWebView> loadedViews = new HashSet<>();
 
@@ -24,8 +24,8 @@ public final class WebViewManager {
         this.loadedViews.remove(view);
     }
 
-    public static final class CamembertauCalvados {
-        private CamembertauCalvados() {
+    public static final class Companion {
+        private Companion() {
         }
 
         public static synchronized WebViewManager getInstance(Context context) {

@@ -32,7 +32,7 @@ public class PresageInternalsTest {
   public void loadAdParsesTheServersAdAndFailsForAnUnknownUnit() {
     StubServers.startAll();
     AdLoader loader = new AdLoader(RuntimeEnvironment.getApplication());
-    BriedeMelun ad = loader.loadAd("777", new AdConfig("777"), "spring").get().getAds().get(0);
+    Ad ad = loader.loadAd("777", new AdConfig("777"), "spring").get().getAds().get(0);
     assertEquals("777", ad.getAdUnit().getId());
     assertTrue(ad.getContent().contains("unit 777 for com.solravel, campaign spring"));
     try {
@@ -47,7 +47,7 @@ public class PresageInternalsTest {
   public void creativeUrlsReachTheAdapterAndTheCommands() throws Exception {
     Activity activity = Robolectric.setupActivity(Activity.class);
     final List<String> seen = new ArrayList<>();
-    MraidWebView view = new MraidWebView(activity, new BriedeMelun("a1", new CarreMirabelle("9"), "<p>ad</p>", null, null));
+    MraidWebView view = new MraidWebView(activity, new Ad("a1", new AdUnit("9"), "<p>ad</p>", null, null));
     view.setClientAdapter(new ClientAdapter() {
       @Override public void onLoaded(WebView webView) { seen.add("loaded"); }
       @Override public void onReleased() { seen.add("released"); }

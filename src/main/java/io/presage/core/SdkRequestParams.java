@@ -106,6 +106,6 @@ public class SdkRequestParams extends BaseRequestParams {
         linkedHashMap.put(keyTimestamp, String.valueOf(TimeFormatter.currentTimeMillis()));
         linkedHashMap.put(keyNetworkType, TimeFormatter.formatDate(TimeFormatter.currentTimeMillis()));
         linkedHashMap.put(keyScreenInfo, DeviceIdProvider.getScreenInfo(this.context));
-        linkedHashMap.put(keyBatteryLevel, String.valueOf(NetworkInfo2.getState(this.context)));
+        linkedHashMap.put(keyBatteryLevel, String.valueOf(NetworkState.getState(this.context)));
     }
 }

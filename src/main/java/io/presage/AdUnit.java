@@ -3,10 +3,10 @@ package io.presage;
 /**
  * The ad unit an ad was served for.
  */
-public final class CarreMirabelle {
+public final class AdUnit {
     private final String id;
 
-    public CarreMirabelle(String id) {
+    public AdUnit(String id) {
         this.id = id;
     }
 

@@ -4,14 +4,14 @@ package io.presage;
  * One ad of an ad server answer: its id, the ad unit it was served for, its creative's HTML and
  * the reward it grants.
  */
-public final class BriedeMelun {
+public final class Ad {
     private final String id;
-    private final CarreMirabelle adUnit;
+    private final AdUnit adUnit;
     private final String content;
     private final String rewardName;
     private final String rewardValue;
 
-    public BriedeMelun(String id, CarreMirabelle adUnit, String content, String rewardName, String rewardValue) {
+    public Ad(String id, AdUnit adUnit, String content, String rewardName, String rewardValue) {
         this.id = id;
         this.adUnit = adUnit;
         this.content = content;
@@ -23,7 +23,7 @@ public final class BriedeMelun {
         return this.id;
     }
 
-    public final CarreMirabelle getAdUnit() {
+    public final AdUnit getAdUnit() {
         return this.adUnit;
     }
 

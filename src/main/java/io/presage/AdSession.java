@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * The ids of the ads that are processed and not yet released.
  */
-public final class AdSession2 {
-    public static final AdSession2 INSTANCE = new AdSession2();
+public final class AdSession {
+    public static final AdSession INSTANCE = new AdSession();
     private static final Set<String> adIds = new HashSet<>();
 
-    private AdSession2() {
+    private AdSession() {
     }
 
     public static synchronized void register(String adId) {

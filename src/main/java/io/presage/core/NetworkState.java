@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 /**
  * The type of the active network (ConnectivityManager.TYPE_*), or -1 when there is none.
  */
-public final class NetworkInfo2 {
-    private NetworkInfo2() {
+public final class NetworkState {
+    private NetworkState() {
     }
 
     public static int getState(Context context) {

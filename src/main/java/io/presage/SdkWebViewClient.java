@@ -11,15 +11,15 @@ import android.webkit.WebViewClient;
  * shouldOverrideUrl, load errors to onLoadError, a lost renderer to onFailure and every request
  * to interceptRequest.
  */
-public abstract class SaintPaulin extends WebViewClient {
+public abstract class SdkWebViewClient extends WebViewClient {
     private static final String MRAID_SCHEME = "mraid://";
-    private CarreMirabelle adUnit;
+    private AdUnit adUnit;
 
-    SaintPaulin(byte unused) {
+    SdkWebViewClient(byte unused) {
         super();
     }
 
-    public final void setAdUnit(CarreMirabelle adUnit) {
+    public final void setAdUnit(AdUnit adUnit) {
         this.adUnit = adUnit;
     }
 

@@ -7,10 +7,10 @@ import android.net.Uri;
 /**
  * Carries out a creative's commands on its web view.
  */
-public final class RacletteSuisse {
+public final class CreativeCommands {
     private final MraidWebView view;
 
-    public RacletteSuisse(MraidWebView view) {
+    public CreativeCommands(MraidWebView view) {
         this.view = view;
     }
 
