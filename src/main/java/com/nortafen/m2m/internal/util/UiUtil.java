@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -28,7 +29,7 @@ public class UiUtil {
     }
 
     /**
-     * Does nothing; UiUtil$1 holds a Toast Runnable, but this method never posts it.
+     * Does nothing; LongToast holds a Toast Runnable, but this method never posts it.
      */
     public static void toast(Context context, String message) {
     }
@@ -223,5 +224,24 @@ public class UiUtil {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
         }
         return intent.setPackage(packageName);
+    }
+
+    /**
+     * Shows the message as a long toast when run; it should run on the UI thread.
+     */
+    static final class LongToast implements Runnable {
+
+        final Context context;
+        final String message;
+
+        LongToast(Context context, String message) {
+            this.context = context;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        }
     }
 }
