@@ -16,12 +16,12 @@ final class AppsFlyerLib$5 {
         if (DexBridge.isSDKEnabled("com.appsflyer")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.appsflyer", "Lcom/appsflyer/AppsFlyerLib$5;-><clinit>()V");
-            safedk_AppsFlyerLib$5_clinit_a6ffda71c5e7e49d8af561f2bd866278();
+            safedk_AppsFlyerLib$5_clinit();
             instance.stopMeasure("Lcom/appsflyer/AppsFlyerLib$5;-><clinit>()V");
         }
     }
 
-    static void safedk_AppsFlyerLib$5_clinit_a6ffda71c5e7e49d8af561f2bd866278() {
+    static void safedk_AppsFlyerLib$5_clinit() {
         // Sized by the enum at run time. Each listed constant gets a distinct value from 1 to 4;
         // any other slot stays 0.
         ˊ = new int[AppsFlyerProperties.EmailsCryptType.values().length];

@@ -28,18 +28,18 @@ public class GzipRequestInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request originalRequest = safedk_Interceptor$Chain_request_be210d32cef8a17f7d59752b3f9bd7df(chain);
+        Request originalRequest = safedk_Interceptor$Chain_request(chain);
         // A Content-Encoding header with any value skips compression, not only one set to gzip.
         if (safedk_Request_body(originalRequest) == null || safedk_Request_header(originalRequest, "Content-Encoding") != null) {
-            return safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(chain, originalRequest);
+            return safedk_Interceptor$Chain_proceed(chain, originalRequest);
         }
 
         // Order matters here. The body is gzipped first and then buffered, so the length that gets
         // sent is the length of the compressed bytes. The rebuilt request keeps the original
         // method, and its body's content type comes from the original body.
-        Request compressedRequest = safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(safedk_Request$Builder_method_e05e90f2f234a90402ad760d7397ab87(safedk_Request$Builder_header_f1516ddbbe820d2649b0772088ba696a(safedk_Request_newBuilder(originalRequest), "Content-Encoding", "gzip"), safedk_Request_method(originalRequest),
+        Request compressedRequest = safedk_Request$Builder_build(safedk_Request$Builder_method(safedk_Request$Builder_header(safedk_Request_newBuilder(originalRequest), "Content-Encoding", "gzip"), safedk_Request_method(originalRequest),
                 forceContentLength(gzip(safedk_Request_body(originalRequest)))));
-        return safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(chain, compressedRequest);
+        return safedk_Interceptor$Chain_proceed(chain, compressedRequest);
     }
 
     /**
@@ -51,7 +51,7 @@ public class GzipRequestInterceptor implements Interceptor {
     private RequestBody forceContentLength(final RequestBody requestBody) throws IOException {
         final Buffer buffer = safedk_Buffer_init();
         safedk_RequestBody_writeTo(requestBody, buffer);
-        return safedk_GzipRequestInterceptor$1_init_d1c3bf6abf5a644ae87c1c00318452e2(this, requestBody, buffer);
+        return safedk_GzipRequestInterceptor$1_init(this, requestBody, buffer);
     }
 
     /**
@@ -59,7 +59,7 @@ public class GzipRequestInterceptor implements Interceptor {
      * written.
      */
     private RequestBody gzip(final RequestBody body) {
-        return safedk_GzipRequestInterceptor$2_init_4cf17a54450232f113e534efe75373eb(this, body);
+        return safedk_GzipRequestInterceptor$2_init(this, body);
     }
 
     /**
@@ -78,7 +78,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return null;
     }
 
-    public static ForceContentLengthBody safedk_GzipRequestInterceptor$1_init_d1c3bf6abf5a644ae87c1c00318452e2(GzipRequestInterceptor gzipRequestInterceptor, RequestBody requestBody, Buffer buffer) {
+    public static ForceContentLengthBody safedk_GzipRequestInterceptor$1_init(GzipRequestInterceptor gzipRequestInterceptor, RequestBody requestBody, Buffer buffer) {
         Logger.d("OkHttp|SafeDK: Call> Lcom/androidnetworking/interceptors/GzipRequestInterceptor$1;-><init>(Lcom/androidnetworking/interceptors/GzipRequestInterceptor;Lokhttp3/RequestBody;Lokio/Buffer;)V");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure(
@@ -90,7 +90,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return null;
     }
 
-    public static GzipRequestBody safedk_GzipRequestInterceptor$2_init_4cf17a54450232f113e534efe75373eb(GzipRequestInterceptor gzipRequestInterceptor, RequestBody requestBody) {
+    public static GzipRequestBody safedk_GzipRequestInterceptor$2_init(GzipRequestInterceptor gzipRequestInterceptor, RequestBody requestBody) {
         Logger.d("OkHttp|SafeDK: Call> Lcom/androidnetworking/interceptors/GzipRequestInterceptor$2;-><init>(Lcom/androidnetworking/interceptors/GzipRequestInterceptor;Lokhttp3/RequestBody;)V");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure(
@@ -105,7 +105,7 @@ public class GzipRequestInterceptor implements Interceptor {
     /**
      * Exceptions from proceed, including IOException, reach the caller unchanged through rethrow.
      */
-    public static Response safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(Interceptor.Chain chain, Request request) {
+    public static Response safedk_Interceptor$Chain_proceed(Interceptor.Chain chain, Request request) {
         try {
             Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Interceptor$Chain;->proceed(Lokhttp3/Request;)Lokhttp3/Response;");
             if (DexBridge.isSDKEnabled("okhttp3")) {
@@ -122,7 +122,7 @@ public class GzipRequestInterceptor implements Interceptor {
         }
     }
 
-    public static Request safedk_Interceptor$Chain_request_be210d32cef8a17f7d59752b3f9bd7df(Interceptor.Chain chain) {
+    public static Request safedk_Interceptor$Chain_request(Interceptor.Chain chain) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Interceptor$Chain;->request()Lokhttp3/Request;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Interceptor$Chain;->request()Lokhttp3/Request;");
@@ -133,7 +133,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return null;
     }
 
-    public static Request safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(Request.Builder builder) {
+    public static Request safedk_Request$Builder_build(Request.Builder builder) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->build()Lokhttp3/Request;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request$Builder;->build()Lokhttp3/Request;");
@@ -144,7 +144,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return null;
     }
 
-    public static Request.Builder safedk_Request$Builder_header_f1516ddbbe820d2649b0772088ba696a(Request.Builder builder, String str, String str2) {
+    public static Request.Builder safedk_Request$Builder_header(Request.Builder builder, String str, String str2) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->header(Ljava/lang/String;Ljava/lang/String;)Lokhttp3/Request$Builder;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request$Builder;->header(Ljava/lang/String;Ljava/lang/String;)Lokhttp3/Request$Builder;");
@@ -155,7 +155,7 @@ public class GzipRequestInterceptor implements Interceptor {
         return null;
     }
 
-    public static Request.Builder safedk_Request$Builder_method_e05e90f2f234a90402ad760d7397ab87(Request.Builder builder, String str, RequestBody requestBody) {
+    public static Request.Builder safedk_Request$Builder_method(Request.Builder builder, String str, RequestBody requestBody) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->method(Ljava/lang/String;Lokhttp3/RequestBody;)Lokhttp3/Request$Builder;");
         if (DexBridge.isSDKEnabled("okhttp3")) {
             StartTimeStats.getInstance().startMeasure("okhttp3", "Lokhttp3/Request$Builder;->method(Ljava/lang/String;Lokhttp3/RequestBody;)Lokhttp3/Request$Builder;");

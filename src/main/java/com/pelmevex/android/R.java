@@ -21,12 +21,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$attr;-><clinit>()V");
-                safedk_R$attr_clinit_7dff56a8af6085ee53214bd6bd5c780a();
+                safedk_R$attr_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$attr;-><clinit>()V");
             }
         }
 
-        static void safedk_R$attr_clinit_7dff56a8af6085ee53214bd6bd5c780a() {}
+        static void safedk_R$attr_clinit() {}
     }
 
     public static final class color {
@@ -46,12 +46,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$color;-><clinit>()V");
-                safedk_R$color_clinit_35fb16d2cabf127b07462785d6458849();
+                safedk_R$color_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$color;-><clinit>()V");
             }
         }
 
-        static void safedk_R$color_clinit_35fb16d2cabf127b07462785d6458849() {}
+        static void safedk_R$color_clinit() {}
     }
 
     public static final class drawable {
@@ -83,12 +83,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$drawable;-><clinit>()V");
-                safedk_R$drawable_clinit_1c0530962f23d6fdaf329786aeaf74af();
+                safedk_R$drawable_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$drawable;-><clinit>()V");
             }
         }
 
-        static void safedk_R$drawable_clinit_1c0530962f23d6fdaf329786aeaf74af() {}
+        static void safedk_R$drawable_clinit() {}
     }
 
     public static final class id {
@@ -107,12 +107,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$id;-><clinit>()V");
-                safedk_R$id_clinit_6284a3733d4fcae6d07e72603505e47a();
+                safedk_R$id_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$id;-><clinit>()V");
             }
         }
 
-        static void safedk_R$id_clinit_6284a3733d4fcae6d07e72603505e47a() {}
+        static void safedk_R$id_clinit() {}
     }
 
     public static final class integer {
@@ -123,12 +123,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$integer;-><clinit>()V");
-                safedk_R$integer_clinit_6c528a7138c7f5c2cdb5244eee73ae06();
+                safedk_R$integer_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$integer;-><clinit>()V");
             }
         }
 
-        static void safedk_R$integer_clinit_6c528a7138c7f5c2cdb5244eee73ae06() {}
+        static void safedk_R$integer_clinit() {}
     }
 
     public static final class string {
@@ -168,12 +168,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$string;-><clinit>()V");
-                safedk_R$string_clinit_1ce1f2ce1f3307b09ff9dd7ece9add0f();
+                safedk_R$string_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$string;-><clinit>()V");
             }
         }
 
-        static void safedk_R$string_clinit_1ce1f2ce1f3307b09ff9dd7ece9add0f() {}
+        static void safedk_R$string_clinit() {}
     }
 
     public static final class style {
@@ -184,12 +184,12 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$style;-><clinit>()V");
-                safedk_R$style_clinit_9f231274263a98e9848c755201dbf7d8();
+                safedk_R$style_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$style;-><clinit>()V");
             }
         }
 
-        static void safedk_R$style_clinit_9f231274263a98e9848c755201dbf7d8() {}
+        static void safedk_R$style_clinit() {}
     }
 
     public static final class styleable {
@@ -212,14 +212,14 @@ public final class R {
             if (DexBridge.isSDKEnabled("com.pelmevex.android")) {
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.pelmevex.android", "Lcom/pelmevex/android/R$styleable;-><clinit>()V");
-                safedk_R$styleable_clinit_1702bf277536bc3f864d34889c4bd204();
+                safedk_R$styleable_clinit();
                 instance.stopMeasure("Lcom/pelmevex/android/R$styleable;-><clinit>()V");
             } else {
-                safedk_R$styleable_clinit_1702bf277536bc3f864d34889c4bd204();
+                safedk_R$styleable_clinit();
             }
         }
 
-        static void safedk_R$styleable_clinit_1702bf277536bc3f864d34889c4bd204() {
+        static void safedk_R$styleable_clinit() {
             AdsAttrs = new int[]{2130771968, 2130771969, 2130771970};
             AdsAttrs_adSize = 0;
             AdsAttrs_adSizes = 1;

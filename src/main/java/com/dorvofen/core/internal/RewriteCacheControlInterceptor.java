@@ -34,12 +34,12 @@ public class RewriteCacheControlInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         // Only the response is rewritten. The outgoing request goes through unchanged.
-        Response originalResponse = safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(chain,
-                safedk_Interceptor$Chain_request_be210d32cef8a17f7d59752b3f9bd7df(chain));
+        Response originalResponse = safedk_Interceptor$Chain_proceed(chain,
+                safedk_Interceptor$Chain_request(chain));
         // header() replaces any Cache-Control values the server sent. For example, age 60 and
         // stale 86400 give "max-age=60, only-if-cached, max-stale=86400".
-        return safedk_Response$Builder_build_7e8099ddb3ee1ddcdde46073cc285ce1(
-                safedk_Response$Builder_header_970874d0b67e4da0eedc2b7fab5a1043(
+        return safedk_Response$Builder_build(
+                safedk_Response$Builder_header(
                         safedk_Response_newBuilder(originalResponse),
                         "Cache-Control",
                         String.format("max-age=%d, only-if-cached, max-stale=%d",
@@ -48,7 +48,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
 
     // The wrappers below route okhttp calls through SafeDK, which logs and times them
     // and returns null when the okhttp3 SDK is disabled.
-    public static Response safedk_Interceptor$Chain_proceed_4425feed88b0de2f967e54123db7596f(Chain chain,
+    public static Response safedk_Interceptor$Chain_proceed(Chain chain,
             Request request) {
         try {
             Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Interceptor$Chain;->proceed(Lokhttp3/Request;)Lokhttp3/Response;");
@@ -71,7 +71,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
     /**
      * Same log, enabled check and timing pattern as the other wrappers, around chain.request().
      */
-    public static Request safedk_Interceptor$Chain_request_be210d32cef8a17f7d59752b3f9bd7df(Chain chain) {
+    public static Request safedk_Interceptor$Chain_request(Chain chain) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Interceptor$Chain;->request()Lokhttp3/Request;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -83,7 +83,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
         return request;
     }
 
-    public static Response safedk_Response$Builder_build_7e8099ddb3ee1ddcdde46073cc285ce1(Response.Builder builder) {
+    public static Response safedk_Response$Builder_build(Response.Builder builder) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response$Builder;->build()Lokhttp3/Response;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -95,7 +95,7 @@ public class RewriteCacheControlInterceptor implements Interceptor {
         return response;
     }
 
-    public static Response.Builder safedk_Response$Builder_header_970874d0b67e4da0eedc2b7fab5a1043(Response.Builder builder,
+    public static Response.Builder safedk_Response$Builder_header(Response.Builder builder,
             String name, String value) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Response$Builder;->header(Ljava/lang/String;Ljava/lang/String;)Lokhttp3/Response$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {

@@ -44,9 +44,9 @@ final class HttpHelper {
      */
     HttpHelper(String endpoint) {
         this.endpoint = endpoint;
-        httpClient = safedk_OkHttpClient$Builder_build_cde847420cbd06303771fbdea51e5daa(
-                safedk_OkHttpClient$Builder_addInterceptor_eed94c24f468590b4b08620843659847(
-                        safedk_OkHttpClient$Builder_init_ffb8020c117aff6c96255aebf92f6ab7(),
+        httpClient = safedk_OkHttpClient$Builder_build(
+                safedk_OkHttpClient$Builder_addInterceptor(
+                        safedk_OkHttpClient$Builder_init(),
                         new XAuthInterceptor()));
     }
 
@@ -58,11 +58,11 @@ final class HttpHelper {
     void doPost(String payload, Callback responseCallback) {
         RequestBody body = safedk_RequestBody_create(MEDIA_TYPE_JSON, payload);
 
-        Request request = safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(
-                safedk_Request$Builder_post_f7b7ceb0cda5da6f226a4eb41187a7c3(
-                        safedk_Request$Builder_addHeader_36c78498aee092d41f3b13b21e116328(
-                                safedk_Request$Builder_url_13237a11c6e80eb9902ec4d499544835(
-                                        safedk_Request$Builder_init_abf816e13d97595fc9a2d34c47d482f8(),
+        Request request = safedk_Request$Builder_build(
+                safedk_Request$Builder_post(
+                        safedk_Request$Builder_addHeader(
+                                safedk_Request$Builder_url(
+                                        safedk_Request$Builder_init(),
                                         endpoint),
                                 CONTENT_TYPE, CONTENT_TYPE_JSON),
                         body));
@@ -91,7 +91,7 @@ final class HttpHelper {
         return type;
     }
 
-    public static OkHttpClient.Builder safedk_OkHttpClient$Builder_addInterceptor_eed94c24f468590b4b08620843659847(OkHttpClient.Builder builder,
+    public static OkHttpClient.Builder safedk_OkHttpClient$Builder_addInterceptor(OkHttpClient.Builder builder,
             Interceptor interceptor) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/OkHttpClient$Builder;->addInterceptor(Lokhttp3/Interceptor;)Lokhttp3/OkHttpClient$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
@@ -109,7 +109,7 @@ final class HttpHelper {
      * The same disabled check applies to every wrapper that follows, so the builder chain in the
      * constructor and in doPost can yield null at any step.
      */
-    public static OkHttpClient safedk_OkHttpClient$Builder_build_cde847420cbd06303771fbdea51e5daa(OkHttpClient.Builder builder) {
+    public static OkHttpClient safedk_OkHttpClient$Builder_build(OkHttpClient.Builder builder) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/OkHttpClient$Builder;->build()Lokhttp3/OkHttpClient;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -121,7 +121,7 @@ final class HttpHelper {
         return client;
     }
 
-    public static OkHttpClient.Builder safedk_OkHttpClient$Builder_init_ffb8020c117aff6c96255aebf92f6ab7() {
+    public static OkHttpClient.Builder safedk_OkHttpClient$Builder_init() {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/OkHttpClient$Builder;-><init>()V");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -145,7 +145,7 @@ final class HttpHelper {
         return call;
     }
 
-    public static Request.Builder safedk_Request$Builder_addHeader_36c78498aee092d41f3b13b21e116328(Request.Builder builder,
+    public static Request.Builder safedk_Request$Builder_addHeader(Request.Builder builder,
             String name, String value) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->addHeader(Ljava/lang/String;Ljava/lang/String;)Lokhttp3/Request$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
@@ -159,7 +159,7 @@ final class HttpHelper {
         return result;
     }
 
-    public static Request safedk_Request$Builder_build_5022332062847c34cd7c7d26b73649ed(Request.Builder builder) {
+    public static Request safedk_Request$Builder_build(Request.Builder builder) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->build()Lokhttp3/Request;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -171,7 +171,7 @@ final class HttpHelper {
         return request;
     }
 
-    public static Request.Builder safedk_Request$Builder_init_abf816e13d97595fc9a2d34c47d482f8() {
+    public static Request.Builder safedk_Request$Builder_init() {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;-><init>()V");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
             return null;
@@ -183,7 +183,7 @@ final class HttpHelper {
         return builder;
     }
 
-    public static Request.Builder safedk_Request$Builder_post_f7b7ceb0cda5da6f226a4eb41187a7c3(Request.Builder builder,
+    public static Request.Builder safedk_Request$Builder_post(Request.Builder builder,
             RequestBody body) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->post(Lokhttp3/RequestBody;)Lokhttp3/Request$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {
@@ -197,7 +197,7 @@ final class HttpHelper {
         return result;
     }
 
-    public static Request.Builder safedk_Request$Builder_url_13237a11c6e80eb9902ec4d499544835(Request.Builder builder,
+    public static Request.Builder safedk_Request$Builder_url(Request.Builder builder,
             String url) {
         Logger.d("OkHttp|SafeDK: Call> Lokhttp3/Request$Builder;->url(Ljava/lang/String;)Lokhttp3/Request$Builder;");
         if (!DexBridge.isSDKEnabled("okhttp3")) {

@@ -102,11 +102,11 @@ public class b {
                 LocationBridge.monitorLocationAccess("com.iab.omid.library", intent, "onReceive");
                 StartTimeStats instance = StartTimeStats.getInstance();
                 instance.startMeasure("com.iab.omid.library", "Lcom/iab/omid/library/inmarket/b/b$1;->onReceive(Landroid/content/Context;Landroid/content/Intent;)V");
-                safedk_b$1_onReceive_2d8b87d4eef3cc6389b9e5d80bc28f97(context, intent);
+                safedk_b$1_onReceive(context, intent);
                 instance.stopMeasure("Lcom/iab/omid/library/inmarket/b/b$1;->onReceive(Landroid/content/Context;Landroid/content/Intent;)V");
             }
 
-            public void safedk_b$1_onReceive_2d8b87d4eef3cc6389b9e5d80bc28f97(Context context, Intent intent) {
+            public void safedk_b$1_onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     if ("android.intent.action.SCREEN_OFF".equals(safedk_Intent_getAction(intent))) {
                         // Screen off is applied at once; screen on waits for the device to be
