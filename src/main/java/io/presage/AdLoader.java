@@ -65,7 +65,6 @@ public final class AdLoader {
                 try {
                     AdResult result = AdLoader.getRequestFactory(AdLoader.this).requestAd(adUnitId, adConfig, campaignId);
                     if (result instanceof AdResultSuccess) {
-                        AdResponseParser parser = AdResponseParser.INSTANCE;
                         AdResponse response = AdResponseParser.parse(((AdResultSuccess) result).getPayload(), adUnitId);
                         // Ads are processed before the response is returned, so a failure here
                         // fails the whole load even though parsing succeeded.

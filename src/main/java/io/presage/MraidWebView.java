@@ -105,7 +105,6 @@ public final class MraidWebView extends WebView {
     }
 
     public void releaseImpl() {
-        AdSession adSession = AdSession.INSTANCE;
         // Unregisters by ad id before telling the adapter, so the adapter's onReleased callback
         // runs after the session has been removed.
         AdSession.unregister(this.ad.getId());
@@ -370,7 +369,6 @@ public final class MraidWebView extends WebView {
         if (DexBridge.startMeasureIfSDKEnabled("io.presage|Lio/presage/x;-><init>(Landroid/content/Context;Lio/presage/BriedeMelun;)V")) {
             this.ad = ad;
             this.showSdkCloseButton = true;
-            WebViewManager.Companion companion = WebViewManager.Companion;
             // The order matters: the manager must exist before the URL handler that takes it, and
             // the client must exist before setAdUnit and setWebViewClient use it.
             this.webViewManager = WebViewManager.Companion.getInstance(context);
