@@ -75,18 +75,17 @@ public class FailedLocLogger {
 
 
 	/**
-	 * Read-modify-write: the file is loaded, extended and rewritten in full; a null location is
-	 * ignored.
+	 * Read-modify-write on the shared executor, under the lock, so quick adds do not lose each
+	 * other: the file is loaded, extended and rewritten in full; a null location is ignored.
 	 */
 	public void addLocation(UserLocation location){
 		if (location != null){
-			final UserLocation newLocation = location;
 			ExecutorUtil.executeTask(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (lock) {
 						ArrayList<UserLocation> userLocation = getFailedLocationLocs();
-						userLocation.add(newLocation);
+						userLocation.add(location);
 						_save(userLocation);
 					}
 				}
@@ -95,19 +94,6 @@ public class FailedLocLogger {
 	}
 
 
-	/**
-	 * The write happens on the shared executor.
-	 */
-	private void save(final ArrayList<UserLocation> userLocations) {
-		ExecutorUtil.executeTask(new Runnable() {
-			@Override
-			public void run() {
-				_save(userLocations);
-			}
-		});
-	}
-
-	
 	private void _save(ArrayList<UserLocation> userlocations) {
 		try {
 			FileOutputStream fileOutputStream = inMarketFilesBridge.contextOpenFileOutput(context, FILENAME, Context.MODE_PRIVATE);
