@@ -267,6 +267,24 @@ public class LocationConnector {
         }
     }
 
+    private static void stopUpdates() {
+        // remove the location updates if the manager is active
+        if (mLocationManager != null && mLocationManagerListener != null) {
+            mLocationManager.removeUpdates(mLocationManagerListener);
+        }
+
+        try {
+            // Play Services updates are stopped too, whichever source delivered the
+            // result.
+            LocationServicesConnector.stopLocationListener();
+        } catch (NoClassDefFoundError e) {
+            /*
+             * This is a try catch in case the classloader does not
+             * contain the fused location provider apis.
+             */
+        }
+    }
+
     /**
      * @param resultLocation
      */
@@ -281,21 +299,7 @@ public class LocationConnector {
                     mTimerHandler.removeCallbacks(listener);
                 }
 
-                // remove the location updates if the manager is active
-                if (mLocationManager != null && mLocationManagerListener != null) {
-                    mLocationManager.removeUpdates(mLocationManagerListener);
-                }
-
-                try {
-                    // Play Services updates are stopped too, whichever source delivered the
-                    // result.
-                    LocationServicesConnector.stopLocationListener();
-                } catch (NoClassDefFoundError e) {
-                    /*
-                     * This is a try catch in case the classloader does not
-                     * contain the fused location provider apis.
-                     */
-                }
+                stopUpdates();
 
                 for (OnLocationReceivedListener listener : listeners) {
                     // Listeners run while the lock is held; one that calls back into this class
@@ -332,14 +336,7 @@ public class LocationConnector {
                     // remove this listener if it exists in the list
                     mListeners.remove(this);
                     if (mListeners.isEmpty()) {
-                        if (mLocationManager != null && mLocationManagerListener != null) {
-                            mLocationManager.removeUpdates(mLocationManagerListener);
-                        }
-                        try {
-                            LocationServicesConnector.stopLocationListener();
-                        } catch (NoClassDefFoundError e) {
-                            // No fused location provider apis in the classloader.
-                        }
+                        stopUpdates();
                     }
                 }
             }
