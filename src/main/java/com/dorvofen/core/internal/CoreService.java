@@ -524,9 +524,7 @@ public class CoreService extends Service {
         if (ids != null) {
             for (long id : ids) {
                 if (id > -1) {
-                    synchronized (CoreService.class) {
-                        mLastKnownSize++;
-                    }
+                    changeKnownSize(1);
                 }
             }
         }
@@ -561,11 +559,15 @@ public class CoreService extends Service {
         int diff = CoreFactory.getAnalyticsCache().deleteEventByIds(getApplicationContext(), indices);
         // The size is reduced by the number of rows the cache reports deleted, not by the number
         // of ids requested.
-        synchronized (CoreService.class) {
-            mLastKnownSize -= diff;
-        }
+        changeKnownSize(-diff);
     }
     
+    // Inserts and deletes run on several worker threads, so the count changes under the class
+    // lock, like mExecutionCount.
+    private static synchronized void changeKnownSize(int delta) {
+        mLastKnownSize += delta;
+    }
+
     private void addEventToDatabase(Event event) {
         if (event == null) {
             return;
@@ -574,9 +576,7 @@ public class CoreService extends Service {
         long id = CoreFactory.getAnalyticsCache().insertEvent(getApplicationContext(), event);
         // A non-negative id is treated as a successful insert.
         if (id > -1) {
-            synchronized (CoreService.class) {
-                mLastKnownSize++;
-            }
+            changeKnownSize(1);
         }
     }
     
