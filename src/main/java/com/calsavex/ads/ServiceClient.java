@@ -42,10 +42,11 @@ public class ServiceClient {
     }
 
     /**
-     * Every call carries the app id, the device's properties and the consent state not yet sent.
+     * Every call carries the app id, the device's properties and the consent state not yet sent;
+     * a consent change that a failed call carried is sent again with the next call.
      */
     private void call(String action, String appId, final JSONObject body, final ServiceResponseListener listener) throws DioSdkInternalException {
-        Controller controller = Controller.getInstance();
+        final Controller controller = Controller.getInstance();
         try {
             body.put("action", action).put("app", appId)
                     .put("device", new JSONObject(controller.deviceDescriptor.getProps()))
@@ -73,6 +74,7 @@ public class ServiceClient {
                         @Override
                         public void run() {
                             if (code != HttpURLConnection.HTTP_OK) {
+                                keepUnsentConsent(controller, body);
                                 listener.onErrorResponse(String.valueOf(code), answer);
                                 return;
                             }
@@ -87,11 +89,19 @@ public class ServiceClient {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            keepUnsentConsent(controller, body);
                             listener.onError("noConnection", e.getLocalizedMessage());
                         }
                     });
                 }
             }
         }).start();
+    }
+
+    private static void keepUnsentConsent(Controller controller, JSONObject body) {
+        JSONObject consent = body.optJSONObject("consent");
+        if (consent != null && consent.optBoolean("changed")) {
+            controller.getConsentManager().keepUnsent();
+        }
     }
 }

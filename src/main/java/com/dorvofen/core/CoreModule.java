@@ -30,7 +30,8 @@ public abstract class CoreModule {
 
     /**
      * The preferences file name and key are the decimal hash codes of fixed strings. Changing
-     * either string moves the record, and every existing install would then look fresh.
+     * either string moves the record, and every existing install would then look fresh. Each
+     * module keeps its own record: the key is followed by the module's package name.
      */
     private static final String PREFS_MODULE_DATA = String.valueOf("com.dorvofen.core.CoreModule!".hashCode());
     private static final String SP_MODULE_VERSION = String.valueOf("com.dorvofen.core.CoreModule!_moduleVersion"
@@ -158,7 +159,7 @@ public abstract class CoreModule {
         // The flags are recomputed and the stored record is overwritten on every call. Calling
         // this twice in one run clears the update flag on the second call. The core-level flags
         // passed in are not used here.
-        boolean[] checks = checkForUpdateFlags(context, mModuleVersionCode);
+        boolean[] checks = checkForUpdateFlags(context, mPackageName, mModuleVersionCode);
         mIsFreshModuleInstall = checks[0];
         mModuleUpdated = checks[1];
     }
@@ -200,18 +201,19 @@ public abstract class CoreModule {
      * Check for updates, this detection method uses the shared preferences as a record of the last known version of the SDK. This class manages this record automatically.
      *
      * @param context     The required Android context.
+     * @param packageName The package name of the module whose record is checked.
      * @param versionCode The SDK version.
      * @return Index 0 of the array will contain true if this is a fresh install. Index 1 will contain true if this is a recent update.
      */
-    static boolean[] checkForUpdateFlags(Context context, String versionCode) {
+    static boolean[] checkForUpdateFlags(Context context, String packageName, String versionCode) {
         // A null stored value means no version was ever recorded in these preferences, which marks
         // a fresh install. An empty string is stored as-is and counts as an earlier install.
-        String appRecordedVersionCode = getStoredApplicationVersionCode(context);
+        String appRecordedVersionCode = getStoredApplicationVersionCode(context, packageName);
         boolean isFreshInstall = appRecordedVersionCode == null;
 
         // The running version is written before the comparison, so the update flag is true only on
         // the first run after a change. On the next run the stored and running codes match.
-        storeApplicationVersionCode(context, versionCode);
+        storeApplicationVersionCode(context, packageName, versionCode);
 
         boolean isUpdated = false;
         if (isFreshInstall) {
@@ -237,7 +239,7 @@ public abstract class CoreModule {
 
                     // This repeats the write already done above, so removing it leaves the stored
                     // value unchanged.
-                    storeApplicationVersionCode(context, versionCode);
+                    storeApplicationVersionCode(context, packageName, versionCode);
                     break;
                 }
             }
@@ -258,23 +260,25 @@ public abstract class CoreModule {
     /**
      * Get the stored application version code.
      *
-     * @param context The required Android context.
+     * @param context     The required Android context.
+     * @param packageName The package name of the module.
      */
-    static String getStoredApplicationVersionCode(Context context) {
+    static String getStoredApplicationVersionCode(Context context, String packageName) {
         SharedPreferences settings = Utils.getSharedPreferences(context, PREFS_MODULE_DATA);
-        return settings.getString(SP_MODULE_VERSION, null);
+        return settings.getString(SP_MODULE_VERSION + packageName, null);
     }
 
     /**
      * Store new application version code.
      *
      * @param context     The required Android context.
+     * @param packageName The package name of the module.
      * @param versionCode The SDK version.
      */
-    static void storeApplicationVersionCode(Context context, String versionCode) {
+    static void storeApplicationVersionCode(Context context, String packageName, String versionCode) {
         SharedPreferences preferences = Utils.getSharedPreferences(context, PREFS_MODULE_DATA);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(SP_MODULE_VERSION, versionCode);
+        editor.putString(SP_MODULE_VERSION + packageName, versionCode);
         // commit() writes synchronously, so the record is on disk before the update check returns.
         editor.commit();
     }

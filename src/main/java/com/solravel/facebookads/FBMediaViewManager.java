@@ -1,6 +1,7 @@
 package com.solravel.facebookads;
 
 import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
@@ -20,11 +21,11 @@ public class FBMediaViewManager extends SimpleViewManager<MediaView> {
   @Override
   protected MediaView createViewInstance (ThemedReactContext ctx) {
     MediaView view = new MediaView(ctx);
-    // The media view takes the native ad recorded by FBNativeAdView, and the record is cleared so
-    // the next media view waits for the next ad.
-    if (FBNativeAdView.sLatestNativeAd != null) {
-      view.setNativeAd(FBNativeAdView.sLatestNativeAd);
-      FBNativeAdView.sLatestNativeAd = null;
+    // The media view takes the oldest native ad queued by FBNativeAdView, so the next media view
+    // gets the next ad.
+    NativeAd nativeAd = FBNativeAdView.sPendingNativeAds.poll();
+    if (nativeAd != null) {
+      view.setNativeAd(nativeAd);
     }
     return view;
   }

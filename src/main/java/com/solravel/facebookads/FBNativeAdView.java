@@ -12,6 +12,9 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 
+import java.util.LinkedList;
+import java.util.Queue;
+
 /**
  * Native ad view built by its manager, so the default view constructor is not provided.
  */
@@ -23,10 +26,10 @@ public class FBNativeAdView extends AdView {
   private static final String TEST_NATIVE_ADID = "YOUR_TEST_NATIVE_PLACEMENT_ID";
 
   /**
-   * Shared across all native views: holds the most recently created ad and is overwritten by each
-   * getNext on any view.
+   * Shared across all native views: the ads created and not yet taken by a media view, oldest
+   * first. A torn-down ad leaves the queue.
    */
-  public static NativeAd sLatestNativeAd;
+  public static final Queue<NativeAd> sPendingNativeAds = new LinkedList<>();
 
   @SuppressWarnings("FieldCanBeLocal")
   private NativeAd mNativeAd;
@@ -91,8 +94,8 @@ public class FBNativeAdView extends AdView {
   protected NativeAd __createNativeAd (String placement) {
     NativeAd nativeAd = new NativeAd(getContext(), placement);
     nativeAd.setAdListener(new FacebookNativeAdListener());
-    // Recorded statically so other views can reach the ad just created.
-    sLatestNativeAd = nativeAd;
+    // Queued statically so the next media view can reach the ad just created.
+    sPendingNativeAds.add(nativeAd);
     return nativeAd;
   }
 
@@ -102,6 +105,7 @@ public class FBNativeAdView extends AdView {
 
   protected void __tearDownNativeAd (NativeAd nativeAd) {
     if (nativeAd != null) {
+      sPendingNativeAds.remove(nativeAd);
       nativeAd.destroy();
     }
   }

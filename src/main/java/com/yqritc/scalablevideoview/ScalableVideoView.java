@@ -166,11 +166,15 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     private void safedk_ScalableVideoView_initializeMediaPlayer() {
         // The first call creates the player and registers this view for video size and surface
         // callbacks, once only. Surface callbacks therefore only arrive after a data source has
-        // been set for the first time.
+        // been set for the first time. A player created after a release while the texture is
+        // still available gets its surface here, since no new available callback comes.
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnVideoSizeChangedListener(this);
             setSurfaceTextureListener(this);
+            if (isAvailable()) {
+                mMediaPlayer.setSurface(new Surface(getSurfaceTexture()));
+            }
         } else {
             // A reused player is reset to the idle state, which MediaPlayer requires before a new
             // data source can be set.
@@ -384,9 +388,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     public void safedk_ScalableVideoView_setScalableType(ScalableType scalableType) {
         // The type is kept even if nothing is loaded yet, and is applied on the next size report.
         this.mScalableType = scalableType;
-        // Re-scales at once with the current video size. This needs an existing player, and it
-        // applies no transform while the size is still 0.
-        scaleVideoSize(getVideoWidth(), getVideoHeight());
+        // Re-scales at once with the current video size when a player exists, and applies no
+        // transform while the size is still 0.
+        if (mMediaPlayer != null) {
+            scaleVideoSize(getVideoWidth(), getVideoHeight());
+        }
     }
 
     // Below all methods are basically delegated to MediaPlayer

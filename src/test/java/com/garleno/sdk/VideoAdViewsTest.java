@@ -91,10 +91,12 @@ public class VideoAdViewsTest {
   public void trackerInjectsTheOmidScriptAndWebViewVerificationTags() {
     AdItem item = new AdItem(VIDEO, null, Arrays.asList(
         new AdItem.VerificationVendor("v1", "https://127.0.0.1/verify.js", "", AdItem.VerificationEnvironment.WebView),
+        new AdItem.VerificationVendor("v3", "https://127.0.0.1/check.js", "k=1", AdItem.VerificationEnvironment.WebView),
         new AdItem.VerificationVendor("v2", "https://127.0.0.1/native.js", "", AdItem.VerificationEnvironment.NativeVideo)));
     StringBuilder html = new StringBuilder("<html><body><p>ad</p></body></html>");
     OmidTracker.getInstance().injectOmsdkScript(RuntimeEnvironment.getApplication(), html, item);
     assertTrue(html.toString().startsWith("<html><script type=\"text/javascript\">// Stand-in"));
-    assertTrue(html.toString().endsWith("<p>ad</p><script type=\"text/javascript\" src=\"https://127.0.0.1/verify.js\"></script></body></html>"));
+    assertTrue(html.toString().endsWith("<p>ad</p><script type=\"text/javascript\" src=\"https://127.0.0.1/verify.js\"></script>"
+        + "<script type=\"text/javascript\" src=\"https://127.0.0.1/check.js\">k=1</script></body></html>"));
   }
 }

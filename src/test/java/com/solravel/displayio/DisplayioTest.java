@@ -14,6 +14,7 @@ import com.calsavex.ads.AdProvider;
 import com.calsavex.ads.AdRequest;
 import com.calsavex.ads.BannerPlacement;
 import com.calsavex.ads.Controller;
+import com.calsavex.ads.ServiceClient;
 import com.calsavex.ads.ads.Ad;
 import com.calsavex.ads.ads.AdUnit;
 import com.calsavex.ads.ads.BannerAdContainer;
@@ -22,6 +23,7 @@ import com.calsavex.ads.consent.ConsentState;
 import com.calsavex.ads.exceptions.DioSdkException;
 import com.calsavex.ads.listeners.AdLoadListener;
 import com.calsavex.ads.listeners.AdRequestListener;
+import com.calsavex.ads.listeners.ServiceResponseListener;
 import com.solravel.host.Host;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.LinkedList;
 
 /** The display.io modules and SDK jobs, driven from the start as a host script drives them. */
@@ -122,6 +125,13 @@ public class DisplayioTest {
     assertEquals(1234L, flushed.getLong("lastChangedTs"));
     assertEquals("{\"state\":\"GRANTED\",\"changed\":false}", consent.getAndFlush().toString());
     assertEquals(ConsentState.GRANTED, new ConsentIManager(host.top()).getState());
+    consent.set(ConsentState.DENIED, "no thanks", 5678L);
+    // the server refuses an ad call for a placement it doesn't have: the change is sent again
+    new ServiceClient("http://127.0.0.1:18086/srv").requestAds("6494", "9999", new JSONObject(),
+        (ServiceResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {ServiceResponseListener.class}, (proxy, method, args) -> null));
+    host.run("wait 300");
+    assertEquals("no thanks", consent.getAndFlush().getString("wording"));
     SharedPreferences iab = PreferenceManager.getDefaultSharedPreferences(host.top());
     iab.edit().putString("IABConsent_ConsentString", "BOconsent").commit();
     assertEquals("BOconsent", consent.getIabConsentProps().getString("IABConsent_ConsentString"));

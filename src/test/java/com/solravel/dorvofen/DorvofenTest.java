@@ -1,6 +1,7 @@
 package com.solravel.dorvofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvofen.advertising.PwAdLoader;
+import com.dorvofen.advertising.PwAdvertisingModule;
 import com.dorvofen.advertising.PwLandingPageAd;
 import com.dorvofen.advertising.PwNativeAd;
 import com.dorvofen.advertising.PwVideoInterstitialAd;
@@ -23,6 +25,7 @@ import com.dorvofen.advertising.internal.AdResponseException;
 import com.dorvofen.advertising.internal.NativeAdResponse;
 import com.dorvofen.advertising.internal.cache.DorvofenAdsCache;
 import com.dorvofen.core.AnalyticsUtils;
+import com.dorvofen.core.PwCoreModule;
 import com.dorvofen.core.internal.CoreService;
 import com.dorvofen.core.internal.Event;
 import com.solravel.host.Host;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +163,10 @@ public class DorvofenTest {
     assertTrue(calls.toString(), calls.contains("videoInterstitialDidLoad") && calls.contains("onCacheCompleted")
         && calls.get(calls.size() - 1).equals("videoInterstitialDidClose"));
     assertTrue(DorvofenServer.requests.contains("GET /track?zone=888&user_id=&event=complete"));
+    // the precache stream was read to its end and closed, and its url left the precache list
+    Field precaching = Class.forName("com.dorvofen.advertising.internal.cache.PrecacheRunnable").getDeclaredField("precacheList");
+    precaching.setAccessible(true);
+    assertEquals("[]", String.valueOf(precaching.get(null)));
   }
 
   @Test
@@ -194,6 +202,11 @@ public class DorvofenTest {
   public void advertisingModuleValidatesTheManifestAndSaysSo() throws Exception {
     Host host = new Host().boot();
     await(host, () -> "PwAdvertising module was set up properly!".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(PwCoreModule.getInstance().isFreshModuleInstall() && PwAdvertisingModule.getInstance().isFreshModuleInstall());
+    // started again: each module finds its own version recorded, so neither is fresh or updated
+    new Host().boot();
+    assertFalse(PwCoreModule.getInstance().isFreshModuleInstall() || PwCoreModule.getInstance().isModuleUpdated()
+        || PwAdvertisingModule.getInstance().isFreshModuleInstall() || PwAdvertisingModule.getInstance().isModuleUpdated());
   }
 
   @Test

@@ -79,11 +79,15 @@ public class FacebookAdsTest {
   }
 
   @Test
-  public void mediaViewShowsTheNativeAdCreatedJustBeforeIt() throws Exception {
+  public void eachMediaViewShowsTheNextNativeAdInCreationOrder() throws Exception {
+    // native views of earlier tests stay mounted with their ads queued
+    FBNativeAdView.sPendingNativeAds.clear();
     Host host = play(
         "view FBNativeAdAndroid {\"placement\":\"p1\"}",
         "view FBMediaView {}",
         "view FBNativeAdAndroid {\"placement\":\"p2\"}",
+        "view FBNativeAdAndroid {\"placement\":\"p3\"}",
+        "view FBMediaView {}",
         "view FBMediaView {}");
     ViewGroup content = host.top().findViewById(android.R.id.content);
     List<String> media = new ArrayList<>();
@@ -92,7 +96,7 @@ public class FacebookAdsTest {
         media.add(String.valueOf(((TextView) ((MediaView) content.getChildAt(i)).getChildAt(0)).getText()));
       }
     }
-    assertEquals("[p1, p2]", media.toString());
+    assertEquals("[p1, p2, p3]", media.toString());
   }
 
   @Test

@@ -117,11 +117,12 @@ public class InMarketTest {
   public void enteringAStoreShowsTheEngagementUntilItIsClosed() throws Exception {
     Host host = play(START, "wait 6000", "location 40.7130 -74.0060", "wait 5000", "page finished",
         "page go m2m://interstitial/didFinishPreload", "page go m2m://interstitial/didFinishPrepareToShow",
-        "page go m2m://interstitial/didFinishShow", "back", "wait 6500");
+        "page go m2m://interstitial/didFinishShow", "back", "back", "wait 6500");
     assertTrue(requests("/location/loc").contains("\"latitude\":40.713"));
     assertTrue(requests("/location/notify").contains("\"location_id\":\"1001\""));
     String out = String.join("\n", host.out);
     assertTrue(out, out.matches("(?s).*screen com.nortafen.m2m.internal.webview.M2MWebViewActivity .*event inmarket_showing .*event inmarket_dismissed .*"));
+    assertEquals(1, host.lines("event inmarket_dismissed").size());
   }
 
   @Test

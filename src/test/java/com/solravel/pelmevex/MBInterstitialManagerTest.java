@@ -92,6 +92,8 @@ public class MBInterstitialManagerTest {
     command.put("id", raise(host, command).getString("id")).put("kind", "Method").put("name", "getSession");
     JSONObject session = raise(host, command).getJSONObject("result");
     assertEquals("YOUR_PELMEVEX_APP_ID", session.getString("appid"));
+    assertEquals("class com.pelmevex.android.adviewfuncs.DelegateFuncs",
+        raise(host, command.put("name", "getClass")).getString("result"));
     assertFalse(raise(host, command.put("name", "noSuchMethod")).getBoolean("is_valid"));
   }
 

@@ -29,6 +29,7 @@ public class ScalableVideoViewTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(5000, 0));
     ScalableVideoView view = new ScalableVideoView(RuntimeEnvironment.getApplication(),
         Robolectric.buildAttributeSet().addAttribute(R.attr.scalableType, "centerCrop").build());
+    new ScalableVideoView(RuntimeEnvironment.getApplication()).setScalableType(ScalableType.FIT_CENTER);
     view.setDataSource(clip);
     view.prepare();
     view.start();

@@ -94,6 +94,17 @@ public class ConsentIManager {
         return jsonObject;
     }
 
+    /**
+     * Marks the state as changed again after a flushed change did not reach the server, so the
+     * next getAndFlush reports it.
+     */
+    public void keepUnsent() {
+        changed = true;
+        prefs.edit()
+                .putBoolean("consentChanged", true)
+                .apply();
+    }
+
     private ConsentState parseState(String stateName) {
         ConsentState state;
 

@@ -30,12 +30,14 @@ class ScriptTagBuilder {
   @NonNull
   private String buildScriptTag(@NonNull h verificationScript) {
     String scriptContent = safedk_getScriptContent(verificationScript);
-    // A null script content becomes an empty string here rather than the text "null". The URL is
-    // concatenated through string conversion, so a null URL would appear as "null".
+    // The src attribute holds the URL alone; the verification parameters stand as the tag's text,
+    // where the loaded script can read them. A null script content becomes an empty string here
+    // rather than the text "null". The URL is concatenated through string conversion, so a null URL
+    // would appear as "null".
     return "<script type=\"text/javascript\" src=\"" +
-           safedk_getScriptUrl(verificationScript) +
+           safedk_getScriptUrl(verificationScript) + "\">" +
            (scriptContent == null ? "" : scriptContent) +
-           "\"></script>";
+           "</script>";
   }
 
 

@@ -73,7 +73,7 @@ public class Adloader {
                 	// createAdServerURL throws a NullPointerException.
                 	AdSourceProvider defaultProvider = getAdSourceProvider();
                 	String localUrl = createAdServerURL(defaultProvider, event, zone);
-                	String response = getResponseFromAdServer(zone, defaultProvider);
+                	String response = getResponseFromAdServer(event, defaultProvider);
                 	String redirectResponse = getRedirectResponse(response);
                 	checkIfResponseIsHTMLorJSON(redirectResponse);    			
                 	getAndputIDsFromResponse();
@@ -102,9 +102,11 @@ public class Adloader {
 		return defaultProvider.getUrl(developerCode, zoneName);
 	}
 
-	private String getResponseFromAdServer(String zoneName, AdSourceProvider defaultProvider) {
-		TrackerManager.getInstance().postEvent("OnAdRequested", "", null);
-		return defaultProvider.getAd(manifest.getDeveloper().getCode(), zoneName);
+	private String getResponseFromAdServer(AdLoadRequestEvent event, AdSourceProvider defaultProvider) {
+		// The request's own state carries its zone and property, which another zone's load may
+		// already have replaced in the shared macros when the tracker runs.
+		TrackerManager.getInstance().postEvent("OnAdRequested", "", AdStateFactory.getInstance().createNull(event));
+		return defaultProvider.getAd(manifest.getDeveloper().getCode(), event.getZone());
 	}
 
 	private String getRedirectResponse(String response) {
@@ -242,10 +244,12 @@ public class Adloader {
 			return false;
 		}
 		if(DEFAULT_TYPE.equals(adType)) {
+			// A default ad is valid without a creative id: processAd runs the backfill workflow
+			// registered for its type.
 			Loggy.service("default ad detected using type field. invoking backfill workflow.");
 			AdState state = AdStateFactory.getInstance().createDefault(event);
 			state.setHtml(HTML);
-			return false;
+			return true;
 		}
 		if(creativeID == null) {
 			Loggy.service("could not extract creative id");

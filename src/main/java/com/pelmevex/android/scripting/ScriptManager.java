@@ -165,7 +165,7 @@ public class ScriptManager
 	        	{
 	        		Field fld = ReflectHelper.fromClassName(nsType.getFullTypeName()).getField(command.getName());
 		        	Object result = fld.get(instance);
-		    		retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : \"" + result + "\", \"is_valid\" : true }";
+		    		retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : " + JSONObject.quote(String.valueOf(result)) + ", \"is_valid\" : true }";
 	        	}
 	        	catch( Exception ex )
 	        	{
@@ -295,7 +295,9 @@ public class ScriptManager
 	    				}
 	    				else
 	    				{
-		    				sResult = result.toString();
+		    				// Numbers and booleans stand as they are; anything else is a JSON string.
+		    				sResult = result instanceof Number || result instanceof Boolean
+		    						? result.toString() : JSONObject.quote(result.toString());
 		    				Loggy.script("result=" + sResult);
 	    				}
 	    				retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" :" + sResult + ", \"is_valid\" : true }";

@@ -19,6 +19,7 @@ public class WorkflowRegistry {
 		workflows.put("pelmevex", assets);
 		workflows.put("html", assets);
 		workflows.put(MediationSource.TYPE, assets);
+		workflows.put("default", assets);
 	}
 
 	public static WorkflowRegistry getInstance() {

@@ -81,16 +81,20 @@ public class PelmevexRulesTest {
   @Test
   public void adTypeComesFromTheHtmlCommentElseFromTheCreativeId() throws Exception {
     String base = serve(uri -> uri.contains("%2Fz1") || uri.contains("/z1")
-        ? "<!-- type=\"html\" -->\n<p>\"crid\":\"7\"</p>" : "<p>\n\"crid\":\"8\"</p>");
+        ? "<!-- type=\"html\" -->\n<p>\"crid\":\"7\"</p>" : uri.contains("z3")
+        ? "<!-- type=\"default\" -->\n<p>backfill</p>" : "<p>\n\"crid\":\"8\"</p>");
     StorageManagerImpl.getInstance(RuntimeEnvironment.getApplication());
     Manifest manifest = new Manifest();
     manifest.read(new JSONObject(manifest(base)));
     new Adloader(manifest).downloadAd("z1");
     new Adloader(manifest).downloadAd("z2");
-    for (int i = 0; i < 100 && Macros.getInstance().getStateForZone("z2") == null; i++) Thread.sleep(50);
-    for (int i = 0; i < 100 && Macros.getInstance().getStateForZone("z1") == null; i++) Thread.sleep(50);
+    new Adloader(manifest).downloadAd("z3");
+    for (String zone : new String[] {"z1", "z2", "z3"}) {
+      for (int i = 0; i < 100 && Macros.getInstance().getStateForZone(zone) == null; i++) Thread.sleep(50);
+    }
     assertEquals("html", Macros.getInstance().getStateForZone("z1").getType());
     assertEquals("pelmevex", Macros.getInstance().getStateForZone("z2").getType());
+    assertEquals("default", Macros.getInstance().getStateForZone("z3").getType());
   }
 
   @Test

@@ -76,6 +76,16 @@ class PrecacheRunnable implements Runnable {
                         addToPrecacheList(originalUrl);
                     }
                 }
+                // The stream is read to its end, which comes once the proxy has served the whole
+                // file or has given up on a failed download. Either way the stream is then closed
+                // and the url leaves the precache list, so a later precache can start.
+                try {
+                    byte[] buffer = new byte[8192];
+                    while (inStream.read(buffer) != -1) {
+                    }
+                } finally {
+                    new CloseRunnable().run();
+                }
             }
         } catch (IOException e) {
             PwLog.w(TAG, e.getMessage());

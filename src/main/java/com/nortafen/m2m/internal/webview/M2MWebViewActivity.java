@@ -311,8 +311,10 @@ public class M2MWebViewActivity extends Activity {
                 // Post the end of the dismiss
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     // dismissSuccess sets finishedLoadAt to null, so if the page confirmed the
-                    // dismissal during the wait, this delayed finish is skipped.
-                    if (finishedLoadAt != null) {
+                    // dismissal during the wait, this delayed finish is skipped. It is skipped too
+                    // once the activity is finishing: an earlier back or the page's removal has
+                    // already run the finish.
+                    if (finishedLoadAt != null && !isFinishing()) {
                         andFin(true);
                     }
                 }, timeLeft);

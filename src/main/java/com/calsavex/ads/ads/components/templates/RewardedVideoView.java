@@ -145,8 +145,11 @@ public class RewardedVideoView extends InteractiveViewVideo {
 
     @Override
     public void startVideo(double videoLength) {
-        // The overlay is added only for a non-empty reward name, and stays invisible until the
-        // video finishes. Unlike the parent, this start does not check videoUri for null.
+        // As in the parent, nothing starts without a video. The overlay is added only for a
+        // non-empty reward name, and stays invisible until the video finishes.
+        if (videoUri == null)
+            return;
+
         if (rewardName != null && !rewardName.isEmpty()) {
             styleRewardText();
 
